@@ -1,0 +1,63 @@
+package com.evdetra.browser.core.base;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.e.b.b_2;
+import com.evdetra.browser.BrowserApp;
+import com.evdetra.browser.core.theme.ThemeConfig;
+
+public class TButton extends Button {
+
+    /**
+     * Package-private so TButtonMembersInjector in this package can assign it.
+     */
+    b_2 bus;
+    public TButton(Context context) {
+        super(context);
+        setupTheme();
+    }
+
+    public TButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupTheme();
+    }
+
+    public TButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setupTheme();
+    }
+
+    /**
+     * If injection or registration throws, the exception is only printed and the initial text
+     * color is not applied.
+     */
+    private void setupTheme(){
+        try{
+            BrowserApp.getComponent().inject(this);
+            bus.a(themeSubscriber);
+            applyTheme(ThemeConfig.CurrentTheme.isNightMode());
+        }catch(Exception ex){ex.printStackTrace();}
+    }
+
+    public void applyTheme(boolean night){
+        if(night){
+            setTextColor(Color.rgb(200, 200, 200));
+        }else{
+            setTextColor(Color.rgb(50, 50, 50));
+        }
+    }
+
+    /**
+     * Field initializers run before the constructor body, so this is set when setupTheme registers
+     * it.
+     */
+    private Object themeSubscriber = new Object(){
+        @com.e.b.h
+        public void changeTheme(ThemeConfig.ThemeChangedEvent event){
+            applyTheme(event.isNightMode());
+        }
+    };
+}

@@ -1,0 +1,64 @@
+package com.evdetra.browser.core.base;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.e.b.b_2;
+import com.e.b.h;
+import com.evdetra.browser.BrowserApp;
+import com.evdetra.browser.core.theme.ThemeConfig;
+
+public class TLinearLayout extends LinearLayout {
+
+    /**
+     * Package-private so TLinearLayoutMembersInjector in this package can assign it.
+     */
+    b_2 bus;
+
+    public TLinearLayout(Context context) {
+        super(context);
+        setupTheme();
+    }
+
+    public TLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupTheme();
+    }
+
+    public TLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setupTheme();
+    }
+
+    /**
+     * A failure here is only printed; the view then keeps its default background.
+     */
+    private void setupTheme(){
+        try{
+            BrowserApp.getComponent().inject(this);
+            bus.a(themeSubscriber);
+            applyTheme(ThemeConfig.CurrentTheme.isNightMode());
+        }catch(Exception ex){ex.printStackTrace();}
+    }
+
+    /**
+     * Also called from the constructor, so overrides such as TSearchLinearLayout's run before
+     * subclass fields are initialized.
+     */
+    public void applyTheme(boolean night){
+        if(night){
+            this.setBackgroundColor(Color.rgb(0, 0, 0));
+        }else{
+            this.setBackgroundColor(Color.WHITE);
+        }
+    }
+
+    private Object themeSubscriber = new Object(){
+        @h
+        public void changeTheme(ThemeConfig.ThemeChangedEvent event){
+            applyTheme(event.isNightMode());
+        }
+    };
+}

@@ -1,0 +1,73 @@
+package com.evdetra.browser.core.base;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.e.b.b_2;
+import com.e.b.h;
+import com.evdetra.browser.BrowserApp;
+import com.evdetra.browser.core.theme.ThemeConfig;
+
+public class TRelatedLayout extends RelativeLayout {
+
+    /**
+     * Package-private so TRelatedLayoutMembersInjector in this package can assign it.
+     */
+    b_2 bus;
+
+    public TRelatedLayout(Context context) {
+        super(context);
+        setupTheme();
+    }
+
+    public TRelatedLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupTheme();
+    }
+
+    public TRelatedLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setupTheme();
+    }
+
+    /**
+     * A failure here is only printed; the view then keeps its default background.
+     */
+    private void setupTheme(){
+        try{
+            BrowserApp.getComponent().inject(this);
+            bus.a(themeSubscriber);
+            applyTheme(ThemeConfig.CurrentTheme.isNightMode());
+        }catch(Exception ex){ex.printStackTrace();}
+    }
+
+    public void applyTheme(boolean night){
+        if(night){
+            this.setBackgroundColor(Color.rgb(0, 0, 0));
+        }else{
+            this.setBackgroundColor(Color.WHITE);
+        }
+    }
+
+    public void applyStatus(int left, int right){
+
+    }
+
+    /**
+     * Handles theme and status events; status values go to applyStatus, which subclasses can
+     * override.
+     */
+    private Object themeSubscriber = new Object(){
+        @h
+        public void changeTheme(ThemeConfig.ThemeChangedEvent event){
+            applyTheme(event.isNightMode());
+        }
+
+        @h
+        public void findStatus(ThemeConfig.StatusChangedEvent event){
+            applyStatus(event.getFirst(), event.getSecond());
+        }
+    };
+}

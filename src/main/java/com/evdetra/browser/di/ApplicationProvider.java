@@ -1,0 +1,31 @@
+package com.evdetra.browser.di;
+
+import android.app.Application;
+
+public final class ApplicationProvider implements b.a.a_2<Application> {
+    private final AppModule module;
+
+    public ApplicationProvider(AppModule module) {
+        // Checked only when assertions are enabled. Otherwise a null module fails later, with a
+        // NullPointerException on the first b() call.
+        assert module != null;
+        this.module = module;
+    }
+
+    @Override
+    public Application b() {
+        return provideApplication();
+    }
+
+    public Application provideApplication() {
+        Application provided = module.getApplication();
+        if (provided == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+        }
+        return provided;
+    }
+
+    public static b.a.a_2<Application> create(AppModule module) {
+        return new ApplicationProvider(module);
+    }
+}

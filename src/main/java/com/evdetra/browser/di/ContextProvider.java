@@ -1,0 +1,31 @@
+package com.evdetra.browser.di;
+
+import android.content.Context;
+
+public final class ContextProvider implements b.a.a_2<Context> {
+    private final AppModule module;
+
+    public ContextProvider(AppModule module) {
+        assert module != null;
+        this.module = module;
+    }
+
+    @Override
+    public Context b() {
+        return provideContext();
+    }
+
+    public Context provideContext() {
+        // Calls getApplicationContext on every request. This provider keeps no context of its own,
+        // only the module.
+        Context provided = module.getContext();
+        if (provided == null) {
+            throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
+        }
+        return provided;
+    }
+
+    public static b.a.a_2<Context> create(AppModule module) {
+        return new ContextProvider(module);
+    }
+}

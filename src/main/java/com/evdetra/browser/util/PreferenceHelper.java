@@ -1,0 +1,113 @@
+package com.evdetra.browser.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.a.p;
+
+public class PreferenceHelper {
+    private SharedPreferences prefs;
+    private String defaultValue ="";
+
+    public PreferenceHelper(Context context) {
+        try {
+            prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getInt(String pref) {
+        int code = 0;
+        try {
+            // Any failure, such as a value stored under another type, yields 0.
+            code = prefs.getInt(pref, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return code;
+    }
+
+    public long getLong(String prefs, long def) {
+        return this.prefs.getLong(prefs, def);
+    }
+
+    /**
+     * Missing keys return an empty string, never null.
+     */
+    public String getString(String pref) {
+        String value = defaultValue;
+        value = prefs.getString(pref, defaultValue);
+        return value;
+    }
+
+    public boolean getBoolean(String pref){
+        return prefs.getBoolean(pref, false);
+    }
+
+    /**
+     * Throws NullPointerException when deserializing yields null or throws p.
+     */
+    public Object getObject(String key, Class<?> cls) {
+        String serialized = getString(key);
+        Object buddies = null;
+        try {
+            buddies = new com.google.a.e().a(serialized, cls);
+        } catch (p e) {
+            e.printStackTrace();
+        }
+        if (buddies == null) {
+            throw new NullPointerException();
+        }
+        return buddies;
+    }
+
+    /**
+     * Null keys and null values are rejected before writing.
+     */
+    public void putString2(String pref, String string) {
+        checkKeyNotNull(pref);
+        checkValueNotNull(string);
+
+        // apply() commits to memory now and writes to disk in the background.
+        prefs.edit().putString(pref, string).apply();
+    }
+
+    public void putInt2(String pref, int value) {
+        checkKeyNotNull(pref);
+
+        prefs.edit().putInt(pref, value).apply();
+    }
+
+    public void putLong2(String pref, long value) {
+        checkKeyNotNull(pref);
+
+        prefs.edit().putLong(pref, value).apply();
+    }
+
+    public void putBoolean2(String pref, boolean value){
+        checkKeyNotNull(pref);
+
+        prefs.edit().putBoolean(pref, value).apply();
+    }
+
+    public void putObject(String key, Object object) {
+        checkKeyNotNull(key);
+
+        // The serialized result also passes the null-value check in putString2.
+        putString2(key, new com.google.a.e().a(object));
+    }
+
+    public void checkKeyNotNull(String key) {
+        if (key == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    public void checkValueNotNull(String object) {
+        if (object == null) {
+            throw new NullPointerException();
+        }
+    }
+}

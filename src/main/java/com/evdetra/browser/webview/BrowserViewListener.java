@@ -1,0 +1,153 @@
+package com.evdetra.browser.webview;
+
+import android.net.Uri;
+import android.os.Message;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import com.evdetra.browser.view.FindActionListener;
+import com.evdetra.browser.view.TabManager;
+
+/**
+ * 浏览器视图
+ */
+public interface BrowserViewListener {
+
+    /**
+     * Returns the TabManager this listener works with.
+     */
+    TabManager getTabView();
+
+    /**
+     * 额外窗口
+     * @param resultMessage
+     */
+    void onCreateWindow(Message resultMessage);
+
+    /**
+     * tab  视图
+     *
+     * @param view
+     */
+    void onTabAdded(FindActionListener view);
+
+    /**
+     * 系统 UI 变化
+     *
+     * @param systemVisibility
+     * @param inFullScreen
+     */
+    void onSystemUiChanged(int systemVisibility, boolean inFullScreen);
+
+    /**
+     * 隐藏自定义视图
+     */
+    void onHideCustomView();
+
+    /**
+     * The callback comes from WebChromeClient; calling its onCustomViewHidden tells the page the
+     * custom view has gone.
+     */
+    void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback);
+
+    /**
+     * 自定义视图
+     *
+     * @param view
+     * @param callback
+     * @param requestedOrientation
+     */
+    void onShowCustomViewWithOrientation(View view, WebChromeClient.CustomViewCallback callback, int requestedOrientation);
+
+    /**
+     * Per the WebChromeClient contract, uploadMsg must receive exactly one value, with null on
+     * cancel, or later file chooser requests stop working.
+     */
+    void onShowFileChooser(ValueCallback<Uri[]> uploadMsg);
+
+    /**
+     * 进度变化
+     *
+     * @param progress
+     */
+    void onProgressChanged(int progress);
+
+    /**
+     * 关闭窗口
+     */
+    void onCloseWindow();
+
+    /**
+     * 加载状态变化
+     *
+     * @param isInLoad
+     */
+    void onLoadingChanged(boolean isInLoad);
+
+    /**
+     * 	主页请求
+     */
+    void onHomeRequested();
+
+    /**
+     * 	书签请求
+     */
+    void onBookmarksRequested();
+
+    /**
+     * 页面加载
+     * @param progress
+     * @param isInLoad
+     */
+    void onPageProgress(int progress, boolean isInLoad);
+
+    /**
+     *  重新加载请求
+     */
+    void onReloadRequested();
+
+    /**
+     * 	聚焦 url
+     */
+    void onFocusUrlBar();
+
+    /**
+     * 是否安全当前状态改变
+     * @param isSecure
+     */
+    void onSecureChanged(boolean isSecure);
+
+    void onForward();
+
+    /**
+     *
+     * 桌面模式改变
+     * @param isDesktop
+     */
+    void onDesktopModeChanged(boolean isDesktop);
+
+    /**
+     * Both values are passed through as the page reported them.
+     */
+    void onDownloadRequested(String url, String mimeType);
+
+    /**
+     * 打开 url
+     * @param url
+     * @param isNewTab
+     */
+    void onNavigate(String url, boolean isNewTab);
+
+    /**
+     * 隐身模式
+     * @param isIncognito
+     */
+    void onIncognitoChanged(boolean isIncognito);
+
+    /**
+     * 标签被删除
+     * @param view
+     */
+    void onTabRemoved(FindActionListener view);
+}
