@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * 书签库 工厂
  */
-public final class BookmarkStoreFactory implements b.a.a_2 {
+public final class BookmarkStoreFactory implements dagger.internal.Factory {
 
-    private final c.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
-    public BookmarkStoreFactory(c.a.a_2<Context> contextProvider) {
+    public BookmarkStoreFactory(javax.inject.Provider<Context> contextProvider) {
         // Checked only when assertions are enabled; otherwise a null provider fails in
         // createBookmarkStore.
         assert contextProvider != null;
@@ -17,7 +17,7 @@ public final class BookmarkStoreFactory implements b.a.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return createBookmarkStore();
     }
 
@@ -26,10 +26,10 @@ public final class BookmarkStoreFactory implements b.a.a_2 {
      */
     public BookmarkStore createBookmarkStore() {
         return new BookmarkStore(
-                contextProvider.b());
+                contextProvider.get());
     }
 
-    public static b.a.a_2<BookmarkStore> create(c.a.a_2<Context> contextProvider) {
+    public static dagger.internal.Factory<BookmarkStore> create(javax.inject.Provider<Context> contextProvider) {
         return new BookmarkStoreFactory(contextProvider);
     }
 }

@@ -8,7 +8,7 @@ import com.evdetra.browser.inject.AppSettings;
 public class ActivityHook {
 
 	AppSettings     settings;
-	com.e.b.b_2     analytics;
+	com.squareup.otto.Bus     analytics;
 
     public ActivityHook() {
         BrowserApp.getAppComponent().inject(this);

@@ -1,7 +1,7 @@
 package com.evdetra.browser.core2;
 
-import b.MembersInjector;
-import b.a.Factory;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
 
 /**
  * A {@link Factory} implementation for {@link ActivityHook}.

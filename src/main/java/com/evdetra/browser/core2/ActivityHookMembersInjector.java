@@ -1,7 +1,7 @@
 package com.evdetra.browser.core2;
 
-import b.MembersInjector;
-import c.a.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 import com.evdetra.browser.inject.AppSettings;
 
 /**
@@ -14,20 +14,20 @@ public final class ActivityHookMembersInjector implements
 	 */
 	private final Provider<AppSettings> settingsProvider;
 	/**
-	 * A provider of com.e.b.b_2 instances.
+	 * A provider of com.squareup.otto.Bus instances.
 	 */
-	private final Provider<com.e.b.b_2> analyticsProvider;
+	private final Provider<com.squareup.otto.Bus> analyticsProvider;
 
 	/**
 	 * Creates a new ActivityHookMembersInjector for the given providers to
 	 * supply injected instances.
 	 *
 	 * @param settingsProvider a provider of AppSettings instances.
-	 * @param analyticsProvider a provider of com.e.b.b_2 instances.
+	 * @param analyticsProvider a provider of com.squareup.otto.Bus instances.
 	 */
 	public ActivityHookMembersInjector(
 			Provider<AppSettings> settingsProvider,
-			Provider<com.e.b.b_2> analyticsProvider) {
+			Provider<com.squareup.otto.Bus> analyticsProvider) {
 		// These null checks only run when assertions are enabled.
 		assert settingsProvider != null;
 		this.settingsProvider = settingsProvider;
@@ -58,12 +58,12 @@ public final class ActivityHookMembersInjector implements
 	 * providers.
 	 *
 	 * @param settingsProvider a provider of AppSettings instances.
-	 * @param analyticsProvider a provider of com.e.b.b_2 instances.
+	 * @param analyticsProvider a provider of com.squareup.otto.Bus instances.
 	 * @return a new ActivityHookMembersInjector instance.
 	 */
 	public static MembersInjector<ActivityHook> create(
 			Provider<AppSettings> settingsProvider,
-			Provider<com.e.b.b_2> analyticsProvider) {
+			Provider<com.squareup.otto.Bus> analyticsProvider) {
 		return new ActivityHookMembersInjector(settingsProvider, analyticsProvider);
 	}
 }

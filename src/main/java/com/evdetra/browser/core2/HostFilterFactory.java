@@ -2,9 +2,9 @@ package com.evdetra.browser.core2;
 
 import android.content.Context;
 
-import b.MembersInjector;
-import b.a.Factory;
-import c.a.Provider;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * A {@link Factory} implementation for {@link HostFilter}.

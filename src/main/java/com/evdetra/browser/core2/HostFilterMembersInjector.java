@@ -1,7 +1,7 @@
 package com.evdetra.browser.core2;
 
-import b.MembersInjector;
-import c.a.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 import com.evdetra.browser.inject.AppSettings;
 
 /**

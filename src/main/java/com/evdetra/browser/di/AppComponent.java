@@ -88,7 +88,7 @@ public interface AppComponent {
 
     /**
      * HomepageLoader has no injector field of its own in DaggerAppComponent, which calls
-     * b.a.b_2.a() directly.
+     * dagger.internal.MembersInjectors.noOp() directly.
      */
     void inject(HomepageLoader homepageLoader);
 

@@ -14,14 +14,14 @@ public class AppModule {
      * Created once per module, so every getBus call and every BusProvider built on this module
      * return the same instance.
      */
-    private final com.e.b.b_2 bus;
+    private final com.squareup.otto.Bus bus;
 
     /**
      * @param application the application to inject dependencies into
      */
     public AppModule(BrowserApp application) {
         this.app = application;
-        bus = new com.e.b.b_2();
+        bus = new com.squareup.otto.Bus();
     }
 
     public Application getApplication() {
@@ -35,7 +35,7 @@ public class AppModule {
     /**
      * Returns the event bus created with this module.
      */
-    public com.e.b.b_2 getBus() {
+    public com.squareup.otto.Bus getBus() {
         return bus;
     }
 }

@@ -2,18 +2,18 @@ package com.evdetra.browser.di;
 
 import android.app.Application;
 
-public final class ApplicationProvider implements b.a.a_2<Application> {
+public final class ApplicationProvider implements dagger.internal.Factory<Application> {
     private final AppModule module;
 
     public ApplicationProvider(AppModule module) {
         // Checked only when assertions are enabled. Otherwise a null module fails later, with a
-        // NullPointerException on the first b() call.
+        // NullPointerException on the first get() call.
         assert module != null;
         this.module = module;
     }
 
     @Override
-    public Application b() {
+    public Application get() {
         return provideApplication();
     }
 
@@ -25,7 +25,7 @@ public final class ApplicationProvider implements b.a.a_2<Application> {
         return provided;
     }
 
-    public static b.a.a_2<Application> create(AppModule module) {
+    public static dagger.internal.Factory<Application> create(AppModule module) {
         return new ApplicationProvider(module);
     }
 }

@@ -1,6 +1,6 @@
 package com.evdetra.browser.di;
 
-public final class BusProvider implements b.a.a_2<com.e.b.b_2> {
+public final class BusProvider implements dagger.internal.Factory<com.squareup.otto.Bus> {
     private final AppModule module;
 
     public BusProvider(AppModule module) {
@@ -9,21 +9,21 @@ public final class BusProvider implements b.a.a_2<com.e.b.b_2> {
     }
 
     @Override
-    public com.e.b.b_2 b() {
+    public com.squareup.otto.Bus get() {
         return provideBus();
     }
 
-    public com.e.b.b_2 provideBus() {
+    public com.squareup.otto.Bus provideBus() {
         // Always the single instance the module created. A null here fails at once instead of
         // reaching an injected field.
-        com.e.b.b_2 provided = module.getBus();
+        com.squareup.otto.Bus provided = module.getBus();
         if (provided == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
         return provided;
     }
 
-    public static b.a.a_2<com.e.b.b_2> create(AppModule module) {
+    public static dagger.internal.Factory<com.squareup.otto.Bus> create(AppModule module) {
         return new BusProvider(module);
     }
 }

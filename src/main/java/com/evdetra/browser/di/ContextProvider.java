@@ -2,7 +2,7 @@ package com.evdetra.browser.di;
 
 import android.content.Context;
 
-public final class ContextProvider implements b.a.a_2<Context> {
+public final class ContextProvider implements dagger.internal.Factory<Context> {
     private final AppModule module;
 
     public ContextProvider(AppModule module) {
@@ -11,7 +11,7 @@ public final class ContextProvider implements b.a.a_2<Context> {
     }
 
     @Override
-    public Context b() {
+    public Context get() {
         return provideContext();
     }
 
@@ -25,7 +25,7 @@ public final class ContextProvider implements b.a.a_2<Context> {
         return provided;
     }
 
-    public static b.a.a_2<Context> create(AppModule module) {
+    public static dagger.internal.Factory<Context> create(AppModule module) {
         return new ContextProvider(module);
     }
 }

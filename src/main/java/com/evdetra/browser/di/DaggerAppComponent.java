@@ -69,81 +69,81 @@ import com.evdetra.browser.service.DownloadServiceInjector;
  * exactly once, from the private constructor, so inject works on any built instance.
  */
 public final class DaggerAppComponent implements AppComponent {
-    private b.a_2<BrowserApp> browserAppInjector;
+    private dagger.MembersInjector<BrowserApp> browserAppInjector;
 
-    private b.a_2<HomeActivity> mainActivityInjector;
+    private dagger.MembersInjector<HomeActivity> mainActivityInjector;
 
-    private b.a_2<HistoryActivity> historyActivityInjector;
+    private dagger.MembersInjector<HistoryActivity> historyActivityInjector;
 
-    private b.a_2<SettingActivity> settingActivityInjector;
+    private dagger.MembersInjector<SettingActivity> settingActivityInjector;
 
-    private b.a_2<SettingAdvancedActivity> settingAdvancedActivityInjector;
+    private dagger.MembersInjector<SettingAdvancedActivity> settingAdvancedActivityInjector;
 
-    private b.a_2<SettingStorageActivity> settingStorageActivityInjector;
+    private dagger.MembersInjector<SettingStorageActivity> settingStorageActivityInjector;
 
-    private b.a_2<SettingTranslateActivity> settingTranslateActivityInjector;
+    private dagger.MembersInjector<SettingTranslateActivity> settingTranslateActivityInjector;
 
-    private b.a_2<SettingUserDataActivity> settingUserDataActivityInjector;
+    private dagger.MembersInjector<SettingUserDataActivity> settingUserDataActivityInjector;
 
-    private b.a_2<DownloadActivity> downloadActivityInjector;
+    private dagger.MembersInjector<DownloadActivity> downloadActivityInjector;
 
-    private b.a_2<ChooseSaveDownloadActivity> chooseSaveDownloadActivityInjector;
+    private dagger.MembersInjector<ChooseSaveDownloadActivity> chooseSaveDownloadActivityInjector;
 
-    private b.a_2<BookmarkActivity> bookmarkActivityInjector;
+    private dagger.MembersInjector<BookmarkActivity> bookmarkActivityInjector;
 
     /**
      * The HomeActivity, LinkMenuDialog, FindActionListener and TabManager injectors all receive
      * this one provider object.
      */
-    private c.a.a_2<BookmarkStore> componentProvider;
+    private javax.inject.Provider<BookmarkStore> componentProvider;
 
-    private b.a_2<TTextView> textViewInjector;
+    private dagger.MembersInjector<TTextView> textViewInjector;
 
-    private b.a_2<FindActionListener> requestInjector;
+    private dagger.MembersInjector<FindActionListener> requestInjector;
 
-    private c.a.a_2<Context> contextProvider;
+    private javax.inject.Provider<Context> contextProvider;
 
     /**
      * Used by inject(HostFilter) and also handed to HostFilterFactory. HostFilter objects from
      * either route get the same injection.
      */
-    private b.a_2<HostFilter> managerInjector;
+    private dagger.MembersInjector<HostFilter> managerInjector;
 
-    private c.a.a_2<HostFilter> managerProvider;
+    private javax.inject.Provider<HostFilter> managerProvider;
 
-    private b.a_2<TLinearLayout> linearLayoutInjector;
+    private dagger.MembersInjector<TLinearLayout> linearLayoutInjector;
 
-    private b.a_2<TRelatedLayout> relatedLayoutInjector;
+    private dagger.MembersInjector<TRelatedLayout> relatedLayoutInjector;
 
-    private b.a_2<ExpandableGridView> gridViewInjector;
+    private dagger.MembersInjector<ExpandableGridView> gridViewInjector;
 
-    private b.a_2<TabEventListener> tabEventListenerInjector;
+    private dagger.MembersInjector<TabEventListener> tabEventListenerInjector;
 
-    private b.a_2<MenuActionListener> menuActionListenerInjector;
+    private dagger.MembersInjector<MenuActionListener> menuActionListenerInjector;
 
-    private b.a_2<BrowserController> browserControllerInjector;
+    private dagger.MembersInjector<BrowserController> browserControllerInjector;
 
-    private b.a_2<TButton> buttonInjector;
+    private dagger.MembersInjector<TButton> buttonInjector;
 
-    private b.a_2<SettingsConsumer> settingsConsumerInjector;
+    private dagger.MembersInjector<SettingsConsumer> settingsConsumerInjector;
 
-    private b.a_2<TabManager> tabManagerInjector;
+    private dagger.MembersInjector<TabManager> tabManagerInjector;
 
-    private b.a_2<ActivityHook> activityHookInjector;
+    private dagger.MembersInjector<ActivityHook> activityHookInjector;
 
-    private c.a.a_2<ActivityHook> activityHookProvider;
+    private javax.inject.Provider<ActivityHook> activityHookProvider;
 
-    private b.a_2<LinkMenuDialog> downloaderInjector;
+    private dagger.MembersInjector<LinkMenuDialog> downloaderInjector;
 
-    private c.a.a_2<LinkMenuDialog> linkMenuDialogProvider;
+    private javax.inject.Provider<LinkMenuDialog> linkMenuDialogProvider;
 
-    private b.a_2<DownloadService> downloadServiceInjector;
+    private dagger.MembersInjector<DownloadService> downloadServiceInjector;
 
-    private c.a.a_2<AppSettings> storageProvider;
+    private javax.inject.Provider<AppSettings> storageProvider;
 
-    private c.a.a_2<Application> applicationProvider;
+    private javax.inject.Provider<Application> applicationProvider;
 
-    private c.a.a_2<com.e.b.b_2> busProvider;
+    private javax.inject.Provider<com.squareup.otto.Bus> busProvider;
 
     /**
      * Checked only with assertions enabled. Builder.build is the only caller, and it always passes
@@ -163,47 +163,47 @@ public final class DaggerAppComponent implements AppComponent {
         // Each create call receives the field's current value. Moving a line above the line that
         // assigns one of its arguments would pass null into that injector or factory.
         this.contextProvider = ContextProvider.create(builder.appModule);
-        // Wrapped by b.a.c_2.a, like storageProvider, activityHookProvider and managerProvider.
+        // Wrapped by dagger.internal.ScopedProvider.create, like storageProvider, activityHookProvider and managerProvider.
         // busProvider is not wrapped, yet it still yields one shared object, because AppModule
         // creates it only once.
-        this.componentProvider = b.a.c_2.a(BookmarkStoreFactory.create(this.contextProvider));
+        this.componentProvider = dagger.internal.ScopedProvider.create(BookmarkStoreFactory.create(this.contextProvider));
         this.busProvider = BusProvider.create(builder.appModule);
-        this.storageProvider = b.a.c_2.a(AppSettingsFactory.create(this.contextProvider));
+        this.storageProvider = dagger.internal.ScopedProvider.create(AppSettingsFactory.create(this.contextProvider));
         this.downloaderInjector = LinkMenuDialogMembersInjector.create(componentProvider, storageProvider, busProvider);
         // Built from downloaderInjector. LinkMenuDialog objects from this provider and those
         // passed to inject(LinkMenuDialog) therefore get the same fields.
         this.linkMenuDialogProvider = LinkMenuDialogFactory.provide(downloaderInjector);
         this.activityHookInjector = ActivityHookMembersInjector.create(storageProvider, busProvider);
         // ActivityHookFactory receives the same injector that inject(ActivityHook) uses.
-        this.activityHookProvider = b.a.c_2.a(ActivityHookFactory.create(activityHookInjector));
+        this.activityHookProvider = dagger.internal.ScopedProvider.create(ActivityHookFactory.create(activityHookInjector));
         // Needs both linkMenuDialogProvider and activityHookProvider, so it must stay after both
         // are assigned.
-        this.mainActivityInjector = HomeMembersInjector.create(b.a.b_2.a(), componentProvider, busProvider, linkMenuDialogProvider, storageProvider, activityHookProvider);
-        this.historyActivityInjector = HistoryActivity_MembersInjector.create(b.a.b_2.a(), busProvider);
-        this.bookmarkActivityInjector = BookmarkActivityInjector.create(b.a.b_2.a(), busProvider);
-        this.settingActivityInjector = SettingActivityMembersInjector.create(b.a.b_2.a(), storageProvider);
-        this.settingAdvancedActivityInjector = SettingAdvancedActivityMembersInjector.create(b.a.b_2.a(), storageProvider, busProvider);
-        this.settingTranslateActivityInjector = SettingTranslateActivityMembersInjector.create(b.a.b_2.a(), storageProvider);
-        this.settingStorageActivityInjector = SettingStorageActivityMembersInjector.create(b.a.b_2.a(), storageProvider);
-        this.settingUserDataActivityInjector = SettingUserDataActivityMembersInjector.create(b.a.b_2.a(), storageProvider);
-        this.downloadActivityInjector = DownloadActivity_MembersInjector.create(b.a.b_2.a(), busProvider);
-        this.chooseSaveDownloadActivityInjector = ChooseSaveDownloadActivity_MembersInjector.create(b.a.b_2.a(), storageProvider);
-        this.textViewInjector = TTextViewMembersInjector.create(b.a.b_2.a(), busProvider);
-        this.linearLayoutInjector = TLinearLayoutMembersInjector.create(b.a.b_2.a(), busProvider);
-        this.relatedLayoutInjector = TRelatedLayoutMembersInjector.create(b.a.b_2.a(), busProvider);
-        this.gridViewInjector = ExpandableGridViewMembersInjector.create(b.a.b_2.a(), busProvider);
-        this.buttonInjector = TButtonMembersInjector.create(b.a.b_2.a(), busProvider);
-        this.downloadServiceInjector = DownloadServiceInjector.create(b.a.b_2.a(), storageProvider);
+        this.mainActivityInjector = HomeMembersInjector.create(dagger.internal.MembersInjectors.noOp(), componentProvider, busProvider, linkMenuDialogProvider, storageProvider, activityHookProvider);
+        this.historyActivityInjector = HistoryActivity_MembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
+        this.bookmarkActivityInjector = BookmarkActivityInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
+        this.settingActivityInjector = SettingActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
+        this.settingAdvancedActivityInjector = SettingAdvancedActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider, busProvider);
+        this.settingTranslateActivityInjector = SettingTranslateActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
+        this.settingStorageActivityInjector = SettingStorageActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
+        this.settingUserDataActivityInjector = SettingUserDataActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
+        this.downloadActivityInjector = DownloadActivity_MembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
+        this.chooseSaveDownloadActivityInjector = ChooseSaveDownloadActivity_MembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
+        this.textViewInjector = TTextViewMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
+        this.linearLayoutInjector = TLinearLayoutMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
+        this.relatedLayoutInjector = TRelatedLayoutMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
+        this.gridViewInjector = ExpandableGridViewMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
+        this.buttonInjector = TButtonMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
+        this.downloadServiceInjector = DownloadServiceInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
         this.requestInjector = FindActionListenerFactory.create(busProvider, storageProvider, linkMenuDialogProvider, activityHookProvider, componentProvider);
-        this.browserAppInjector = BrowserAppMembersInjector.create(b.a.b_2.a(), busProvider, storageProvider);
+        this.browserAppInjector = BrowserAppMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider, storageProvider);
         this.managerInjector = HostFilterMembersInjector.create(storageProvider);
         // managerInjector must be assigned before this line, and contextProvider is already set at
         // the top.
-        this.managerProvider = b.a.c_2.a(HostFilterFactory.create(this.managerInjector, contextProvider));
+        this.managerProvider = dagger.internal.ScopedProvider.create(HostFilterFactory.create(this.managerInjector, contextProvider));
         // TabEventListener and MenuActionListener both depend on managerProvider and must stay
         // below it.
-        this.tabEventListenerInjector = TabEventListenerMembersInjector.create(b.a.b_2.a(), activityHookProvider, managerProvider, storageProvider);
-        this.menuActionListenerInjector = MenuActionListenerFactory.create(b.a.b_2.a(), managerProvider);
+        this.tabEventListenerInjector = TabEventListenerMembersInjector.create(dagger.internal.MembersInjectors.noOp(), activityHookProvider, managerProvider, storageProvider);
+        this.menuActionListenerInjector = MenuActionListenerFactory.create(dagger.internal.MembersInjectors.noOp(), managerProvider);
         this.settingsConsumerInjector = SettingsConsumerMembersInjector.create(storageProvider);
         this.browserControllerInjector = BrowserControllerMembersInjector.create(storageProvider, busProvider);
         // Only tabManagerInjector uses applicationProvider, so creating it this late is enough.
@@ -214,139 +214,139 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(BrowserApp browserApp) {
-        this.browserAppInjector.a(browserApp);
+        this.browserAppInjector.injectMembers(browserApp);
     }
 
     @Override
     public void inject(HomeActivity mainActivity) {
-        this.mainActivityInjector.a(mainActivity);
+        this.mainActivityInjector.injectMembers(mainActivity);
     }
 
     @Override
     public void inject(HistoryActivity historyActivity) {
-        this.historyActivityInjector.a(historyActivity);
+        this.historyActivityInjector.injectMembers(historyActivity);
     }
 
     @Override
     public void inject(HomepageLoader homepageLoader) {
-        // No field holds an injector for HomepageLoader. b.a.b_2.a() is called again on every
+        // No field holds an injector for HomepageLoader. dagger.internal.MembersInjectors.noOp() is called again on every
         // injection.
-        b.a.b_2.a().a(homepageLoader);
+        dagger.internal.MembersInjectors.noOp().injectMembers(homepageLoader);
     }
 
     @Override
     public void inject(SettingActivity settingActivity) {
-        this.settingActivityInjector.a(settingActivity);
+        this.settingActivityInjector.injectMembers(settingActivity);
     }
 
     @Override
     public void inject(SettingAdvancedActivity settingActivity) {
-        settingAdvancedActivityInjector.a(settingActivity);
+        settingAdvancedActivityInjector.injectMembers(settingActivity);
     }
 
     @Override
     public void inject(SettingStorageActivity settingActivity) {
-        settingStorageActivityInjector.a(settingActivity);
+        settingStorageActivityInjector.injectMembers(settingActivity);
     }
 
     @Override
     public void inject(SettingTranslateActivity settingTranslateActivity) {
-        this.settingTranslateActivityInjector.a(settingTranslateActivity);
+        this.settingTranslateActivityInjector.injectMembers(settingTranslateActivity);
     }
 
     @Override
     public void inject(SettingUserDataActivity settingUserDataActivity) {
-        settingUserDataActivityInjector.a(settingUserDataActivity);
+        settingUserDataActivityInjector.injectMembers(settingUserDataActivity);
     }
 
     @Override
     public void inject(DownloadActivity downloadActivity) {
-        downloadActivityInjector.a(downloadActivity);
+        downloadActivityInjector.injectMembers(downloadActivity);
     }
 
     @Override
     public void inject(ChooseSaveDownloadActivity chooseSaveDownloadActivity) {
-        this.chooseSaveDownloadActivityInjector.a(chooseSaveDownloadActivity);
+        this.chooseSaveDownloadActivityInjector.injectMembers(chooseSaveDownloadActivity);
     }
 
     @Override
     public void inject(BookmarkActivity bookmarkActivity) {
-        bookmarkActivityInjector.a(bookmarkActivity);
+        bookmarkActivityInjector.injectMembers(bookmarkActivity);
     }
 
     @Override
     public void inject(TTextView textView) {
-        textViewInjector.a(textView);
+        textViewInjector.injectMembers(textView);
     }
 
     @Override
     public void inject(FindActionListener findActionListener) {
-        requestInjector.a(findActionListener);
+        requestInjector.injectMembers(findActionListener);
     }
 
     @Override
     public void inject(HostFilter delegateManager) {
-        managerInjector.a(delegateManager);
+        managerInjector.injectMembers(delegateManager);
     }
 
     @Override
     public void inject(TLinearLayout linearLayout) {
-        linearLayoutInjector.a(linearLayout);
+        linearLayoutInjector.injectMembers(linearLayout);
     }
 
     @Override
     public void inject(TRelatedLayout relatedLayout) {
-        relatedLayoutInjector.a(relatedLayout);
+        relatedLayoutInjector.injectMembers(relatedLayout);
     }
 
     @Override
     public void inject(ExpandableGridView gridView) {
-        gridViewInjector.a(gridView);
+        gridViewInjector.injectMembers(gridView);
     }
 
     @Override
     public void inject(TabEventListener tabEventListener) {
-        tabEventListenerInjector.a(tabEventListener);
+        tabEventListenerInjector.injectMembers(tabEventListener);
     }
 
     @Override
     public void inject(MenuActionListener menuActionListener) {
-        menuActionListenerInjector.a(menuActionListener);
+        menuActionListenerInjector.injectMembers(menuActionListener);
     }
 
     @Override
     public void inject(BrowserController browserController) {
-        browserControllerInjector.a(browserController);
+        browserControllerInjector.injectMembers(browserController);
     }
 
     @Override
     public void inject(TButton button) {
-        buttonInjector.a(button);
+        buttonInjector.injectMembers(button);
     }
 
     @Override
     public void inject(SettingsConsumer settingsConsumer) {
-        settingsConsumerInjector.a(settingsConsumer);
+        settingsConsumerInjector.injectMembers(settingsConsumer);
     }
 
     @Override
     public void inject(TabManager tabManager) {
-        tabManagerInjector.a(tabManager);
+        tabManagerInjector.injectMembers(tabManager);
     }
 
     @Override
     public void inject(ActivityHook activityHook) {
-        activityHookInjector.a(activityHook);
+        activityHookInjector.injectMembers(activityHook);
     }
 
     @Override
     public void inject(DownloadService downloadService) {
-        downloadServiceInjector.a(downloadService);
+        downloadServiceInjector.injectMembers(downloadService);
     }
 
     @Override
     public void inject(LinkMenuDialog dialog) {
-        downloaderInjector.a(dialog);
+        downloaderInjector.injectMembers(dialog);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.evdetra.browser.home.HomeActivity;
 import com.evdetra.browser.inject.AppSettings;
 import com.evdetra.browser.tabs.TabRequest;
 import com.evdetra.browser.util.DensityUtils;
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -36,13 +36,13 @@ public class LinkMenuDialog {
      * Static, so only one download confirmation is tracked across all instances; a new one closes
      * the old.
      */
-    private static com.github.a.a.a_2 currentDialog;
+    private static com.github.javiersantos.bottomdialogs.BottomDialog currentDialog;
 
     BookmarkStore bookmarkStore;
 
     AppSettings settings;
 
-    b_2 bus;
+    Bus bus;
 
     private MaterialDialog dialog;
 
@@ -72,12 +72,12 @@ public class LinkMenuDialog {
                 switch (position) {
                     case 0:
                         // 在新标签中打开
-                        bus.c(new TabRequest.NewTabRequest(url));
+                        bus.post(new TabRequest.NewTabRequest(url));
                         break;
 
                     case 1:
                         // 在新的隐私窗口中打开
-                        bus.c(new TabRequest.NewTabRequest(url, TabRequest.NewTabRequest.OpenMode.INCOGNITO));
+                        bus.post(new TabRequest.NewTabRequest(url, TabRequest.NewTabRequest.OpenMode.INCOGNITO));
                         break;
 
                     case 2:
@@ -96,8 +96,8 @@ public class LinkMenuDialog {
         });
 
         dialog = new MaterialDialog.Builder(context)
-                .d(ThemeConfig.CurrentTheme.isDarkTheme() ? R.color.material_grey_600 : R.color.white)
-                .adapter(adapter, null).b();
+                .backgroundColorRes(ThemeConfig.CurrentTheme.isDarkTheme() ? R.color.material_grey_600 : R.color.white)
+                .adapter(adapter, null).build();
 
         // 16 dp of padding at both ends of each divider.
         dialog.getRecyclerView().addItemDecoration(createDividerDecoration(context, 16));
@@ -120,7 +120,7 @@ public class LinkMenuDialog {
         // logged.
         try {
             if (currentDialog != null) {
-                currentDialog.b();
+                currentDialog.dismiss();
             }
 
         } catch (Exception e) {
@@ -144,7 +144,7 @@ public class LinkMenuDialog {
             public void onClick(View view) {
                 // currentDialog is assigned at the end of showDownloadConfirm, before any button
                 // can be clicked.
-                currentDialog.b();
+                currentDialog.dismiss();
 
                 currentDialog = null;
             }
@@ -155,7 +155,7 @@ public class LinkMenuDialog {
             public void onClick(View v) {
                 // Download requires context to be a HomeActivity; any other BaseActivity throws
                 // ClassCastException at the cast.
-                currentDialog.b();
+                currentDialog.dismiss();
 
                 currentDialog = null;
 
@@ -179,7 +179,7 @@ public class LinkMenuDialog {
         path.setText(manager.getDownloadDirectory());
 
         // Stored so that the next call or either button can close it.
-        currentDialog = new com.github.a.a.a_2.a_3(context).a(layout, 0, 0, 0, 0).b();
+        currentDialog = new com.github.javiersantos.bottomdialogs.BottomDialog.Builder(context).setCustomView(layout, 0, 0, 0, 0).show();
     }
 
     /**
@@ -199,11 +199,11 @@ public class LinkMenuDialog {
 
                     case 0:
                         // 在新标签页打开
-                        bus.c(new TabRequest.NewTabRequest(url));
+                        bus.post(new TabRequest.NewTabRequest(url));
                         break;
 
                     case 1:
-                        bus.c(new TabRequest.NewTabRequest(url, TabRequest.NewTabRequest.OpenMode.INCOGNITO));
+                        bus.post(new TabRequest.NewTabRequest(url, TabRequest.NewTabRequest.OpenMode.INCOGNITO));
                         break;
 
                     case 2:
@@ -214,8 +214,8 @@ public class LinkMenuDialog {
         });
 
         dialog = new MaterialDialog.Builder(activity)
-                .d(ThemeConfig.CurrentTheme.isDarkTheme() ? R.color.material_grey_600 : R.color.white)
-                .adapter(adapter, null).b();
+                .backgroundColorRes(ThemeConfig.CurrentTheme.isDarkTheme() ? R.color.material_grey_600 : R.color.white)
+                .adapter(adapter, null).build();
 
         dialog.getRecyclerView().addItemDecoration(createDividerDecoration(activity, 16));
 
@@ -228,13 +228,13 @@ public class LinkMenuDialog {
      * @param padding
      * @return 分割线
      */
-    public com.f.a.b_2 createDividerDecoration(Activity context, int padding) {
+    public com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration createDividerDecoration(Activity context, int padding) {
         // padding is converted from dp to px and used for both ends.
-        return new com.f.a.b_2.a_2(context)
-                .b(R.color.divider_primary)
-                .c(1)
-                .a(DensityUtils.dpToPx(padding), DensityUtils.dpToPx(padding))
-                .b();
+        return new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(context)
+                .colorResId(R.color.divider_primary)
+                .size(1)
+                .margin(DensityUtils.dpToPx(padding), DensityUtils.dpToPx(padding))
+                .build();
     }
 
 }

@@ -3,16 +3,16 @@ package com.evdetra.browser.dialogs;
 /**
  * LinkMenuDialog  工厂
  */
-public final class LinkMenuDialogFactory implements b.a.a_2 {
+public final class LinkMenuDialogFactory implements dagger.internal.Factory {
 
     /** 成员注入器 */
-    private final b.a_2<LinkMenuDialog> provider;
+    private final dagger.MembersInjector<LinkMenuDialog> provider;
 
     /**
      * 	LinkMenuDialogFactory
      * @param provider
      */
-    public LinkMenuDialogFactory(b.a_2<LinkMenuDialog> provider) {
+    public LinkMenuDialogFactory(dagger.MembersInjector<LinkMenuDialog> provider) {
         // Checked only when assertions are enabled.
         assert provider != null;
 
@@ -20,21 +20,21 @@ public final class LinkMenuDialogFactory implements b.a.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object get() {
         return createLinkMenuDialog();
     }
 
     public LinkMenuDialog createLinkMenuDialog() {
         // The constructor already injects through the app component; the same instance is then
-        // passed to provider.a before it is returned.
+        // passed to provider.injectMembers before it is returned.
         LinkMenuDialog dialog = new LinkMenuDialog();
 
-        provider.a(dialog);
+        provider.injectMembers(dialog);
 
         return dialog;
     }
 
-    public static b.a.a_2<LinkMenuDialog> provide(b.a_2<LinkMenuDialog> provider) {
+    public static dagger.internal.Factory<LinkMenuDialog> provide(dagger.MembersInjector<LinkMenuDialog> provider) {
         return new LinkMenuDialogFactory(provider);
     }
 

@@ -1,30 +1,30 @@
 package com.evdetra.browser.dialogs;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.evdetra.browser.bookmarks.BookmarkStore;
 import com.evdetra.browser.inject.AppSettings;
 
 /**
  * 链接菜单对话框 注入器
  */
-public final class LinkMenuDialogMembersInjector implements b.a_2<LinkMenuDialog> {
+public final class LinkMenuDialogMembersInjector implements dagger.MembersInjector<LinkMenuDialog> {
 
     /** 书签库 */
-    private final c.a.a_2<BookmarkStore> bookmarkStoreProvider;
+    private final javax.inject.Provider<BookmarkStore> bookmarkStoreProvider;
 
     /** AppSettings */
-    private final c.a.a_2<AppSettings> settingsProvider;
+    private final javax.inject.Provider<AppSettings> settingsProvider;
 
     /** eventBus */
-    private final c.a.a_2<b_2> busProvider;
+    private final javax.inject.Provider<Bus> busProvider;
 
     /**
      * These asserts run only when assertions are enabled; otherwise a null provider fails during
      * injection.
      */
-    public LinkMenuDialogMembersInjector(c.a.a_2<BookmarkStore> bookmarkStoreProvider,
-                                         c.a.a_2<AppSettings> settingsProvider,
-                                         c.a.a_2<b_2> busProvider) {
+    public LinkMenuDialogMembersInjector(javax.inject.Provider<BookmarkStore> bookmarkStoreProvider,
+                                         javax.inject.Provider<AppSettings> settingsProvider,
+                                         javax.inject.Provider<Bus> busProvider) {
         assert bookmarkStoreProvider != null;
 
         this.bookmarkStoreProvider = bookmarkStoreProvider;
@@ -43,23 +43,23 @@ public final class LinkMenuDialogMembersInjector implements b.a_2<LinkMenuDialog
      * @param instance
      */
     @Override
-    public void a(LinkMenuDialog instance) {
+    public void injectMembers(LinkMenuDialog instance) {
         // Rejects null up front instead of failing at the first field assignment.
         if (instance == null) throw new NullPointerException("Cannot inject members into a null reference");
 
         // Every injection asks each provider again; the fields are package-private so this class
         // in the same package can set them.
-        instance.bookmarkStore = bookmarkStoreProvider.b();
+        instance.bookmarkStore = bookmarkStoreProvider.get();
 
-        instance.settings = settingsProvider.b();
+        instance.settings = settingsProvider.get();
 
-        instance.bus = busProvider.b();
+        instance.bus = busProvider.get();
     }
 
-    public static b.a_2<LinkMenuDialog> create(
-            c.a.a_2<BookmarkStore> bookmarkStoreProvider,
-            c.a.a_2<AppSettings> settingsProvider,
-            c.a.a_2<b_2> busProvider) {
+    public static dagger.MembersInjector<LinkMenuDialog> create(
+            javax.inject.Provider<BookmarkStore> bookmarkStoreProvider,
+            javax.inject.Provider<AppSettings> settingsProvider,
+            javax.inject.Provider<Bus> busProvider) {
         return new LinkMenuDialogMembersInjector(bookmarkStoreProvider,
                 settingsProvider, busProvider);
     }

@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -115,7 +115,7 @@ public abstract class HomeActivity extends BaseActivity
     private DownloadRippleController downloadController;
     private LinearLayout bannerContainer;
     private SponsorPanel sponsorPanel;
-    private f searchEngineDialog;
+    private MaterialDialog searchEngineDialog;
 
     protected KToolbar toolbar;
     protected MainBrowserSlidingMenu slidingMenu;
@@ -132,7 +132,7 @@ public abstract class HomeActivity extends BaseActivity
     protected LinearLayout homeScreenLayout;
 
     BookmarkStore unusedHelper;
-    com.e.b.b_2 eventBus;
+    com.squareup.otto.Bus eventBus;
     LinkMenuDialog downloadHelper;
     AppSettings settings;
     ActivityHook lifecycleManager;
@@ -240,7 +240,7 @@ public abstract class HomeActivity extends BaseActivity
             lifecycleManager.onActivityCreated(this);
         }
         // The registration is paired with the unregister in onDestroy.
-        eventBus.a(busSubscriber);
+        eventBus.register(busSubscriber);
 
         // The toolbar is hidden while the soft keyboard is up. It slides back only when the
         // keyboard closes and the address bar is still shown.
@@ -320,7 +320,7 @@ public abstract class HomeActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         this.browserController.destroy();
-        this.eventBus.b(busSubscriber);
+        this.eventBus.unregister(busSubscriber);
 
         super.onDestroy();
     }
@@ -365,12 +365,12 @@ public abstract class HomeActivity extends BaseActivity
         this.settings.sync();
 
         getBackgroundExecutor()
-                .a(com.anthonycr.a.j.a())
-                .a();
+                .subscribeOn(com.anthonycr.bonsai.Schedulers.worker())
+                .subscribe();
         lifecycleManager.onActivityResumed(this);
     }
 
-    abstract com.anthonycr.a.b_2<Void> getBackgroundExecutor();
+    abstract com.anthonycr.bonsai.Observable<Void> getBackgroundExecutor();
 
     private void findViews() {
         this.toolbar = (KToolbar) findViewById(R.id.toolBar);
@@ -565,17 +565,17 @@ public abstract class HomeActivity extends BaseActivity
         public void onQrClick() {
             // The QR reader starts only after the camera permission is granted. The denial
             // callback does nothing.
-            com.anthonycr.b.b_2
-                    .a()
-                    .a(HomeActivity.this, new String[]{android.Manifest.permission.CAMERA}, new com.anthonycr.b.c_2() {
+            com.anthonycr.grant.PermissionsManager
+                    .getInstance()
+                    .requestPermissionsIfNecessaryForResult(HomeActivity.this, new String[]{android.Manifest.permission.CAMERA}, new com.anthonycr.grant.PermissionsResultAction() {
                         @Override
-                        public void a() {
+                        public void onGranted() {
                             Intent intent = QRCodeReaderActivity.createIntent(HomeActivity.this);
                             startActivity(intent);
                         }
 
                         @Override
-                        public void a(String s) {
+                        public void onDenied(String s) {
 
                         }
                     });
@@ -631,11 +631,11 @@ public abstract class HomeActivity extends BaseActivity
 
 
     private final Object busSubscriber = new Object() {
-        @com.e.b.h
+        @com.squareup.otto.Subscribe
         public void loadHistory(TabRequest.TabFlags ignored) {
         }
 
-        @com.e.b.h
+        @com.squareup.otto.Subscribe
         public void loadUrlInNewTab(TabRequest.NewTabRequest request) {
             // NEW_TAB forces normal mode and INCOGNITO forces private mode, each before the tab is
             // opened. BACKGROUND leaves the mode unchanged and does not switch to the tab.
@@ -650,17 +650,17 @@ public abstract class HomeActivity extends BaseActivity
             }
         }
 
-        @com.e.b.h
+        @com.squareup.otto.Subscribe
         public void bookmarkChanged(TabConstants.TabSlot ignored) {
             refreshCurrentTab();
         }
 
-        @com.e.b.h
+        @com.squareup.otto.Subscribe
         public void bookmarkDeleted(TabConstants.TabSlotRemoved ignored) {
             refreshCurrentTab();
         }
 
-        @com.e.b.h
+        @com.squareup.otto.Subscribe
         public void searchEngineChanged(TabRequest.TabUrl url) {
             // The event's url field carries a search engine name. Unknown names are ignored.
             SearchEngine se = SearchEngine.findByName(url.getUrl());
@@ -851,10 +851,10 @@ public abstract class HomeActivity extends BaseActivity
         });
 
         // The dialog background follows the current night theme.
-        this.searchEngineDialog = new f.a_2(context)
-                .d(ThemeManager.current.isNight() ? R.color.material_grey_600 : R.color.white)
-                .a(adapter, null).b();
-        this.searchEngineDialog.f().addItemDecoration(createDivider(16));
+        this.searchEngineDialog = new MaterialDialog.Builder(context)
+                .backgroundColorRes(ThemeManager.current.isNight() ? R.color.material_grey_600 : R.color.white)
+                .adapter(adapter, null).build();
+        this.searchEngineDialog.getRecyclerView().addItemDecoration(createDivider(16));
         this.searchEngineDialog.show();
     }
 
@@ -1495,7 +1495,7 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     public void toggleNightMode() {
-        this.eventBus.c(new ThemeManager.ThemeChangedEvent(!ThemeManager.current.isNight()));
+        this.eventBus.post(new ThemeManager.ThemeChangedEvent(!ThemeManager.current.isNight()));
         applyNightTheme(ThemeManager.current.isNight());
         settings.setNightMode(ThemeManager.current.isNight());
         tabManager.setNightMode(ThemeManager.current.isNight());

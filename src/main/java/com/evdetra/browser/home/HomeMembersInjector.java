@@ -10,17 +10,17 @@ import com.evdetra.browser.core.base.BaseActivity;
  * Fills the fields of a HomeActivity from the injector and fields passed in. Field names and the
  * types they receive do not line up by name, so match them by the assignments below.
  */
-public final class HomeMembersInjector implements b.a_2<HomeActivity> {
-    private final b.a_2<BaseActivity> superInjector;
-    private final c.a.a_2<BookmarkStore> presenterProvider;
-    private final c.a.a_2<com.e.b.b_2> busProvider;
-    private final c.a.a_2<LinkMenuDialog> repositoryProvider;
-    private final c.a.a_2<AppSettings> settingsProvider;
-    private final c.a.a_2<ActivityHook> helperProvider;
+public final class HomeMembersInjector implements dagger.MembersInjector<HomeActivity> {
+    private final dagger.MembersInjector<BaseActivity> superInjector;
+    private final javax.inject.Provider<BookmarkStore> presenterProvider;
+    private final javax.inject.Provider<com.squareup.otto.Bus> busProvider;
+    private final javax.inject.Provider<LinkMenuDialog> repositoryProvider;
+    private final javax.inject.Provider<AppSettings> settingsProvider;
+    private final javax.inject.Provider<ActivityHook> helperProvider;
 
-    public HomeMembersInjector(b.a_2<BaseActivity> superInjector, c.a.a_2<BookmarkStore> presenterProvider, c.a.a_2<com.e.b.b_2> busProvider, c.a.a_2<LinkMenuDialog> repositoryProvider, c.a.a_2<AppSettings> settingsProvider, c.a.a_2<ActivityHook> helperProvider) {
+    public HomeMembersInjector(dagger.MembersInjector<BaseActivity> superInjector, javax.inject.Provider<BookmarkStore> presenterProvider, javax.inject.Provider<com.squareup.otto.Bus> busProvider, javax.inject.Provider<LinkMenuDialog> repositoryProvider, javax.inject.Provider<AppSettings> settingsProvider, javax.inject.Provider<ActivityHook> helperProvider) {
         // assert checks run only when assertions are enabled. Otherwise a null argument is stored
-        // as is and fails only when a() reaches it.
+        // as is and fails only when injectMembers() reaches it.
         assert superInjector != null;
         this.superInjector = superInjector;
         assert presenterProvider != null;
@@ -36,25 +36,25 @@ public final class HomeMembersInjector implements b.a_2<HomeActivity> {
     }
 
     @Override
-    public void a(HomeActivity instance) {
+    public void injectMembers(HomeActivity instance) {
         // A null instance fails before any field is touched.
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         // The super injector runs first, so the BaseActivity part is filled before the
         // HomeActivity fields.
-        this.superInjector.a(instance);
-        instance.unusedHelper = this.presenterProvider.b();
-        instance.eventBus = this.busProvider.b();
-        instance.downloadHelper = this.repositoryProvider.b();
-        instance.settings = this.settingsProvider.b();
-        instance.lifecycleManager = this.helperProvider.b();
+        this.superInjector.injectMembers(instance);
+        instance.unusedHelper = this.presenterProvider.get();
+        instance.eventBus = this.busProvider.get();
+        instance.downloadHelper = this.repositoryProvider.get();
+        instance.settings = this.settingsProvider.get();
+        instance.lifecycleManager = this.helperProvider.get();
     }
 
     /**
      * Static factory, same as calling the constructor.
      */
-    public static b.a_2<HomeActivity> create(b.a_2<BaseActivity> superInjector, c.a.a_2<BookmarkStore> presenterProvider, c.a.a_2<com.e.b.b_2> busProvider, c.a.a_2<LinkMenuDialog> repositoryProvider, c.a.a_2<AppSettings> settingsProvider, c.a.a_2<ActivityHook> helperProvider) {
+    public static dagger.MembersInjector<HomeActivity> create(dagger.MembersInjector<BaseActivity> superInjector, javax.inject.Provider<BookmarkStore> presenterProvider, javax.inject.Provider<com.squareup.otto.Bus> busProvider, javax.inject.Provider<LinkMenuDialog> repositoryProvider, javax.inject.Provider<AppSettings> settingsProvider, javax.inject.Provider<ActivityHook> helperProvider) {
         return new HomeMembersInjector(
                 superInjector, presenterProvider, busProvider, repositoryProvider, settingsProvider, helperProvider);
     }

@@ -172,11 +172,11 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
                     // final image.
                     setupTheme();
                     new MaterialDialog.Builder(getContext())
-                            .d(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
-                            .b("Clear all history?")
-                            .c("Clear")
-                            .d("Cancel")
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
+                            .content("Clear all history?")
+                            .positiveText("Clear")
+                            .negativeText("Cancel")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                     // The animation starts first and the icon changes only after
@@ -191,14 +191,14 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
                                     adapter.clearItems();
                                 }
                             })
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     // Cancelling restores clear_0 and leaves the button enabled.
                                     playClearAnimation(false);
                                 }
                             })
-                            .c();
+                            .show();
                 }
             });
         }

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.anthonycr.a.k;
+import com.anthonycr.bonsai.Subscriber;
 
 public class MainActivity extends HomeActivity {
 
 	@Override
-	public com.anthonycr.a.b_2<Void> getBackgroundExecutor() {
-		return com.anthonycr.a.b_2.a(new com.anthonycr.a.a_2<Void>() {
+	public com.anthonycr.bonsai.Observable<Void> getBackgroundExecutor() {
+		return com.anthonycr.bonsai.Observable.create(new com.anthonycr.bonsai.Action<Void>() {
 			@Override
-			public void a(k<Void> subscriber) {
+			public void onSubscribe(Subscriber<Void> subscriber) {
 				CookieManager cookieManager = CookieManager.getInstance();
 				// Older platforms need a CookieSyncManager instance; from Lollipop on,
 				// CookieManager works alone.
@@ -23,7 +23,7 @@ public class MainActivity extends HomeActivity {
 				}
 				// Cookie acceptance follows the user setting each time this runs.
 				cookieManager.setAcceptCookie(settings.isCookiesEnabled());
-				subscriber.b();
+				subscriber.onComplete();
 			}
 		});
 	}

@@ -258,9 +258,9 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 							break;
 						case R.id.buttonFeedback:
 							new MaterialDialog.Builder(getActivity())
-									.a("Feedback")
-									.b("Please write your feedback here")
-									.e(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+									.title("Feedback")
+									.content("Please write your feedback here")
+									.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
 									.input("Feedback content", "", new MaterialDialog.InputCallback() {
 										@Override
 										public void onInput(MaterialDialog materialDialog, CharSequence input) {
@@ -269,7 +269,7 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 												sendFeedback(String.valueOf(input));
 											}
 										}
-									}).c();
+									}).show();
 							break;
 						case R.id.buttonNightMode:
 							activity.toggleNightMode();
@@ -543,9 +543,9 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 
 	private void showAboutDialog() {
 		new MaterialDialog.Builder(getContext())
-				.d(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
-				.a("Leopard Browser")
-				.b("Leopard Browser gives you a great browsing experience in a tiny package. It’s a lightweight browser especially useful to users of Android phones with lower specs and less storage space, but still packed with great features.\n" +
+				.backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
+				.title("Leopard Browser")
+				.content("Leopard Browser gives you a great browsing experience in a tiny package. It’s a lightweight browser especially useful to users of Android phones with lower specs and less storage space, but still packed with great features.\n" +
 						"\n" +
 						"Main Features \n" +
 						"★ Tiny Size\n" +
@@ -565,12 +565,12 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 						"★ Night Mode - Switch to night mode to read more comfortably at night.\n" +
 						"★ More to Discover - Cloud Download, QR Code, Free Disk, Save Page, Full Screen, Data Usage, Check Network etc.\n" +
 						"★ Ads Block - Block annoying pop-ups and ads, enjoy clear and clean browsing.")
-				.c("OK")
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.positiveText("OK")
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 					}
-				}).c();
+				}).show();
 	}
 
 	private void sendFeedback(String feedback) {

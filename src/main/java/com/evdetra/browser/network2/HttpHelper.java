@@ -1,45 +1,45 @@
 package com.evdetra.browser.network2;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 public class HttpHelper {
 
-    private static com.b.a.a.a_2 createClient() {
-        return new com.b.a.a.a_2();
+    private static com.loopj.android.http.AsyncHttpClient createClient() {
+        return new com.loopj.android.http.AsyncHttpClient();
     }
 
     public static void get(final String url, final ResponseCallback callback) {
 
-        com.b.a.a.a_2 client = createClient();
+        com.loopj.android.http.AsyncHttpClient client = createClient();
         try {
-            client.a(url, new com.b.a.a.c_2() {
+            client.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = new String(responseBody);
                     callback.onSuccess(response);
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // Requests to the primary server are retried once through the redirect relay
                     if (url.contains(ApiKeys.serverUrl)) {
-                        com.b.a.a.a_2 client = createClient();
+                        com.loopj.android.http.AsyncHttpClient client = createClient();
                         try {
-                            client.a(ApiKeys.redirectUrl + url.replace("?", "&"), new com.b.a.a.c_2() {
+                            client.get(ApiKeys.redirectUrl + url.replace("?", "&"), new com.loopj.android.http.AsyncHttpResponseHandler() {
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     String response = new String(responseBody);
                                     callback.onSuccess(response);
                                 }
 
                                 @Override
-                                public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     callback.onFailure(statusCode);
                                 }
 
                                 @Override
-                                public void a() {
-                                    super.a();
+                                public void onStart() {
+                                    super.onStart();
                                 }
                             });
                         } catch (Exception e) {
@@ -53,8 +53,8 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
             });
         } catch (Exception e) {

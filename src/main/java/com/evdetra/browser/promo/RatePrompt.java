@@ -70,25 +70,25 @@ public class RatePrompt {
     public static boolean showRatingPrompt(Context context) {
         if (shouldShowRating()) {
             new MaterialDialog.Builder(context)
-              .a("Rating")
-              .b("If you like this app, please give us 5 starts on the market and encourage us to improve it in the future versions.")
-              .c("Rate 5 Stars")
-              .d("Later")
-              .a(new MaterialDialog.SingleButtonCallback() {
+              .title("Rating")
+              .content("If you like this app, please give us 5 starts on the market and encourage us to improve it in the future versions.")
+              .positiveText("Rate 5 Stars")
+              .negativeText("Later")
+              .onPositive(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(MaterialDialog dialog, DialogAction which) {
                       BrowserApp.getPreferences().putBoolean(ratedKey, true);
                       BrowserUtils.openPlayStore(context);
                   }
               })
-              .b(new MaterialDialog.SingleButtonCallback() {
+              .onNegative(new MaterialDialog.SingleButtonCallback() {
 
                   @Override
                   public void onClick(MaterialDialog dialog, DialogAction which) {
 
                   }
               })
-              .b()
+              .build()
               .show()
             ;
             return true;
@@ -103,24 +103,24 @@ public class RatePrompt {
     public static boolean showRatingPromptWithCallback(Context context, final Callback callback) {
         if (shouldShowRating()) {
             new MaterialDialog.Builder(context)
-              .a("Rating")
-              .b("If you like this app, please give us 5 starts on the market and encourage us to improve it in the future versions.")
-              .c("Rate 5 Stars")
-              .d("Later")
-              .a(new MaterialDialog.SingleButtonCallback() {
+              .title("Rating")
+              .content("If you like this app, please give us 5 starts on the market and encourage us to improve it in the future versions.")
+              .positiveText("Rate 5 Stars")
+              .negativeText("Later")
+              .onPositive(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(MaterialDialog dialog, DialogAction which) {
                       BrowserApp.getPreferences().putBoolean(ratedKey, true);
                       BrowserUtils.openPlayStore(context);
                   }
               })
-              .b(new MaterialDialog.SingleButtonCallback() {
+              .onNegative(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(MaterialDialog dialog, DialogAction which) {
                       callback.onConfirm();
                   }
               })
-              .b()
+              .build()
               .show()
             ;
             return true;
@@ -201,11 +201,11 @@ public class RatePrompt {
             // installed or is disabled.
             if (TextUtils.isEmpty(promo.getPackageName()) || !isPackageEnabled(promo.getPackageName(), activity.getPackageManager())) {
                 MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                  .a(promo.isCancelable())
+                  .cancelable(promo.isCancelable())
                   .customView(R.layout.z_custom_message_dialog, true)
-                  .a(android.R.string.ok)
-                  .b(android.R.string.cancel)
-                  .a(new MaterialDialog.SingleButtonCallback() {
+                  .positiveText(android.R.string.ok)
+                  .negativeText(android.R.string.cancel)
+                  .onPositive(new MaterialDialog.SingleButtonCallback() {
                       @Override
                       public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -220,10 +220,10 @@ public class RatePrompt {
 
                       }
                   })
-                  .b();
+                  .build();
 
 
-                View custom = dialog.i();
+                View custom = dialog.getCustomView();
 
                 ImageView icon = (ImageView) custom.findViewById(R.id.icon);
                 TextView title = (TextView) custom.findViewById(R.id.title);
@@ -251,17 +251,17 @@ public class RatePrompt {
     private void showUpdateDialog() {
 
         new MaterialDialog.Builder(activity)
-          .a("Update app")
-          .b("New version of app was published on Google Play Store.\nPlease update it now.")
-          .a(android.R.string.ok)
-          .a(false)
-          .a(new MaterialDialog.SingleButtonCallback() {
+          .title("Update app")
+          .content("New version of app was published on Google Play Store.\nPlease update it now.")
+          .positiveText(android.R.string.ok)
+          .cancelable(false)
+          .onPositive(new MaterialDialog.SingleButtonCallback() {
               @Override
               public void onClick(MaterialDialog dialog, DialogAction which) {
                   BrowserUtils.openPlayStore(activity);
               }
           })
-          .c();
+          .show();
 
 
     }

@@ -4,19 +4,19 @@ import android.app.Service;
 
 import com.evdetra.browser.inject.AppSettings;
 
-public final class DownloadServiceInjector implements b.a_2<DownloadService>
+public final class DownloadServiceInjector implements dagger.MembersInjector<DownloadService>
 {
 
 
-  private final b.a_2<Service> parentInjector;
+  private final dagger.MembersInjector<Service> parentInjector;
 
 
-  private final c.a.a_2<AppSettings> downloadManagerProvider;
+  private final javax.inject.Provider<AppSettings> downloadManagerProvider;
 
 
   public DownloadServiceInjector(
-      b.a_2<Service> parentInjector,
-      c.a.a_2<AppSettings> downloadManagerProvider)
+      dagger.MembersInjector<Service> parentInjector,
+      javax.inject.Provider<AppSettings> downloadManagerProvider)
   {
     // Java asserts run only when assertions are enabled; otherwise null arguments are stored here
     // without any check.
@@ -27,20 +27,20 @@ public final class DownloadServiceInjector implements b.a_2<DownloadService>
   }
 
   @Override
-  public void a(DownloadService instance)
+  public void injectMembers(DownloadService instance)
   {
     if (instance == null)
     {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
     // Parent injection comes first, then appSettings is taken from the provider on every call.
-    parentInjector.a(instance);
-    instance.appSettings = downloadManagerProvider.b();
+    parentInjector.injectMembers(instance);
+    instance.appSettings = downloadManagerProvider.get();
   }
 
-  public static b.a_2<DownloadService> create(
-      b.a_2<Service> parentInjector,
-      c.a.a_2<AppSettings> downloadManagerProvider)
+  public static dagger.MembersInjector<DownloadService> create(
+      dagger.MembersInjector<Service> parentInjector,
+      javax.inject.Provider<AppSettings> downloadManagerProvider)
   {
     return new DownloadServiceInjector(
         parentInjector,

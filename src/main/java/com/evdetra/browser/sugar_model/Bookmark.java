@@ -1,6 +1,6 @@
 package com.evdetra.browser.sugar_model;
 
-import com.d.e;
+import com.orm.SugarRecord;
 import com.evdetra.browser.util.ObjectUtils;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 浏览器内置界面书签实体
  */
-public class Bookmark extends e implements Comparable<Bookmark> {
+public class Bookmark extends SugarRecord implements Comparable<Bookmark> {
     String name;
     String icon;
     String url;

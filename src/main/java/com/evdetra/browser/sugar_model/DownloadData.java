@@ -2,7 +2,7 @@ package com.evdetra.browser.sugar_model;
 
 import android.text.TextUtils;
 
-import com.d.e;
+import com.orm.SugarRecord;
 import com.evdetra.browser.service.DownloadStatus;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Download record identified by tag; status uses the codes of DownloadStatus.getStatusText.
  */
-public class DownloadData extends e implements Serializable
+public class DownloadData extends SugarRecord implements Serializable
 {
 
 

@@ -1,6 +1,6 @@
 package com.evdetra.browser.sugar_model;
 
-import com.d.e;
+import com.orm.SugarRecord;
 import com.evdetra.browser.R;
 import com.evdetra.browser.bookmarks.Bookmark2;
 import com.evdetra.browser.model.HotSite;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 历史记录界面书签实体
  */
-public class History extends e implements Comparable<History> {
+public class History extends SugarRecord implements Comparable<History> {
     String name;
     String icon;
     String url;

@@ -1,12 +1,12 @@
 package com.evdetra.browser.sugar_model;
 
-import com.d.e;
+import com.orm.SugarRecord;
 import com.evdetra.browser.core2.BrowserQuery;
 import com.evdetra.browser.util.ObjectUtils;
 
 import java.util.List;
 
-public class IconModel extends e {
+public class IconModel extends SugarRecord {
     String domain;
 
     String icon;

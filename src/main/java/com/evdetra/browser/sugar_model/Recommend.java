@@ -1,6 +1,6 @@
 package com.evdetra.browser.sugar_model;
 
-import com.d.e;
+import com.orm.SugarRecord;
 import com.evdetra.browser.network2.ApiKeys;
 
 import java.util.Collections;
@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Recommend extends e implements Comparable<Recommend> {
+public class Recommend extends SugarRecord implements Comparable<Recommend> {
     String name;
     String url;
     

@@ -1,13 +1,13 @@
 package com.evdetra.browser.sugar_model;
 
-import com.d.e;
+import com.orm.SugarRecord;
 import com.evdetra.browser.util.DateFormats;
 import com.evdetra.browser.util.ObjectUtils;
 
 import java.util.Collections;
 import java.util.List;
 
-public class TopSite extends e implements Comparable<TopSite>{
+public class TopSite extends SugarRecord implements Comparable<TopSite>{
 	String name;
 	String url;
 	String icon;

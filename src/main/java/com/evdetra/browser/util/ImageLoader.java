@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.R;
 import com.evdetra.browser.custom.listener.FadeInImageListener;
@@ -13,21 +13,21 @@ import java.io.File;
 
 public class ImageLoader {
 
-    private d_2 imageLoader;
-    private com.c.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     private FadeInImageListener defaultListener = new FadeInImageListener();
 
     public ImageLoader() {
-        imageLoader = d_2.a();
-        displayOptions = new com.c.a.b.c_2.a_2()
-                .a(android.R.color.transparent)
-                .b(R.drawable.home_search_arrow)
-                .c(R.drawable.home_search_arrow)
-                .a(true)
-                .b(true)
-                .a(new com.c.a.b.c.c_2())
-                .a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent)
+                .showImageForEmptyUri(R.drawable.home_search_arrow)
+                .showImageOnFail(R.drawable.home_search_arrow)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     /**
@@ -68,7 +68,7 @@ public class ImageLoader {
      * A null listener falls back to display(), which uses the fade-in default listener.
      */
     public void loadWithListener(ImageView view, String imageUrlOrFile,
-                                         com.c.a.b.f.a_2 listener) {
+                                         com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         if (listener == null) {
             display(view, imageUrlOrFile);
         } else {
@@ -87,9 +87,9 @@ public class ImageLoader {
     }
 
 
-    private void displayUri(ImageView view, String uri, com.c.a.b.f.a_2 listener) {
+    private void displayUri(ImageView view, String uri, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         if (view != null) {
-            imageLoader.a(uri, view, displayOptions, listener);
+            imageLoader.displayImage(uri, view, displayOptions, listener);
         }
     }
 
@@ -97,11 +97,11 @@ public class ImageLoader {
     /**
      * Takes a plain filesystem path, not a URI.
      */
-    private void displayFile(ImageView view, String file, com.c.a.b.f.a_2 listener) {
+    private void displayFile(ImageView view, String file, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         if (view != null) {
             Uri uri = Uri.fromFile(new File(file));
             String nuri = Uri.decode(uri.toString());
-            imageLoader.a(nuri, view, displayOptions, listener);
+            imageLoader.displayImage(nuri, view, displayOptions, listener);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.a.p;
+import com.google.gson.JsonSyntaxException;
 
 public class PreferenceHelper {
     private SharedPreferences prefs;
@@ -47,14 +47,14 @@ public class PreferenceHelper {
     }
 
     /**
-     * Throws NullPointerException when deserializing yields null or throws p.
+     * Throws NullPointerException when deserializing yields null or throws JsonSyntaxException.
      */
     public Object getObject(String key, Class<?> cls) {
         String serialized = getString(key);
         Object buddies = null;
         try {
-            buddies = new com.google.a.e().a(serialized, cls);
-        } catch (p e) {
+            buddies = new com.google.gson.Gson().fromJson(serialized, cls);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         if (buddies == null) {
@@ -96,7 +96,7 @@ public class PreferenceHelper {
         checkKeyNotNull(key);
 
         // The serialized result also passes the null-value check in putString2.
-        putString2(key, new com.google.a.e().a(object));
+        putString2(key, new com.google.gson.Gson().toJson(object));
     }
 
     public void checkKeyNotNull(String key) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.f.a.b_2;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 import com.evdetra.browser.R;
 import com.evdetra.browser.model.SearchEngine;
 import com.evdetra.browser.util.DensityUtils;
@@ -61,12 +61,12 @@ public class KRelateLayout extends TRelatedLayout{
      * marginLeftRight is in dp and goes through DensityUtils.dpToPx for both the left and right
      * inset.
      */
-    public b_2 createDivider(int marginLeftRight){
-        return new b_2.a_2(getContext())
-                .b(R.color.divider_primary)
-                .c(1)
-                .a(DensityUtils.dpToPx(marginLeftRight), DensityUtils.dpToPx(marginLeftRight))
-                .b();
+    public HorizontalDividerItemDecoration createDivider(int marginLeftRight){
+        return new HorizontalDividerItemDecoration.Builder(getContext())
+                .colorResId(R.color.divider_primary)
+                .size(1)
+                .margin(DensityUtils.dpToPx(marginLeftRight), DensityUtils.dpToPx(marginLeftRight))
+                .build();
     }
 
     public void toggleKeyboard(final View view, final boolean show){

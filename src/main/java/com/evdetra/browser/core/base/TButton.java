@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.core.theme.ThemeConfig;
 
@@ -14,7 +14,7 @@ public class TButton extends Button {
     /**
      * Package-private so TButtonMembersInjector in this package can assign it.
      */
-    b_2 bus;
+    Bus bus;
     public TButton(Context context) {
         super(context);
         setupTheme();
@@ -37,7 +37,7 @@ public class TButton extends Button {
     private void setupTheme(){
         try{
             BrowserApp.getComponent().inject(this);
-            bus.a(themeSubscriber);
+            bus.register(themeSubscriber);
             applyTheme(ThemeConfig.CurrentTheme.isNightMode());
         }catch(Exception ex){ex.printStackTrace();}
     }
@@ -55,7 +55,7 @@ public class TButton extends Button {
      * it.
      */
     private Object themeSubscriber = new Object(){
-        @com.e.b.h
+        @com.squareup.otto.Subscribe
         public void changeTheme(ThemeConfig.ThemeChangedEvent event){
             applyTheme(event.isNightMode());
         }

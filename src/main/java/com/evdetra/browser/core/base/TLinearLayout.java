@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.e.b.b_2;
-import com.e.b.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.core.theme.ThemeConfig;
 
@@ -15,7 +15,7 @@ public class TLinearLayout extends LinearLayout {
     /**
      * Package-private so TLinearLayoutMembersInjector in this package can assign it.
      */
-    b_2 bus;
+    Bus bus;
 
     public TLinearLayout(Context context) {
         super(context);
@@ -38,7 +38,7 @@ public class TLinearLayout extends LinearLayout {
     private void setupTheme(){
         try{
             BrowserApp.getComponent().inject(this);
-            bus.a(themeSubscriber);
+            bus.register(themeSubscriber);
             applyTheme(ThemeConfig.CurrentTheme.isNightMode());
         }catch(Exception ex){ex.printStackTrace();}
     }
@@ -56,7 +56,7 @@ public class TLinearLayout extends LinearLayout {
     }
 
     private Object themeSubscriber = new Object(){
-        @h
+        @Subscribe
         public void changeTheme(ThemeConfig.ThemeChangedEvent event){
             applyTheme(event.isNightMode());
         }

@@ -2,7 +2,7 @@ package com.evdetra.browser.core.base;
 
 import android.widget.LinearLayout;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -13,10 +13,10 @@ import javax.inject.Provider;
  */
 public final class TLinearLayoutMembersInjector implements MembersInjector<TLinearLayout> {
     private final MembersInjector<LinearLayout> viewInjector;
-    private final Provider<b_2> busProvider;
+    private final Provider<Bus> busProvider;
 
     public TLinearLayoutMembersInjector(MembersInjector<LinearLayout> viewInjector,
-            Provider<b_2> busProvider) {
+            Provider<Bus> busProvider) {
         // assert checks only when assertions are enabled; otherwise a null here fails later inside
         // injectMembers.
         assert viewInjector != null;
@@ -35,7 +35,7 @@ public final class TLinearLayoutMembersInjector implements MembersInjector<TLine
     }
 
     public static MembersInjector<TLinearLayout> create(MembersInjector<LinearLayout> viewInjector,
-            Provider<b_2> busProvider) {
+            Provider<Bus> busProvider) {
         return new TLinearLayoutMembersInjector(viewInjector, busProvider);
     }
 }

@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.e.b.b_2;
-import com.e.b.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.core.theme.ThemeConfig;
 
@@ -15,7 +15,7 @@ public class TRelatedLayout extends RelativeLayout {
     /**
      * Package-private so TRelatedLayoutMembersInjector in this package can assign it.
      */
-    b_2 bus;
+    Bus bus;
 
     public TRelatedLayout(Context context) {
         super(context);
@@ -38,7 +38,7 @@ public class TRelatedLayout extends RelativeLayout {
     private void setupTheme(){
         try{
             BrowserApp.getComponent().inject(this);
-            bus.a(themeSubscriber);
+            bus.register(themeSubscriber);
             applyTheme(ThemeConfig.CurrentTheme.isNightMode());
         }catch(Exception ex){ex.printStackTrace();}
     }
@@ -60,12 +60,12 @@ public class TRelatedLayout extends RelativeLayout {
      * override.
      */
     private Object themeSubscriber = new Object(){
-        @h
+        @Subscribe
         public void changeTheme(ThemeConfig.ThemeChangedEvent event){
             applyTheme(event.isNightMode());
         }
 
-        @h
+        @Subscribe
         public void findStatus(ThemeConfig.StatusChangedEvent event){
             applyStatus(event.getFirst(), event.getSecond());
         }

@@ -2,7 +2,7 @@ package com.evdetra.browser.core.base;
 
 import android.widget.RelativeLayout;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -13,10 +13,10 @@ import javax.inject.Provider;
  */
 public final class TRelatedLayoutMembersInjector implements MembersInjector<TRelatedLayout> {
     private final MembersInjector<RelativeLayout> viewInjector;
-    private final Provider<b_2> busProvider;
+    private final Provider<Bus> busProvider;
 
     public TRelatedLayoutMembersInjector(MembersInjector<RelativeLayout> viewInjector,
-            Provider<b_2> busProvider) {
+            Provider<Bus> busProvider) {
         // assert checks only when assertions are enabled; otherwise a null here fails later inside
         // injectMembers.
         assert viewInjector != null;
@@ -35,7 +35,7 @@ public final class TRelatedLayoutMembersInjector implements MembersInjector<TRel
     }
 
     public static MembersInjector<TRelatedLayout> create(
-            MembersInjector<RelativeLayout> viewInjector, Provider<b_2> busProvider) {
+            MembersInjector<RelativeLayout> viewInjector, Provider<Bus> busProvider) {
         return new TRelatedLayoutMembersInjector(viewInjector, busProvider);
     }
 }

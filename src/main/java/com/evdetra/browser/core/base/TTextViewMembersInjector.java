@@ -2,7 +2,7 @@ package com.evdetra.browser.core.base;
 
 import android.widget.TextView;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -12,10 +12,10 @@ import javax.inject.Provider;
  */
 public final class TTextViewMembersInjector implements MembersInjector<TTextView> {
     private final MembersInjector<TextView> viewInjector;
-    private final Provider<b_2> busProvider;
+    private final Provider<Bus> busProvider;
 
     public TTextViewMembersInjector(MembersInjector<TextView> viewInjector,
-            Provider<b_2> busProvider) {
+            Provider<Bus> busProvider) {
         // assert checks only when assertions are enabled; otherwise a null here fails later inside
         // injectMembers.
         assert viewInjector != null;
@@ -34,7 +34,7 @@ public final class TTextViewMembersInjector implements MembersInjector<TTextView
     }
 
     public static MembersInjector<TTextView> create(MembersInjector<TextView> viewInjector,
-            Provider<b_2> busProvider) {
+            Provider<Bus> busProvider) {
         return new TTextViewMembersInjector(viewInjector, busProvider);
     }
 }

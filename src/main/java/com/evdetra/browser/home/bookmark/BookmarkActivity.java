@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.R;
 import com.evdetra.browser.adapter.StringListAdapter;
@@ -32,7 +32,7 @@ public class BookmarkActivity extends BaseActivity2 {
 
 	private BookmarkAdapter adapter;
 	protected RecyclerView recyclerView;
-	b_2 eventBus;
+	Bus eventBus;
 	private Long folderId;
 	private ImageButton newFolderButton;
 	/**
@@ -94,7 +94,7 @@ public class BookmarkActivity extends BaseActivity2 {
 				if (bookmark.isFolder()) {
 					startActivity(BookmarkActivity.createIntent(activity, bookmark.getId()));
 				} else {
-					eventBus.c(new TabRequest.NewTabRequest(bookmark.getUrl()));
+					eventBus.post(new TabRequest.NewTabRequest(bookmark.getUrl()));
 					// Closes every stacked bookmark screen once a bookmark is opened.
 					finishOpenActivities();
 				}
@@ -155,11 +155,11 @@ public class BookmarkActivity extends BaseActivity2 {
 				dialog.dismiss();
 				switch (itemPosition) {
 					case 0:
-						eventBus.c(new TabRequest.NewTabRequest(bookmark.getUrl()));
+						eventBus.post(new TabRequest.NewTabRequest(bookmark.getUrl()));
 						finishOpenActivities();
 						break;
 					case 1:
-						eventBus.c(new TabRequest.NewTabRequest(bookmark.getUrl(), TabRequest.NewTabRequest.OpenMode.INCOGNITO));
+						eventBus.post(new TabRequest.NewTabRequest(bookmark.getUrl(), TabRequest.NewTabRequest.OpenMode.INCOGNITO));
 						finishOpenActivities();
 						break;
 
@@ -168,11 +168,11 @@ public class BookmarkActivity extends BaseActivity2 {
 						break;
 					}
 					case 3:
-						new MaterialDialog.Builder(activity).d(ThemeConfig.CurrentTheme.isDark() ? R.color.material_grey_600 : R.color.white)
-								.b("Delete bookmark \"" + bookmark.getName() + "\"?")
-								.c("Delete")
-								.d("Cancel")
-								.a(new MaterialDialog.SingleButtonCallback() {
+						new MaterialDialog.Builder(activity).backgroundColorRes(ThemeConfig.CurrentTheme.isDark() ? R.color.material_grey_600 : R.color.white)
+								.content("Delete bookmark \"" + bookmark.getName() + "\"?")
+								.positiveText("Delete")
+								.negativeText("Cancel")
+								.onPositive(new MaterialDialog.SingleButtonCallback() {
 									@Override
 									public void onClick(MaterialDialog dialog, DialogAction which) {
 										bookmark.delete();
@@ -182,7 +182,7 @@ public class BookmarkActivity extends BaseActivity2 {
 										BookmarkActivity.this.adapter.removeItem(position);
 									}
 
-								}).c();
+								}).show();
 
 						break;
 
@@ -191,9 +191,9 @@ public class BookmarkActivity extends BaseActivity2 {
 		});
 
 		dialog = new MaterialDialog.Builder(activity)
-				.d(ThemeConfig.CurrentTheme.isDark() ? R.color.material_grey_600 : R.color.white)
-				.adapter(adapter, null).b();
-		dialog.f().addItemDecoration(createDivider(16));
+				.backgroundColorRes(ThemeConfig.CurrentTheme.isDark() ? R.color.material_grey_600 : R.color.white)
+				.adapter(adapter, null).build();
+		dialog.getRecyclerView().addItemDecoration(createDivider(16));
 		dialog.show();
 	}
 
@@ -213,18 +213,18 @@ public class BookmarkActivity extends BaseActivity2 {
 						break;
 
 					case 1:
-						new MaterialDialog.Builder(activity).d(ThemeConfig.CurrentTheme.isDark() ? R.color.material_grey_600 : R.color.white)
-								.b("Delete the folder \"" + bookmark.getName() + "\" and its bookmarks?")
-								.c("Delete")
-								.d("Cancel")
-								.a(new MaterialDialog.SingleButtonCallback() {
+						new MaterialDialog.Builder(activity).backgroundColorRes(ThemeConfig.CurrentTheme.isDark() ? R.color.material_grey_600 : R.color.white)
+								.content("Delete the folder \"" + bookmark.getName() + "\" and its bookmarks?")
+								.positiveText("Delete")
+								.negativeText("Cancel")
+								.onPositive(new MaterialDialog.SingleButtonCallback() {
 
 									@Override
 									public void onClick(MaterialDialog dialog, DialogAction which) {
 										bookmark.delete();
 										BookmarkActivity.this.adapter.removeItem(position);
 									}
-								}).c();
+								}).show();
 
 						break;
 
@@ -233,9 +233,9 @@ public class BookmarkActivity extends BaseActivity2 {
 		});
 
 		dialog = new MaterialDialog.Builder(activity)
-				.d(ThemeConfig.CurrentTheme.isDark() ? R.color.material_grey_600 : R.color.white)
-				.adapter(adapter, null).b();
-		dialog.f().addItemDecoration(createDivider(16));
+				.backgroundColorRes(ThemeConfig.CurrentTheme.isDark() ? R.color.material_grey_600 : R.color.white)
+				.adapter(adapter, null).build();
+		dialog.getRecyclerView().addItemDecoration(createDivider(16));
 		dialog.show();
 	}
 

@@ -1,16 +1,16 @@
 package com.evdetra.browser.home.bookmark;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.evdetra.browser.core.base.BaseActivity2;
 
 /**
  * Injects base members first through baseInjector, then assigns eventBus from busProvider.
  */
-public final class BookmarkActivityInjector implements b.a_2<BookmarkActivity> {
-	private final b.a_2<BaseActivity2> baseInjector;
-	private final c.a.a_2<b_2> busProvider;
+public final class BookmarkActivityInjector implements dagger.MembersInjector<BookmarkActivity> {
+	private final dagger.MembersInjector<BaseActivity2> baseInjector;
+	private final javax.inject.Provider<Bus> busProvider;
 
-	public BookmarkActivityInjector(b.a_2<BaseActivity2> baseInjector, c.a.a_2<b_2> busProvider) {
+	public BookmarkActivityInjector(dagger.MembersInjector<BaseActivity2> baseInjector, javax.inject.Provider<Bus> busProvider) {
 		// These asserts run only with assertions enabled. Otherwise null providers are accepted
 		// here.
 		assert baseInjector != null;
@@ -20,16 +20,16 @@ public final class BookmarkActivityInjector implements b.a_2<BookmarkActivity> {
 	}
 
 	@Override
-	public void a(BookmarkActivity instance) {
+	public void injectMembers(BookmarkActivity instance) {
 		if (instance == null) {
 			throw new NullPointerException("Cannot inject members into a null reference");
 		} else {
-			this.baseInjector.a(instance);
-			instance.eventBus = this.busProvider.b();
+			this.baseInjector.injectMembers(instance);
+			instance.eventBus = this.busProvider.get();
 		}
 	}
 
-	public static b.a_2<BookmarkActivity> create(b.a_2<BaseActivity2> baseInjector, c.a.a_2<b_2> busProvider) {
+	public static dagger.MembersInjector<BookmarkActivity> create(dagger.MembersInjector<BaseActivity2> baseInjector, javax.inject.Provider<Bus> busProvider) {
 		return new BookmarkActivityInjector(baseInjector, busProvider);
 	}
 }

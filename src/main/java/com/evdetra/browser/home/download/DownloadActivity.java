@@ -52,7 +52,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
     protected ImageView deleteIcon;
     protected TextView deleteText;
 
-    com.e.b.b_2 refreshHelper;
+    com.squareup.otto.Bus refreshHelper;
 
     private ImageButton editButton;
 
@@ -258,9 +258,9 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
                     case 0:
                         // 重命名
                         new MaterialDialog.Builder(context)
-                                .a("Rename")
-                                .b("Change file name")
-                                .e(InputType.TYPE_CLASS_TEXT)
+                                .title("Rename")
+                                .content("Change file name")
+                                .inputType(InputType.TYPE_CLASS_TEXT)
                                 .input("", data.getName(), new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
@@ -272,7 +272,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
                                         }
                                     }
                                 })
-                                .c();
+                                .show();
                         break;
                     case 1:
                         // 重新下载
@@ -313,11 +313,11 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
             }
         });
         completedMenuDialog = new MaterialDialog.Builder(context)
-                .d(ThemeConfig.CurrentTheme.isDarkTheme()?R.color.material_grey_600:R.color.white)
+                .backgroundColorRes(ThemeConfig.CurrentTheme.isDarkTheme()?R.color.material_grey_600:R.color.white)
                 .adapter(textAdapter, null)
-                .b();
+                .build();
 
-        completedMenuDialog.f().addItemDecoration(createSpacingDecoration(16));
+        completedMenuDialog.getRecyclerView().addItemDecoration(createSpacingDecoration(16));
         completedMenuDialog.show();
     }
 
@@ -369,11 +369,11 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
         });
 
         downloadingMenuDialog = new MaterialDialog.Builder(context)
-                .d(ThemeConfig.CurrentTheme.isDarkTheme()?R.color.material_grey_600:R.color.white)
+                .backgroundColorRes(ThemeConfig.CurrentTheme.isDarkTheme()?R.color.material_grey_600:R.color.white)
                 .adapter(textAdapter, null)
-                .b();
+                .build();
 
-        downloadingMenuDialog.f().addItemDecoration(createSpacingDecoration(16));
+        downloadingMenuDialog.getRecyclerView().addItemDecoration(createSpacingDecoration(16));
         downloadingMenuDialog.show();
     }
 
@@ -406,18 +406,18 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
                 return;
             }
             new MaterialDialog.Builder(context)
-                    .d(ThemeConfig.CurrentTheme.isDarkTheme()?R.color.material_grey_600:R.color.white)
-                    .b("Delete selected "+ (completedSelected.size() + downloadingSelected.size()) + "records?")
-                    .c("Delete")
-                    .d("Cancel")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .backgroundColorRes(ThemeConfig.CurrentTheme.isDarkTheme()?R.color.material_grey_600:R.color.white)
+                    .content("Delete selected "+ (completedSelected.size() + downloadingSelected.size()) + "records?")
+                    .positiveText("Delete")
+                    .negativeText("Cancel")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                             // deleteSelected reads the selections again, since refresh ticks may
                             // have run while the dialog was open.
                             deleteSelected();
                         }
-                    }).c();
+                    }).show();
         }
     }
 

@@ -10,10 +10,10 @@ import javax.inject.Provider;
  */
 public final class DownloadActivity_MembersInjector implements MembersInjector<DownloadActivity> {
   private final MembersInjector<BaseActivity2> baseInjector;
-  private final Provider<com.e.b.b_2> eventBusProvider;
+  private final Provider<com.squareup.otto.Bus> eventBusProvider;
 
   public DownloadActivity_MembersInjector(
-      MembersInjector<BaseActivity2> baseInjector, Provider<com.e.b.b_2> eventBusProvider) {
+      MembersInjector<BaseActivity2> baseInjector, Provider<com.squareup.otto.Bus> eventBusProvider) {
     assert baseInjector != null;
     this.baseInjector = baseInjector;
     assert eventBusProvider != null;
@@ -32,7 +32,7 @@ public final class DownloadActivity_MembersInjector implements MembersInjector<D
   }
 
   public static MembersInjector<DownloadActivity> create(
-      MembersInjector<BaseActivity2> baseInjector, Provider<com.e.b.b_2> eventBusProvider) {
+      MembersInjector<BaseActivity2> baseInjector, Provider<com.squareup.otto.Bus> eventBusProvider) {
     return new DownloadActivity_MembersInjector(baseInjector, eventBusProvider);
   }
 }

@@ -30,7 +30,7 @@ import java.util.List;
  * press opens an item menu, and the clear button deletes every entry after confirmation.
  */
 public class HistoryActivity extends BaseActivity2 {
-  com.e.b.b_2 eventBus;
+  com.squareup.otto.Bus eventBus;
   protected RecyclerView recyclerView;
   private HistoryAdapter adapter;
   private ImageButton clearButton;
@@ -67,7 +67,7 @@ public class HistoryActivity extends BaseActivity2 {
       @Override
       public void onItemClick(int position) {
         History item = (History) adapter.getItem(position);
-        eventBus.c(new TabRequest.NewTabRequest(item.getUrl()));
+        eventBus.post(new TabRequest.NewTabRequest(item.getUrl()));
         finish();
       }
     });
@@ -85,11 +85,11 @@ public class HistoryActivity extends BaseActivity2 {
         // The start animation plays while the dialog is open. Both dialog buttons end it through
         // finishClearAnimation.
         startClearAnimation();
-        new MaterialDialog.Builder(activity).d(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
-                .b("Clear all history?")
-                .c("Clear")
-                .d("Cancel")
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
+                .content("Clear all history?")
+                .positiveText("Clear")
+                .negativeText("Cancel")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(MaterialDialog dialog, DialogAction which) {
                     finishClearAnimation(true);
@@ -102,13 +102,13 @@ public class HistoryActivity extends BaseActivity2 {
                     adapter.clearItems();
                   }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(MaterialDialog dialog, DialogAction which) {
                     finishClearAnimation(false);
                   }
                 })
-                .c();
+                .show();
       }
     });
   }
@@ -162,11 +162,11 @@ public class HistoryActivity extends BaseActivity2 {
         // together.
         switch (option) {
           case 0:
-            eventBus.c(new TabRequest.NewTabRequest(item.getUrl()));
+            eventBus.post(new TabRequest.NewTabRequest(item.getUrl()));
             finish();
             break;
           case 1:
-            eventBus.c(new TabRequest.NewTabRequest(item.getUrl(), TabRequest.NewTabRequest.OpenMode.INCOGNITO));
+            eventBus.post(new TabRequest.NewTabRequest(item.getUrl(), TabRequest.NewTabRequest.OpenMode.INCOGNITO));
             finish();
             break;
           case 2:
@@ -190,12 +190,12 @@ public class HistoryActivity extends BaseActivity2 {
     });
 
     dialog = new MaterialDialog.Builder(activity)
-            .d(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
-            .a(dialogAdapter, null)
-            .b();
+            .backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
+            .adapter(dialogAdapter, null)
+            .build();
 
     // The divider is added before show so the first frame already has it.
-    dialog.f().addItemDecoration(createDivider(16));
+    dialog.getRecyclerView().addItemDecoration(createDivider(16));
     dialog.show();
   }
 }

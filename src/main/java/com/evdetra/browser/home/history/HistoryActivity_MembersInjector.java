@@ -12,10 +12,10 @@ import javax.inject.Provider;
 public final class HistoryActivity_MembersInjector
     implements MembersInjector<HistoryActivity> {
   private final MembersInjector<BaseActivity2> baseMembersInjector;
-  private final Provider<com.e.b.b_2> eventBusProvider;
+  private final Provider<com.squareup.otto.Bus> eventBusProvider;
 
   public HistoryActivity_MembersInjector(MembersInjector<BaseActivity2> baseMembersInjector,
-      Provider<com.e.b.b_2> eventBusProvider) {
+      Provider<com.squareup.otto.Bus> eventBusProvider) {
     assert baseMembersInjector != null;
     this.baseMembersInjector = baseMembersInjector;
     assert eventBusProvider != null;
@@ -34,7 +34,7 @@ public final class HistoryActivity_MembersInjector
   }
 
   public static MembersInjector<HistoryActivity> create(MembersInjector<BaseActivity2> baseMembersInjector,
-      Provider<com.e.b.b_2> eventBusProvider) {
+      Provider<com.squareup.otto.Bus> eventBusProvider) {
     return new HistoryActivity_MembersInjector(baseMembersInjector, eventBusProvider);
   }
 }

@@ -84,13 +84,13 @@ public class QRCodeReaderActivity extends
 											new String[] { Manifest.permission.CAMERA},
 											0);
 								}
-							}).a();
+							}).show();
 
 		} else {
 			Snackbar.make(
 					container,
 					"Permission is not available. Requesting camera permission.",
-					Snackbar.LENGTH_SHORT).a();
+					Snackbar.LENGTH_SHORT).show();
 			// Request code 0 must match the check in onRequestPermissionsResult.
 			ActivityCompat.requestPermissions(this,
 					new String[] { Manifest.permission.CAMERA},
@@ -115,8 +115,8 @@ public class QRCodeReaderActivity extends
 		codeReaderView.setAutofocusInterval(2000L);
 		codeReaderView.setTorchEnabled(true);
 
-		codeReaderView.d();
-		codeReaderView.c();
+		codeReaderView.setFrontCamera();
+		codeReaderView.setBackCamera();
 	}
 
 	// Called when a QR is decoded
@@ -159,7 +159,7 @@ public class QRCodeReaderActivity extends
 		super.onResume();
 		// The reader is null while the permission request is still pending.
 		if (codeReaderView != null) {
-			codeReaderView.a();
+			codeReaderView.startCamera();
 		}
 
 	}
@@ -168,7 +168,7 @@ public class QRCodeReaderActivity extends
 	protected void onPause() {
 		super.onPause();
 		if (codeReaderView != null) {
-			codeReaderView.b();
+			codeReaderView.stopCamera();
 		}
 	}
 
@@ -181,13 +181,13 @@ public class QRCodeReaderActivity extends
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Snackbar.make(container,
 						"Camera permission was granted.", Snackbar.LENGTH_SHORT)
-						.a();
+						.show();
 				startCamera();
 			} else {
 				// On denial the camera is never started and the activity stays open.
 				Snackbar.make(container,
 						"Camera permission request was denied.",
-						Snackbar.LENGTH_SHORT).a();
+						Snackbar.LENGTH_SHORT).show();
 
 			}
 		}

@@ -99,10 +99,10 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
             }
         } else if (v.getId() == R.id.setting_feedback) {
             new MaterialDialog.Builder(this)
-                    .a("Feedback")
-                    .b("Please write your feedback here")
-                    .e(131073)
-                    .a("Feedback content", "", new MaterialDialog.InputCallback() {
+                    .title("Feedback")
+                    .content("Please write your feedback here")
+                    .inputType(131073)
+                    .input("Feedback content", "", new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
                             // Empty input sends nothing.
@@ -140,12 +140,12 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
                             }
                         }
                     })
-                    .c();
+                    .show();
         } else if (v.getId() == R.id.setting_about) {
             new MaterialDialog.Builder(this.context)
-                    .d(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
-                    .a("Leopard Browser")
-                    .b("Leopard Browser gives you a great browsing experience in a tiny package. It’s a lightweight browser especially useful to users of Android phones with lower specs and less storage space, but still packed with great features.\n" +
+                    .backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
+                    .title("Leopard Browser")
+                    .content("Leopard Browser gives you a great browsing experience in a tiny package. It’s a lightweight browser especially useful to users of Android phones with lower specs and less storage space, but still packed with great features.\n" +
                             "\n" +
                             "Main Features \n" +
                             "★ Tiny Size\n" +
@@ -165,14 +165,14 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
                             "★ Night Mode - Switch to night mode to read more comfortably at night.\n" +
                             "★ More to Discover - Cloud Download, QR Code, Free Disk, Save Page, Full Screen, Data Usage, Check Network etc.\n" +
                             "★ Ads Block - Block annoying pop-ups and ads, enjoy clear and clean browsing.")
-                    .c("OK")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText("OK")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 public class SettingAdvancedActivity extends BaseActivity2 implements SettingItemView.OnSettingChangeListener, SettingItemView.OnSettingClickListener {
     AppSettings settings;
 
-    com.e.b.b_2 eventBus;
+    com.squareup.otto.Bus eventBus;
 
     protected KButtonItem fontSizeItem;
 
@@ -116,11 +116,11 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
             new FlashDialog().show();
         } else if (view.getId() == R.id.restore_setting) {
             new MaterialDialog.Builder(context)
-                    .d(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
-                    .b("Restore all settings back to default?")
-                    .c("Confirm")
-                    .d("Cancel")
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
+                    .content("Restore all settings back to default?")
+                    .positiveText("Confirm")
+                    .negativeText("Cancel")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Defaults are restored, then summaries are reread so the rows show
@@ -129,13 +129,13 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
                             refreshSummaries();
                         }
                     })
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -172,7 +172,7 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
 
                     settings.setSearchEngine(((SearchEngine) adapter.getItem(position)).getName());
                     // The chosen engine name is also posted in a TabRequest.TabUrl event.
-                    eventBus.c(new TabRequest.TabUrl(((SearchEngine) adapter.getItem(position)).getName()));
+                    eventBus.post(new TabRequest.TabUrl(((SearchEngine) adapter.getItem(position)).getName()));
                     refreshSummaries();
                     // dialog is assigned below, before show(). By the time an item can be clicked
                     // it is already set.
@@ -180,9 +180,9 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
                 }
             });
             dialog = new MaterialDialog.Builder(context)
-                    .d(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
+                    .backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
                     .adapter(adapter, null)
-                    .b();
+                    .build();
             dialog.getRecyclerView().addItemDecoration(createItemDecoration(16));
             dialog.show();
         }
@@ -207,9 +207,9 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
                 }
             });
             dialog = new MaterialDialog.Builder(context)
-                    .d(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
+                    .backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
                     .adapter(adapter, null)
-                    .b();
+                    .build();
             dialog.getRecyclerView().addItemDecoration(createItemDecoration(16));
             dialog.show();
         }
@@ -234,9 +234,9 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
                 }
             });
             dialog = new MaterialDialog.Builder(context)
-                    .d(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
+                    .backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
                     .adapter(adapter, null)
-                    .b();
+                    .build();
             dialog.getRecyclerView().addItemDecoration(createItemDecoration(16));
             dialog.show();
         }

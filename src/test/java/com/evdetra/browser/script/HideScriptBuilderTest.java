@@ -1,0 +1,36 @@
+package com.evdetra.browser.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HideScriptBuilderTest {
+
+    @Test
+    public void idRuleHidesThatElementAndIgnoresTheOtherSelectors() {
+        String script = HideScriptBuilder.create().setElementId("banner").setClassName("ad").setIndex(3).buildScript(true);
+        assertEquals("\ndocument.getElementById(\"banner\").style.display=\"none\";", script);
+    }
+
+    @Test
+    public void indexRuleDeclaresTheListOnlyForTheFirstRuleAndGuardsTheLength() {
+        String first = HideScriptBuilder.create().setClassName("ad").setIndex(1).buildScript(true);
+        assertTrue(first.startsWith("var list; list = document.getElementsByClassName(\"ad\");"));
+        assertTrue(first.contains("if (list && list.length > 1) {"));
+        assertTrue(first.contains("list[1].style.display = \"none\";"));
+
+        String later = HideScriptBuilder.create().setTagName("div").setClassName("ad").buildScript(false);
+        assertTrue(later.startsWith("list = document.getElementsByTagName(\"div\").getElementsByClassName(\"ad\");"));
+        assertFalse(later.contains("var list"));
+    }
+
+    @Test
+    public void ruleWithoutSelectorsGivesNoScript() {
+        assertEquals("", HideScriptBuilder.create().setIndex(2).buildScript(true));
+    }
+}
