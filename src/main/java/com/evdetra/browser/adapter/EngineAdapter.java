@@ -52,7 +52,7 @@ public class EngineAdapter extends BaseRecyclerAdapter {
     public void bindHolder(EngineHolder holder, int position) {
         SearchEngine engine = (SearchEngine) getItem(position);
         holder.nameText.setText(engine.getName());
-        BrowserApp.getImageLoader().displayImage(holder.iconImage, engine.getIconUrl());
+        BrowserApp.getImageLoader().loadImage(holder.iconImage, engine.getIconUrl());
 
         // Engines match by name, not identity, so a different object with the same name is marked;
         // TextUtils.equals tolerates null names. INVISIBLE rather than GONE keeps the mark's space

@@ -27,7 +27,7 @@ public class AdController {
 
     public AdController(HomeActivity activity) {
         this.activity = activity;
-        config = BrowserApp.getInstance().getLinkGroup();
+        config = BrowserApp.getAppState().getLinkGroup();
         // Without a valid primary link, interstitialAd stays null, and loadInterstitial and
         // showInterstitial then do nothing.
         if(config.hasValidPrimaryLink()) {

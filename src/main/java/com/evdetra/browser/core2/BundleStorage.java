@@ -6,12 +6,14 @@ import android.os.Parcel;
 
 import com.evdetra.browser.BrowserApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stores a Bundle in a file in the application's files directory and deletes
+ * Stores a Bundle in a file in the application's files directory, reads it back and deletes
  * such files.
  */
 public class BundleStorage {
@@ -42,6 +44,40 @@ public class BundleStorage {
 			}
 
 		});
+	}
+
+	/**
+	 * Reads back a Bundle that saveBundle wrote. Runs synchronously; returns null when the file is
+	 * missing or cannot be read.
+	 */
+	public static Bundle loadBundle(Application application, String filename) {
+		File inputFile = new File(application.getFilesDir(), filename);
+		if (!inputFile.exists()) {
+			return null;
+		}
+		FileInputStream inputStream = null;
+		try {
+			inputStream = new FileInputStream(inputFile);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = inputStream.read(buffer)) != -1) {
+				bytes.write(buffer, 0, read);
+			}
+			byte[] data = bytes.toByteArray();
+			final Parcel parcel = Parcel.obtain();
+			try {
+				parcel.unmarshall(data, 0, data.length);
+				parcel.setDataPosition(0);
+				return parcel.readBundle(BundleStorage.class.getClassLoader());
+			} finally {
+				parcel.recycle();
+			}
+		} catch (IOException | RuntimeException e) {
+			return null;
+		} finally {
+			BrowserQuery.closeQuietly(inputStream);
+		}
 	}
 
 	/**

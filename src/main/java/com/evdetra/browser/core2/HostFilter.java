@@ -51,7 +51,7 @@ public class HostFilter {
         BrowserApp.getAppComponent().inject(this);
         if (blockedHosts.isEmpty()) {
             loadHostsFromAssets(context);
-            loadHostsFromString(BrowserApp.getConfig().getHosts());
+            loadHostsFromString(BrowserApp.getConfig().getToken());
         }
 
         enabled = settings.isBlockingEnabled();

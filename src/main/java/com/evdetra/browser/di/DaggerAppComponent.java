@@ -28,7 +28,7 @@ import com.evdetra.browser.dialogs.LinkMenuDialogFactory;
 import com.evdetra.browser.dialogs.LinkMenuDialogMembersInjector;
 import com.evdetra.browser.error.HomepageLoader;
 import com.evdetra.browser.inject.AppSettings;
-import com.evdetra.browser.app.inject.AppSettingsFactory;
+import com.evdetra.browser.inject.ScrollWebViewFactory;
 import com.evdetra.browser.app.settings.SettingsConsumer;
 import com.evdetra.browser.app.settings.SettingsConsumerMembersInjector;
 import com.evdetra.browser.core.base.TButton;
@@ -168,7 +168,7 @@ public final class DaggerAppComponent implements AppComponent {
         // creates it only once.
         this.componentProvider = dagger.internal.ScopedProvider.create(BookmarkStoreFactory.create(this.contextProvider));
         this.busProvider = BusProvider.create(builder.appModule);
-        this.storageProvider = dagger.internal.ScopedProvider.create(AppSettingsFactory.create(this.contextProvider));
+        this.storageProvider = dagger.internal.ScopedProvider.create(ScrollWebViewFactory.create(this.contextProvider));
         this.downloaderInjector = LinkMenuDialogMembersInjector.create(componentProvider, storageProvider, busProvider);
         // Built from downloaderInjector. LinkMenuDialog objects from this provider and those
         // passed to inject(LinkMenuDialog) therefore get the same fields.

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.R;
 import com.evdetra.browser.core2.BrowserQuery;
-import com.evdetra.browser.view.FindActionListener;
+import com.evdetra.browser.app.controller.FindActionListener;
 
 import java.io.File;
 import java.io.FileWriter;

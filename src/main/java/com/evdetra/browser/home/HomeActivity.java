@@ -60,10 +60,10 @@ import com.evdetra.browser.scroll.TopSlideBehavior;
 import com.evdetra.browser.core2.ActivityHook;
 import com.evdetra.browser.core2.BrowserQuery;
 import com.evdetra.browser.engine.utils.UrlUtils;
-import com.evdetra.browser.engine.view.BrowserController;
-import com.evdetra.browser.engine.view.FindActionListener;
-import com.evdetra.browser.engine.view.PageEventListener;
-import com.evdetra.browser.engine.view.TabManager;
+import com.evdetra.browser.app.controller.BrowserController;
+import com.evdetra.browser.app.controller.FindActionListener;
+import com.evdetra.browser.app.controller.PageEventListener;
+import com.evdetra.browser.app.controller.TabManager;
 import com.evdetra.browser.home.download.DownloadRippleController;
 import com.evdetra.browser.home.find.FindLayout;
 import com.evdetra.browser.home.qrcodereader.QRCodeReaderActivity;
@@ -467,7 +467,7 @@ public abstract class HomeActivity extends BaseActivity
             slidingMenu.runAfterHide(new MainBrowserSlidingMenu.PendingAction() {
                 @Override
                 public void execute() {
-                    goForward();
+                    goBack();
                 }
             });
         }
@@ -477,7 +477,7 @@ public abstract class HomeActivity extends BaseActivity
             slidingMenu.runAfterHide(new MainBrowserSlidingMenu.PendingAction() {
                 @Override
                 public void execute() {
-                    goBack();
+                    goForward();
                 }
             });
         }
@@ -752,19 +752,19 @@ public abstract class HomeActivity extends BaseActivity
             searchLayout.hide();
         } else if (this.slidingMenu.isShowing()) {
             this.slidingMenu.hide();
-        } else if (this.topSiteGrid.isOpen()) {
-            this.topSiteGrid.close();
+        } else if (this.topSiteGrid.isEditMode()) {
+            this.topSiteGrid.stopEditMode();
         } else if (this.findLayout.isShowing()) {
             hideFindBar();
         } else if (findViewById(R.id.tabSwitcher).getVisibility() == View.VISIBLE) {
             KTabSwitcher switcher = (KTabSwitcher) findViewById(R.id.tabSwitcher);
             switcher.beginSelection();
         } else if (currentForegroundTab != null) {
-            if (currentForegroundTab.canGoForward()) {
+            if (currentForegroundTab.canGoBack()) {
                 if (!currentForegroundTab.isRoot()) {
                     this.onCloseWindow();
                 } else {
-                    currentForegroundTab.goForward();
+                    currentForegroundTab.goBack();
                 }
             } else if (this.customView == null && this.customViewCallback == null) {
                 // With a single tab, the first back press arms exit and a second one within 2000
@@ -839,7 +839,7 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     public void showSearchEngineDialog() {
-        ArrayList<SearchEngine> list = BrowserApp.getConfig().getSearchEngines();
+        ArrayList<SearchEngine> list = BrowserApp.getConfig().getCategories();
         final EngineAdapter adapter = new EngineAdapter(context, list);
         adapter.setSelectedEngine(SearchEngine.findByName(settings.getSearchEngineId()));
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -890,6 +890,11 @@ public abstract class HomeActivity extends BaseActivity
                     searchQuery(query);
                 }
             }
+        }
+        // 19 is the file chooser request code used in onShowFileChooser.
+        if (requestCode == 19 && filePathCallback != null) {
+            filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            filePathCallback = null;
         }
     }
 
@@ -1255,7 +1260,29 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback) {
+        // The callback gets exactly one answer: the picked file in onActivityResult, or null.
+        if (this.filePathCallback != null) {
+            this.filePathCallback.onReceiveValue(null);
+        }
+        this.filePathCallback = filePathCallback;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+        try {
+            startActivityForResult(Intent.createChooser(intent, "Choose a file"), 19);
+        } catch (android.content.ActivityNotFoundException e) {
+            this.filePathCallback.onReceiveValue(null);
+            this.filePathCallback = null;
+        }
+    }
 
+    private ValueCallback<Uri[]> filePathCallback;
+
+    @Override
+    public void onNavigate(String url, boolean isNewTab) {
+        if (isNewTab) {
+            openNewTab(url, true);
+        } else {
+            loadUrl(url);
+        }
     }
 
     public void refreshDownloads() {

@@ -54,8 +54,8 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
     }
 
     @Override
-    public void setNightMode(boolean night) {
-        super.setNightMode(night);
+    public void applyTheme(boolean night) {
+        super.applyTheme(night);
         try {
             // active mirrors night mode. The button gets a gray filter at night and has it removed
             // by day. Any failure is printed and swallowed.
@@ -112,14 +112,14 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
         String title = "Last visited";
         if (mode != 0) {
             title = "Recommend Search";
-            ArrayList<String> list = BrowserApp.getBuzzManager().getBuzzWords();
+            ArrayList<String> list = BrowserApp.getAppState().getSearchHistory();
             BuzzAdapter adapter = new BuzzAdapter(getContext(), list);
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener(){
                 @Override
                 public void onItemClick(int position) {
                     // With no search listener, a tap on a word does nothing.
-                    String word = adapter.getItem(position);
+                    String word = (String) adapter.getItem(position);
                     if (searchListener != null) {
                         String query = word;
                         // Engines of type 0 take the word as a "query=" parameter
@@ -147,7 +147,7 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener(){
                 @Override
                 public void onItemClick(int position) {
-                    History history = adapter.getItem(position);
+                    History history = (History) adapter.getItem(position);
                     // With no URL listener, a tap on a history row does nothing.
                     if (urlListener != null) {
                         urlListener.deliver(history.getUrl());
@@ -185,7 +185,7 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
                                     playClearAnimation(true);
                                     // Only rows held by the adapter are deleted, not every stored
                                     // History.
-                                    for (History h : adapter.getItems()) {
+                                    for (History h : (List<History>) (List<?>) adapter.getItems()) {
                                         h.delete();
                                     }
                                     adapter.clearItems();

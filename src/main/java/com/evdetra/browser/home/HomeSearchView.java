@@ -71,7 +71,7 @@ public class HomeSearchView extends KRelateLayout implements View.OnClickListene
     public void setupTheme() {
 
         // The logo follows the current engine, so call this again after the engine changes.
-        BrowserApp.getLogoLoader().loadLogo(logoView, getEngine().getLogo());
+        BrowserApp.getLogoLoader().loadImage(logoView, getEngine().getLogoUrl());
 
     }
 

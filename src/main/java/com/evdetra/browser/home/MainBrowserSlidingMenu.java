@@ -25,7 +25,7 @@ import com.evdetra.browser.animation.BookmarkAnimationView;
 import com.evdetra.browser.core.theme.ThemeConfig;
 import com.evdetra.browser.core.base.KRelateLayout;
 import com.evdetra.browser.custom.view.CustomToast;
-import com.evdetra.browser.engine.listener.FindActionListener;
+import com.evdetra.browser.app.controller.FindActionListener;
 import com.evdetra.browser.home.bookmark.BookmarkActivity;
 import com.evdetra.browser.home.download.DownloadActivity;
 import com.evdetra.browser.home.history.HistoryActivity;
@@ -186,7 +186,7 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 	}
 
 	// Closes the menu first when it is showing, then runs the action
-	public void runAfterClose(final PendingAction action) {
+	public void runAfterHide(final PendingAction action) {
 		// The container slide-out and the whole-view fade start together, and the action waits 300
 		// ms so it runs once both have finished. A hidden menu runs the action at once, on the
 		// calling thread.
@@ -212,7 +212,7 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 		if (view.getId() == R.id.slidingMenu) {
 			hide();
 		} else {
-			runAfterClose(new PendingAction() {
+			runAfterHide(new PendingAction() {
 
 				@Override
 				public void execute() {
@@ -222,7 +222,7 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 					FindActionListener tab = getCurrentTab();
 					switch (view.getId()) {
 						case R.id.buttonQuit:
-							activity.quit();
+							activity.exitApp();
 							break;
 						case R.id.buttonFind:
 							activity.showFindBar();
@@ -242,7 +242,7 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 							}
 							break;
 						case R.id.buttonIncognito:
-							activity.toggleIncognito();
+							activity.toggleIncognitoMode();
 							break;
 						case R.id.buttonBookmarks:
 							getContext().startActivity(BookmarkActivity.createIntent(getContext(), 0l));
@@ -526,7 +526,7 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 		String appId;
 		try {
 			// If the app config lookup throws, the package name is used as the store id.
-			appId = BrowserApp.getInstance().getAppConfig().getAppId();
+			appId = BrowserApp.getAppState().getVersionInfo().getChannel();
 		} catch (Exception ex) {
 			appId = AppConstants.PACKAGE_NAME;
 		}

@@ -67,7 +67,7 @@ public class TranslateUtil {
             if (originCurrentUrl.indexOf(translateHost) != -1) {
                 int indexU = originCurrentUrl.indexOf("u=");
                 if (indexU != -1) {
-                    int indexAnd = originCurrentUrl.indexOf("&", indexU);
+                    int indexAnd = originCurrentUrl.indexOf("&", indexU) != -1 ? originCurrentUrl.indexOf("&", indexU) : originCurrentUrl.length();
                     if (indexAnd != -1 && indexU + 2 != originCurrentUrl.length() - 1) {
                         String encodedUrl = originCurrentUrl.substring(indexU + 2, indexAnd);
                         try {

@@ -84,7 +84,7 @@ public class PlayerContainerView extends FrameLayout {
                 event.startTracking();
             } else if (action == KeyEvent.ACTION_UP) {
                 if (!handleBackPressed()) {
-                    activity.handleBackPressed();
+                    activity.onBackPressed();
                 }
             }
         } else {

@@ -80,6 +80,10 @@ public class AppState {
         this.token = token;
     }
 
+    public ArrayList<HotSite> getEntries() {
+        return entries;
+    }
+
     public void setEntries(ArrayList<HotSite> entries) {
         this.entries = entries;
     }

@@ -41,7 +41,7 @@ public class HideRulesManager {
         if (!ObjectUtils.isEmpty2(rulesByDomain)) {
             return;
         }
-        String adblockRules = BrowserApp.getAdBlocker().getRulesText();
+        String adblockRules = BrowserApp.getAppState().getToken();
         // Hide rules are a JSON array placed after the "#{##}" marker
         int index = adblockRules.indexOf("#{##}");
         if (index >= 0) {

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.evdetra.browser.R;
 import com.evdetra.browser.core.base.KRelateLayout;
-import com.evdetra.browser.engine.tab.FindActionListener;
-import com.evdetra.browser.engine.tab.TabManager;
+import com.evdetra.browser.app.controller.FindActionListener;
+import com.evdetra.browser.app.controller.TabManager;
 import com.evdetra.browser.webview.BrowserViewListener;
 import com.evdetra.browser.home.HomeActivity;
 import com.evdetra.browser.util.ObjectUtils;
@@ -69,7 +69,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     private ValueAnimator animator = null;
 
     /**
-     * Index of the selected tab per mode, returned by getCenterIndex; switching modes keeps the
+     * Index of the selected tab per mode, returned by getCurrentIndex; switching modes keeps the
      * other mode's index.
      */
     private int normalScroll = 0;
@@ -208,7 +208,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     }
 
     @Override
-    public void onTabSelected(int i) {
+    public void onCenterTabChanged(int i) {
         if (isIncognitoMode()) {
             this.incognitoScroll = i;
         } else {
@@ -368,7 +368,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
      * Exiting→None ends the switcher and releases its views; Entering→None only returns to idle.
      */
     @Override
-    public void onActionChanged(TabGestureState tabGestureState, TabGestureState tabGestureState1)
+    public void onActionChange(TabGestureState tabGestureState, TabGestureState tabGestureState1)
 
     {
         if (tabGestureState == TabGestureState.Exiting && tabGestureState1 == TabGestureState.None) {
@@ -385,7 +385,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
      * Folded fades it back in.
      */
     @Override
-    public void onStatePreChange(TabDisplayState tabDisplayState, TabDisplayState tabDisplayState1)
+    public void onPreStateChange(TabDisplayState tabDisplayState, TabDisplayState tabDisplayState1)
 
     {
         if (tabDisplayState1 == TabDisplayState.Folded) {
@@ -404,7 +404,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
 
 
     @Override
-    public void onTabClicked(int i) {
+    public void onTabSelected(int i) {
         if (isIncognitoMode()) {
             this.incognitoScroll = i;
         } else {
@@ -414,16 +414,16 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     }
 
     /**
-     * Unfolded starts the arrow. Leaving Folded only asks the arrow to stop, so its current cycle
+     * Folded starts the arrow. Leaving Folded only asks the arrow to stop, so its current cycle
      * finishes.
      */
     @Override
-    public void onStateChanged(TabDisplayState tabDisplayState, TabDisplayState tabDisplayState1) {
+    public void onStateChange(TabDisplayState tabDisplayState, TabDisplayState tabDisplayState1) {
         switch (tabDisplayState1) {
-            case Unfolded:
+            case Folded:
                 showTopTip();
                 break;
-            case Unfolding:
+            case Normal:
                 if (tabDisplayState == TabDisplayState.Folded) {
                     this.topTip.requestStop();
                     break;
@@ -489,7 +489,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
 
 
     @Override
-    public int getCenterIndex(boolean z) {
+    public int getCurrentIndex(boolean z) {
         return z ? this.incognitoScroll : this.normalScroll;
     }
 
@@ -499,7 +499,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     }
 
     @Override
-    public Drawable getShadowDrawable() {
+    public Drawable getBackgroundDrawable() {
         return TabDecorCache.getInstance().getShadowDrawable();
     }
 

@@ -59,7 +59,7 @@ public class TabCardTransform {
      * This does not recompute the matrix; set it before setTargetRect or setRotationEnabled so the
      * new value takes effect.
      */
-    public void setOffsetY(float offsetY) {
+    public void setCameraDistance(float offsetY) {
         this.offsetY = offsetY;
     }
 

@@ -14,4 +14,10 @@ public final class TabConstants {
      */
     public static class TabSlot {
     }
+
+    /**
+     * Holds no members either; HomeActivity listens for it as for TabSlot.
+     */
+    public static class TabSlotRemoved {
+    }
 }

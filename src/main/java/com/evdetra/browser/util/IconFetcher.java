@@ -12,6 +12,9 @@ import org.json.JSONObject;
 
 public class IconFetcher{
 
+    /** The icon lookup service; runs and tests point it at the backend stand-in. */
+    public static String lookupUrl = "https://icons.better-idea.org/allicons.json?pretty=true&url=";
+
     /**
      * A non-empty cached value from IconModel is returned at once; otherwise the remote lookup
      * runs and the first icon URL is stored.
@@ -21,7 +24,7 @@ public class IconFetcher{
         String icon = IconModel.getIcon(url);
 
         if (TextUtils.isEmpty(icon)) {
-            final String allIconsUrl = "https://icons.better-idea.org/allicons.json?pretty=true&url=";
+            final String allIconsUrl = lookupUrl;
 
             // The page URL is encoded so its own "?" and "&" stay inside the url parameter.
             HttpHelper.get(allIconsUrl + Uri.encode(url), new HttpHelper.ResponseCallback() {
@@ -29,7 +32,7 @@ public class IconFetcher{
                 @Override
                 public void onFailure(int reason) {
 
-                    // An empty string reaches ImageLoader.display, which ignores empty values, so
+                    // An empty string reaches ImageLoader.loadImage, which ignores empty values, so
                     // nothing is drawn.
                     callback.onIconFound("");
                 }

@@ -33,12 +33,12 @@ public class ImageLoader {
     /**
      * Draws through the app-wide loader from BrowserApp, not through this instance.
      */
-    public void load(final ImageView imageView,String favIcon) {
+    public void loadFavicon(final ImageView imageView,String favIcon) {
 
         IconFetcher.fetchIcon(favIcon, new IconFetcher.IconCallback() {
             @Override
             public void onIconFound(String iconUrl) {
-                BrowserApp.getImageLoader().display(imageView, iconUrl);
+                BrowserApp.getImageLoader().loadImage(imageView, iconUrl);
             }
         });
 
@@ -47,7 +47,7 @@ public class ImageLoader {
     /**
      * A null view or an empty string does nothing.
      */
-    public void display(ImageView view, String imageUrlOrFile) {
+    public void loadImage(ImageView view, String imageUrlOrFile) {
         if (view != null && !TextUtils.isEmpty(imageUrlOrFile)) {
             // Matching is a case-insensitive substring test anywhere in the string, so a plain
             // path containing "http" is sent to displayUri.
@@ -65,12 +65,12 @@ public class ImageLoader {
     }
 
     /**
-     * A null listener falls back to display(), which uses the fade-in default listener.
+     * A null listener falls back to loadImage(), which uses the fade-in default listener.
      */
-    public void loadWithListener(ImageView view, String imageUrlOrFile,
+    public void loadImage(ImageView view, String imageUrlOrFile,
                                          com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         if (listener == null) {
-            display(view, imageUrlOrFile);
+            loadImage(view, imageUrlOrFile);
         } else {
             if (view != null && !TextUtils.isEmpty(imageUrlOrFile)) {
                 if (imageUrlOrFile.toLowerCase().contains("http") ||

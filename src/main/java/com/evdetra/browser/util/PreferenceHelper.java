@@ -46,6 +46,10 @@ public class PreferenceHelper {
         return prefs.getBoolean(pref, false);
     }
 
+    public boolean contains(String pref) {
+        return prefs.contains(pref);
+    }
+
     /**
      * Throws NullPointerException when deserializing yields null or throws JsonSyntaxException.
      */
@@ -74,19 +78,19 @@ public class PreferenceHelper {
         prefs.edit().putString(pref, string).apply();
     }
 
-    public void putInt2(String pref, int value) {
+    public void putInt(String pref, int value) {
         checkKeyNotNull(pref);
 
         prefs.edit().putInt(pref, value).apply();
     }
 
-    public void putLong2(String pref, long value) {
+    public void putLong(String pref, long value) {
         checkKeyNotNull(pref);
 
         prefs.edit().putLong(pref, value).apply();
     }
 
-    public void putBoolean2(String pref, boolean value){
+    public void putBoolean(String pref, boolean value){
         checkKeyNotNull(pref);
 
         prefs.edit().putBoolean(pref, value).apply();

@@ -6,8 +6,8 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-import com.evdetra.browser.view.FindActionListener;
-import com.evdetra.browser.view.TabManager;
+import com.evdetra.browser.app.controller.FindActionListener;
+import com.evdetra.browser.app.controller.TabManager;
 
 /**
  * 浏览器视图
@@ -128,9 +128,10 @@ public interface BrowserViewListener {
     void onDesktopModeChanged(boolean isDesktop);
 
     /**
-     * Both values are passed through as the page reported them.
+     * A page of a normal tab finished loading: its title and address, as the page reported them,
+     * for the history.
      */
-    void onDownloadRequested(String url, String mimeType);
+    void onDownloadRequested(String title, String url);
 
     /**
      * 打开 url

@@ -35,6 +35,10 @@ public class KRelateLayout extends TRelatedLayout{
         return getVisibility() == VISIBLE ? true : false;
     }
 
+    public boolean isShowing(){
+        return isVisible();
+    }
+
     /**
      * Needs setActivity first; with no activity set this throws NullPointerException.
      */

@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Bus;
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.R;
-import com.evdetra.browser.adapter.StringListAdapter;
+import com.evdetra.browser.adapter.TextAdapter;
 import com.evdetra.browser.core.base.BaseActivity2;
 import com.evdetra.browser.core.theme.ThemeConfig;
 import com.evdetra.browser.custom.adapter.BaseRecyclerAdapter;
@@ -118,7 +118,7 @@ public class BookmarkActivity extends BaseActivity2 {
 
 		adapter.setOnMoreClickListener(new BookmarkAdapter.OnMoreClickListener() {
 			@Override
-			public void onItemClick(int position) {
+			public void onMoreClick(int position) {
 				Bookmark bookmark = adapter.getItem(position);
 				if (!bookmark.isFolder()) {
 					showItemMenu(bookmark, position);
@@ -147,7 +147,7 @@ public class BookmarkActivity extends BaseActivity2 {
 	 */
 	public void showItemMenu(final Bookmark bookmark, final int position) {
 
-		StringListAdapter adapter = new StringListAdapter(activity, Arrays.asList("Open in new tab", "Open in new incognito tab", "Edit bookmark", "Delete bookmark"), R.layout.history_dialog_list_item);
+		TextAdapter adapter = new TextAdapter(activity, Arrays.asList("Open in new tab", "Open in new incognito tab", "Edit bookmark", "Delete bookmark"), R.layout.history_dialog_list_item);
 		adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int itemPosition) {
@@ -202,7 +202,7 @@ public class BookmarkActivity extends BaseActivity2 {
 	 * order.
 	 */
 	public void showFolderMenu(final Bookmark bookmark, final int position) {
-		StringListAdapter adapter = new StringListAdapter(activity, Arrays.asList("Edit folder", "Delete bookmark folder"), R.layout.history_dialog_list_item);
+		TextAdapter adapter = new TextAdapter(activity, Arrays.asList("Edit folder", "Delete bookmark folder"), R.layout.history_dialog_list_item);
 		adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int itemPosition) {
@@ -221,7 +221,7 @@ public class BookmarkActivity extends BaseActivity2 {
 
 									@Override
 									public void onClick(MaterialDialog dialog, DialogAction which) {
-										bookmark.delete();
+										deleteFolder(bookmark);
 										BookmarkActivity.this.adapter.removeItem(position);
 									}
 								}).show();
@@ -237,6 +237,20 @@ public class BookmarkActivity extends BaseActivity2 {
 				.adapter(adapter, null).build();
 		dialog.getRecyclerView().addItemDecoration(createDivider(16));
 		dialog.show();
+	}
+
+	/**
+	 * Deletes the folder with every bookmark and folder inside it, as the dialog says.
+	 */
+	private static void deleteFolder(Bookmark folder) {
+		for (Bookmark child : Bookmark.getAll(folder.getId())) {
+			if (child.isFolder()) {
+				deleteFolder(child);
+			} else {
+				child.delete();
+			}
+		}
+		folder.delete();
 	}
 
 	/**

@@ -35,8 +35,8 @@ public class BookmarkCreateFolderActivity extends BaseActivity2 implements View.
 	 */
 	private static Bookmark editingBookmark = null;
 	/**
-	 * Stays 0 unless a folder is picked. Saving an edit always writes parentId, so an edited entry
-	 * moves to parent 0 when no folder was chosen.
+	 * 0 (the root) for a new folder; an edited entry starts in its own parent. Saving an edit
+	 * always writes parentId.
 	 */
 	private long parentId = 0;
 	protected RelativeLayout urlLayout;
@@ -125,6 +125,11 @@ public class BookmarkCreateFolderActivity extends BaseActivity2 implements View.
 
 	private void populateFields() {
 		if (editingBookmark != null) {
+			parentId = editingBookmark.getParentId();
+			Bookmark parent = Bookmark.getParentBookmark(editingBookmark);
+			if (parent != null) {
+				folderText.setText(parent.getName());
+			}
 			if (editingBookmark.isFolder()) {
 				urlLayout.setVisibility(View.GONE);
 			} else {
@@ -145,7 +150,8 @@ public class BookmarkCreateFolderActivity extends BaseActivity2 implements View.
 				@Override
 				public void onFolderSelected(Bookmark bookmark) {
 					try {
-						parentId = bookmark.getId();
+						// the root entry is not saved and has no id: it stands for parent 0
+						parentId = bookmark.getId() != null ? bookmark.getId() : 0;
 						folderText.setText(bookmark.getName());
 
 					} catch (Exception e) {

@@ -48,12 +48,12 @@ public class BookmarkSelectFolderActivity extends BaseActivity2 implements View.
 		List<Bookmark> folders = Bookmark.getAllFolder();
 		List<Bookmark> removedList = new ArrayList<>();
 		if (selectedBookmark != null) {
-			// the edited folder and its direct children can not become its parent
+			// the edited folder and the folders inside it, at any depth, can not become its parent
 			for (Bookmark folder : folders) {
-				// The ids are compared by value: equals on the boxed Long for the folder itself,
-				// and longValue against the primitive parent id.
+				// folders lists every parent before its children, so a folder inside the edited
+				// one finds its parent already in removedList.
 				if (selectedBookmark.getId().equals(folder.getId()) ||
-						folder.getParentId() == selectedBookmark.getId().longValue()) {
+						hasParentIn(folder, removedList)) {
 					removedList.add(folder);
 				}
 			}
@@ -78,6 +78,15 @@ public class BookmarkSelectFolderActivity extends BaseActivity2 implements View.
 
 		recyclerView.setAdapter(folderAdapter);
 
+	}
+
+	private static boolean hasParentIn(Bookmark folder, List<Bookmark> removed) {
+		for (Bookmark parent : removed) {
+			if (folder.getParentId() == parent.getId().longValue()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override

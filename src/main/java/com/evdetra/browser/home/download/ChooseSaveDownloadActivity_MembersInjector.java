@@ -30,10 +30,10 @@ public final class ChooseSaveDownloadActivity_MembersInjector
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // Inherited members are filled first. Then folderPickListener gets whatever the provider
+    // Inherited members are filled first. Then settings gets whatever the provider
     // returns on this call.
     baseInjector.injectMembers(instance);
-    instance.folderPickListener = appSettingsProvider.get();
+    instance.settings = appSettingsProvider.get();
   }
 
   public static MembersInjector<ChooseSaveDownloadActivity> create(

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evdetra.browser.R;
 import com.evdetra.browser.core.callback.TitleSetter;
 import com.evdetra.browser.core.base.KRelateLayout;
-import com.evdetra.browser.web.view.FindActionListener;
+import com.evdetra.browser.app.controller.FindActionListener;
 import com.evdetra.browser.home.HomeActivity;
 import com.evdetra.browser.util.AnimationHelper;
 

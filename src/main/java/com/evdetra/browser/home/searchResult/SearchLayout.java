@@ -119,7 +119,7 @@ public class SearchLayout extends KRelateLayout implements View.OnClickListener
     {
         setVisibility(VISIBLE);
         searchBar.setActivity(getActivity());
-        searchBar.setupTheme();
+        searchBar.show();
         // Type 0 shows the filter panel and turns the button into "Search"; other engines hide the
         // panel. resetSearch repeats this choice and should stay in step.
         if (getEngine().getType() == 0)
@@ -226,7 +226,7 @@ public class SearchLayout extends KRelateLayout implements View.OnClickListener
             // cancelling.
             cancelButton.setText("Search");
             final ArrayList<String> items = new ArrayList<>();
-            HttpHelper.get(getEngine().getSuggestionUrl(text), new HttpHelper.ResponseCallback() {
+            HttpHelper.get(getEngine().getSuggestUrl(text), new HttpHelper.ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try

@@ -189,7 +189,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
         setVisibility(View.VISIBLE);
 
         searchBar.setActivity(getActivity());
-        searchBar.setupTheme();
+        searchBar.show();
         // Engine type 0 searches with filter-panel parameters. Its button reads "Go" from the
         // start and showCancel stays false.
         if (getEngine().getType() == 0) {
@@ -367,7 +367,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
                 }
             });
 
-            List<HotSite> backupHotsite = BrowserApp.getInstance().searchHotSites(query);
+            List<HotSite> backupHotsite = BrowserApp.getAppState().searchEntries(query);
             // Copying into a new list lets the history entries be inserted at the front without
             // changing the list returned by searchHotSites.
             List<HotSite> result = new ArrayList<>();

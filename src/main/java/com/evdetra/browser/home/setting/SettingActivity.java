@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Main settings screen. Row clicks open sub-screens or dialogs, and the two check boxes report
- * through onSettingChange.
+ * through onSettingChanged.
  */
 public class SettingActivity extends BaseActivity2 implements View.OnClickListener, SettingItemView.OnSettingChangeListener {
 
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    public void onSettingChange(SettingItemView settingItemView, Boolean isChecked, boolean[] stateGet) {
+    public void onSettingChanged(SettingItemView settingItemView, Boolean isChecked, boolean[] stateGet) {
         // Toggles of the default-browser box count only after the first resume, and not while an
         // earlier toggle is still pending.
         if (settingItemView.getId() == R.id.setting_default_browser && resumed && !defaultBrowserPending) {
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
 
     /**
      * Every row gets a listener here. Clicks go to onClick, and check box changes go to
-     * onSettingChange.
+     * onSettingChanged.
      */
     private void bindViews() {
         this.personalData = (KActivitySpinner) this.findViewById(R.id.personal_data);

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Advanced settings. Pickers for search engine, text size and flash open list dialogs, and
- * switches write through onSettingChange. Every change ends with refreshSummaries so the rows show
+ * switches write through onSettingChanged. Every change ends with refreshSummaries so the rows show
  * the stored values.
  */
 public class SettingAdvancedActivity extends BaseActivity2 implements SettingItemView.OnSettingChangeListener, SettingItemView.OnSettingClickListener {
@@ -140,7 +140,7 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
     }
 
     @Override
-    public void onSettingChange(SettingItemView view, Boolean isChecked, boolean[] stateGet) {
+    public void onSettingChanged(SettingItemView view, Boolean isChecked, boolean[] stateGet) {
         if (view.getId() == R.id.pic_shown_switch) {
             // Negated to match the stored "blocked" sense.
             settings.setImageBlocked(!isChecked);
@@ -163,7 +163,7 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
         public void show() {
             // The engine is saved by name and the current one is found again by name. Names must
             // therefore be distinct across the store's engines.
-            ArrayList<SearchEngine> engineList = BrowserApp.getSearchEngineStore().getSearchEngines();
+            ArrayList<SearchEngine> engineList = BrowserApp.getAppState().getCategories();
             final EngineAdapter adapter = new EngineAdapter(context, engineList);
             adapter.setSelectedEngine(SearchEngine.findByName(settings.getSearchEngine()));
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {

@@ -107,7 +107,7 @@ public class SponsorPanel {
 					}
 
 					// update data
-					BrowserApp.getImageLoader().displayImage(imageView, appInfo.image);
+					BrowserApp.getImageLoader().loadImage(imageView, appInfo.image);
 
 					// return view
 					return customView;

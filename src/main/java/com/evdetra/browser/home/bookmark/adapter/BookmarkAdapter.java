@@ -24,7 +24,7 @@ public class BookmarkAdapter extends BaseRecyclerAdapter {
     private final String mobilePrefix  = SearchEngine.getDefault();
     OnMoreClickListener moreListener;
 
-    public void setOnItemClickListener(OnMoreClickListener listener){
+    public void setOnMoreClickListener(OnMoreClickListener listener){
         this.moreListener = listener;
     }
 
@@ -34,6 +34,11 @@ public class BookmarkAdapter extends BaseRecyclerAdapter {
 
     public BookmarkAdapter(Context context, List<Bookmark> bookmarks) {
         super(context, bookmarks, R.layout.bookmark_view_item);
+    }
+
+    @Override
+    public Bookmark getItem(int position) {
+        return (Bookmark) super.getItem(position);
     }
 
     @Override
@@ -65,7 +70,7 @@ public class BookmarkAdapter extends BaseRecyclerAdapter {
                 url = url.replace(mobilePrefix, AppConstants.desktopPrefix);
             }
             holder.urlView.setText(url);
-            BrowserApp.getIconLoader().loadIcon(holder.iconView, bookmark.getUrl());
+            BrowserApp.getIconLoader().loadFavicon(holder.iconView, bookmark.getUrl());
         }
 
     }

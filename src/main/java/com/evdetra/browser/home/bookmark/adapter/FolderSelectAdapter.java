@@ -25,6 +25,11 @@ public class FolderSelectAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
+    public Bookmark getItem(int position) {
+        return (Bookmark) super.getItem(position);
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }

@@ -58,7 +58,7 @@ public class HistoryAdapter extends BaseRecyclerAdapter {
     }
     holder.urlText.setText(url);
     // The icon is loaded from the stored URL, not the shortened display text.
-    BrowserApp.getIconLoader().loadIcon(holder.icon, item.getUrl());
+    BrowserApp.getIconLoader().loadFavicon(holder.icon, item.getUrl());
   }
 
   class HistoryViewHolder extends BaseRecyclerAdapter.ItemViewHolder {

@@ -47,7 +47,7 @@ public class RecommendAdapter extends BaseRecyclerAdapter
         Recommend model = (Recommend)getItem(position);
         holder.nameText.setText(model.getName());
         holder.urlText.setText(model.getUrl());
-        BrowserApp.getIconLoader().loadIcon(holder.iconView, model.getUrl());
+        BrowserApp.getIconLoader().loadFavicon(holder.iconView, model.getUrl());
         // Visibility is set in both branches because a recycled holder keeps the check mark state
         // of the row it showed before.
         if(!model.added())

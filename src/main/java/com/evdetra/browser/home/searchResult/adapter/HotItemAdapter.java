@@ -39,7 +39,7 @@ public class HotItemAdapter extends BaseRecyclerAdapter {
     public void bindHolder(HotItemHolder holder, int position) {
         HotSite item = (HotSite) getItem(position);
         holder.nameView.setText(item.getName());
-        BrowserApp.getImageLoader().loadIcon(holder.icon, item.getIconUrl());
+        BrowserApp.getImageLoader().loadImage(holder.icon, item.getIconUrl());
         // Every third item hides its divider
         if (position % 3 == 2) {
             holder.divider.setVisibility(View.INVISIBLE);
