@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,6 +22,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -33,9 +37,10 @@ import java.util.concurrent.ThreadFactory;
  * <li>GET /redirect.php?redirect=&lt;url&gt;&amp;&lt;params&gt;: the relay, for local URLs only.</li>
  * <li>GET /assets/&lt;path&gt;.png: the placeholder icons.</li>
  * <li>GET /allicons.json?pretty=true&amp;url=&lt;encoded url&gt;: the icon lookup.</li>
+ * <li>GET /suggest?q=&lt;text&gt;: search suggestions, ["text",[up to 10 words of words.txt that start with it]].</li>
  * </ul>
- * The data file and the assets are read from a folder, by default stubs/backend/ under the working
- * directory.
+ * The data file, the word list and the assets are read from a folder, by default stubs/backend/ under
+ * the working directory. {server} in the data file is served as this server's URL, "http://127.0.0.1:&lt;port&gt;/".
  */
 public class BackendServer {
 
@@ -46,11 +51,14 @@ public class BackendServer {
     private static final String JSON = "application/json; charset=utf-8";
     private static final String TEXT = "text/plain; charset=utf-8";
     private static final String PNG = "image/png";
+    /** Stands for this server's URL in the data file, which can't know the port. */
+    private static final String URL_HOLDER = "{server}";
 
     private final File dir;
     private final byte[] data;
     private final long dataTime;
     private final String apps;
+    private final List<String> words;
     private final HttpServer server;
     private final ExecutorService executor;
     private volatile boolean failDirect;
@@ -65,6 +73,8 @@ public class BackendServer {
         } catch (JSONException | NumberFormatException e) {
             throw new IOException("bad data file in " + dir + ": " + e.getMessage(), e);
         }
+        File wordFile = new File(dir, "words.txt");
+        words = wordFile.isFile() ? Files.readAllLines(wordFile.toPath(), UTF8) : Collections.<String>emptyList();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         // Several threads, so that the relay can forward to this same server.
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -125,6 +135,8 @@ public class BackendServer {
             relay(exchange, query);
         } else if (path.equals("/allicons.json")) {
             lookupIcon(exchange, query);
+        } else if (path.equals("/suggest")) {
+            suggest(exchange, param(query, "q"));
         } else if (path.startsWith("/assets/") && path.endsWith(".png")) {
             sendAsset(exchange, path.substring("/assets/".length()));
         } else {
@@ -144,10 +156,21 @@ public class BackendServer {
             // missing or not a number: never updated
         }
         if (since < dataTime) {
-            send(exchange, 200, JSON, data);
+            send(exchange, 200, JSON, new String(data, UTF8).replace(URL_HOLDER, getUrl()));
         } else {
-            send(exchange, 200, JSON, "{\"result\":false,\"apps\":" + apps + "}");
+            send(exchange, 200, JSON, "{\"result\":false,\"apps\":" + apps.replace(URL_HOLDER, getUrl()) + "}");
         }
+    }
+
+    private void suggest(HttpExchange exchange, String text) throws IOException {
+        String prefix = text == null ? "" : text.trim().toLowerCase(Locale.US);
+        JSONArray matches = new JSONArray();
+        for (String word : words) {
+            if (!prefix.isEmpty() && matches.length() < 10 && word.toLowerCase(Locale.US).startsWith(prefix)) {
+                matches.put(word);
+            }
+        }
+        send(exchange, 200, JSON, new JSONArray().put(text == null ? "" : text).put(matches).toString());
     }
 
     private void relay(HttpExchange exchange, String query) throws IOException {

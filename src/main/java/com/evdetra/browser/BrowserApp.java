@@ -49,6 +49,9 @@ public class BrowserApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Caches of an earlier Application object (a host may make several in one process) are dropped.
+        preferences = null;
+        appState = null;
 
         SugarContext.init(this);
         // downloads cut off by the last exit wait paused

@@ -898,6 +898,13 @@ public abstract class HomeActivity extends BaseActivity
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The answer to a permission asked through the permission manager (the QR reader's camera).
+        com.anthonycr.grant.PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
+    }
+
     /**
      * An empty query still hides the home screen and resets progress, but loads nothing.
      */
@@ -1243,9 +1250,9 @@ public abstract class HomeActivity extends BaseActivity
             return;
         }
 
-        // The new tab is assumed to be the last normal (non-incognito) tab. For example, with 3
-        // normal tabs it is index 2.
-        FindActionListener newTab = tabManager.getTab(tabManager.getTabCount(false) - 1, false);
+        // The new tab is the last tab of the mode on screen. For example, with 3 tabs in that
+        // mode it is index 2.
+        FindActionListener newTab = tabManager.getTab(tabManager.getTabCount(isIncognito()) - 1, isIncognito());
         if (newTab != null) {
             WebView childView = newTab.getWebView();
             if (childView != null) {

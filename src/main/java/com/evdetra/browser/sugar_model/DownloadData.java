@@ -83,11 +83,12 @@ public class DownloadData extends SugarRecord implements Serializable
 
         try
         {
-            // Names may be stored URL-encoded: "my%20app+1.apk" reads as "my app 1.apk". A null
-            // name throws NullPointerException, which is not caught.
+            // Names may be stored URL-encoded: "my%20app+1.apk" reads as "my app 1.apk"; a name
+            // that is not ("50% off.txt") reads as stored. A null name throws
+            // NullPointerException, which is not caught.
             result = URLDecoder.decode(name, "UTF-8");
         }
-        catch (UnsupportedEncodingException e)
+        catch (UnsupportedEncodingException | IllegalArgumentException e)
         {
 
         }

@@ -3,6 +3,7 @@ package com.evdetra.browser.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -52,7 +53,7 @@ public class BrowserUtils {
 
     public static void openFile(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(path)), getMimeType(path));
+        intent.setDataAndType(contentUri(context, path), getMimeType(path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!start(context, intent)) {
             CustomToast.show(context, "No app can open this file");
@@ -62,11 +63,19 @@ public class BrowserUtils {
     public static void shareFile(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(getMimeType(path));
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, contentUri(context, path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!start(context, Intent.createChooser(intent, "Share file using"))) {
             CustomToast.show(context, "No app can share this file");
         }
+    }
+
+    /**
+     * The file's content: address from the app's FileProvider (declared in the manifest); other
+     * apps are refused file: addresses from Android 7 on.
+     */
+    private static Uri contentUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(path));
     }
 
     /**
@@ -90,8 +99,7 @@ public class BrowserUtils {
             context.startActivity(intent);
             return true;
         } catch (RuntimeException e) {
-            // No app for it (ActivityNotFoundException), or a file:// link refused on Android 7
-            // and later (FileUriExposedException).
+            // No app for it (ActivityNotFoundException), or the system refused it.
             return false;
         }
     }

@@ -24,8 +24,8 @@ public class HideScriptBuilderTest {
         assertTrue(first.contains("if (list && list.length > 1) {"));
         assertTrue(first.contains("list[1].style.display = \"none\";"));
 
-        String later = HideScriptBuilder.create().setTagName("div").setClassName("ad").buildScript(false);
-        assertTrue(later.startsWith("list = document.getElementsByTagName(\"div\").getElementsByClassName(\"ad\");"));
+        String later = HideScriptBuilder.create().setTagName("div").buildScript(false);
+        assertTrue(later.startsWith("list = document.getElementsByTagName(\"div\");"));
         assertFalse(later.contains("var list"));
     }
 

@@ -52,6 +52,8 @@ public class TabEventListener extends WebViewClient implements DownloadListener 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        // Each page follows the "Ad block" switch as it is set now.
+        hostFilter.refresh();
         tab.onPageStarted(url);
     }
 

@@ -407,7 +407,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
             }
             new MaterialDialog.Builder(context)
                     .backgroundColorRes(ThemeConfig.CurrentTheme.isDarkTheme()?R.color.material_grey_600:R.color.white)
-                    .content("Delete selected "+ (completedSelected.size() + downloadingSelected.size()) + "records?")
+                    .content("Delete selected "+ (completedSelected.size() + downloadingSelected.size()) + " records?")
                     .positiveText("Delete")
                     .negativeText("Cancel")
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
