@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,13 +12,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.evdetra.browser.home.MainActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,19 +30,17 @@ public final class BrowserMenu {
 
     /** MainActivity showing url in its tab (a VIEW intent), or a plain start when url is null. */
     public static MainActivity start(String url) throws Exception {
-        Intent intent = url == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        final MainActivity activity = open(MainActivity.class, intent);
-        waitUntil(() -> activity.getTabView().getCurrentTab() != null);
+        final MainActivity activity = open(MainActivity.class, Launch.browserIntent(url));
+        Idle.until(() -> activity.getTabView().getCurrentTab() != null);
         return activity;
     }
 
     /** Opens the menu with the toolbar button, taps the button of that id and returns the screen it starts. */
     public static Intent tap(MainActivity activity, int buttonId) throws Exception {
         activity.findViewById(R.id.buttonMenu).performClick();
-        idle(400);
+        Idle.forMillis(400);
         activity.findViewById(buttonId).performClick();
-        idle(800);
+        Idle.forMillis(800);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -80,7 +73,7 @@ public final class BrowserMenu {
 
     /** The row view of a list at an adapter position, once the list is laid out. */
     public static View row(RecyclerView list, int position) {
-        idle(100);
+        Idle.forMillis(100);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -88,32 +81,14 @@ public final class BrowserMenu {
     public static void pick(int i) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         row(dialog.getRecyclerView(), i).performClick();
-        idle(100);
+        Idle.forMillis(100);
     }
 
     /** The dialog on top, after a tap on its positive button. */
     public static MaterialDialog confirm() {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        idle(100);
+        Idle.forMillis(100);
         return dialog;
-    }
-
-    /** Runs what the main looper has posted for the next ms milliseconds. */
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Runs posted work, and waits for background threads, until the condition holds (10 s at most). */
-    public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            idle(20);
-        }
     }
 }

@@ -25,14 +25,28 @@ public final class Launch {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** The intent another app sends to open url in the browser screen. */
-    public static Intent view(String url) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+    /** The splash and its sync, then the browser screen it opens (on url as a link from another app opens it, if not null). */
+    public static ActivityController<MainActivity> afterSplash(String url) throws Exception {
+        Intent intent = splash();
+        if (url != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
+        }
+        return browser(intent);
+    }
+
+    /** The intent another app sends to open url in the browser screen, or a plain start of it when url is null. */
+    public static Intent browserIntent(String url) {
+        Intent intent = url == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        return intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
     }
 
     /** The browser screen for the intent, once its tab has loaded. */
     public static ActivityController<MainActivity> browser(Intent intent) throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return waitForPage(Robolectric.buildActivity(MainActivity.class, intent).setup());
+    }
+
+    /** Waits until the browser screen has a tab whose WebView was told to load a page. */
+    public static ActivityController<MainActivity> waitForPage(ActivityController<MainActivity> controller) throws Exception {
         Idle.until(() -> controller.get().getTabView().getCurrentTab() != null
                 && shadowOf(controller.get().getTabView().getCurrentTab().getWebView()).getLastLoadedUrl() != null);
         return controller;

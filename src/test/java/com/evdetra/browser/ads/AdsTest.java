@@ -128,7 +128,7 @@ public class AdsTest {
     /** Without server data (no app id, no ad units) the SDK is not started and no ad is placed. */
     @Test
     public void noServerDataNoAds() throws Exception {
-        openBrowser(Launch.view("https://m.youtube.com/watch?v=1"));
+        openBrowser(Launch.browserIntent("https://m.youtube.com/watch?v=1"));
         playFullScreen();
 
         assertNull(ShadowMobileAds.appId);
@@ -163,7 +163,7 @@ public class AdsTest {
     @Test
     public void videoOnAnAllowedHostGetsTheAdOverlay() throws Exception {
         Launch.splash();
-        openBrowser(Launch.view("https://m.youtube.com/watch?v=1"));
+        openBrowser(Launch.browserIntent("https://m.youtube.com/watch?v=1"));
 
         VideoView video = playFullScreen();
         assertTrue(overlay() != null);
@@ -179,12 +179,12 @@ public class AdsTest {
     @Test
     public void blockedHostGetsNoAdOverItsVideo() throws Exception {
         Launch.splash();
-        openBrowser(Launch.view("https://www.netflix.com/watch/1"));
+        openBrowser(Launch.browserIntent("https://www.netflix.com/watch/1"));
         playFullScreen();
         assertNull(overlay());
 
         controller.close();
-        openBrowser(Launch.view("https://video.example.org/1"));
+        openBrowser(Launch.browserIntent("https://video.example.org/1"));
         playFullScreen();
         assertTrue(overlay() != null);
     }
@@ -193,7 +193,7 @@ public class AdsTest {
     @Test
     public void leavingVideoShowsNoInterstitialThatDidNotLoad() throws Exception {
         Launch.splash();
-        openBrowser(Launch.view("https://m.youtube.com/watch?v=1"));
+        openBrowser(Launch.browserIntent("https://m.youtube.com/watch?v=1"));
         VideoView video = playFullScreen();
 
         shadowOf(video).getOnCompletionListener().onCompletion(null);

@@ -46,7 +46,7 @@ public class ExitAnimationTest {
     @Test
     public void leavingSweepsTheBroomThenEndsTheApp() throws Exception {
         // the server's data: the rating is not due on this launch
-        MainActivity browser = Launch.browser(Launch.splash()).get();
+        MainActivity browser = Launch.afterSplash(null).get();
         browser.onBackPressed();
         browser.onBackPressed();
         Intent exit = shadowOf(browser).getNextStartedActivity();

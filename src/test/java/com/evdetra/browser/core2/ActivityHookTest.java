@@ -3,7 +3,6 @@ package com.evdetra.browser.core2;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Launch;
@@ -39,7 +38,7 @@ public class ActivityHookTest {
     public void browserScreenLifecycleRunsThroughHook() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putBoolean("apply_preferences", true).commit();
-        ActivityController<MainActivity> main = Launch.browser(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ActivityController<MainActivity> main = Launch.browser(Launch.browserIntent(null));
 
         main.pause().stop().restart().start().resume().pause().stop().destroy();
         assertTrue(main.get().isDestroyed());

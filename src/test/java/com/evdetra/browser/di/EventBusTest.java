@@ -3,7 +3,6 @@ package com.evdetra.browser.di;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
@@ -53,7 +51,7 @@ public class EventBusTest {
     @Test
     public void requestFromHistoryOpensTabOnBrowserScreen() throws Exception {
         new History("Example", "https://example.com/").save();
-        ActivityController<MainActivity> main = Launch.browser(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ActivityController<MainActivity> main = Launch.browser(Launch.browserIntent(null));
         int tabs = main.get().getTabView().getTabCount(false);
 
         tapFirstHistoryRow();

@@ -2,24 +2,21 @@ package com.evdetra.browser.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evdetra.browser.BrowserApp;
+import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.app.controller.FindActionListener;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the browser screen as the manifest does and lets its background work finish. */
@@ -46,13 +43,9 @@ final class BrowserScreen {
 
     /** MainActivity, with a VIEW intent for url (or a plain start when url is null). */
     static ActivityController<MainActivity> start(String url) throws Exception {
-        Intent intent = url == null ? new Intent(Intent.ACTION_MAIN) : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Launch.browserIntent(url)).setup();
         started.add(controller);
-        waitUntil(() -> controller.get().getTabView().getCurrentTab() != null
-                && shadowOf(tab(controller.get()).getWebView()).getLastLoadedUrl() != null);
-        return controller;
+        return Launch.waitForPage(controller);
     }
 
     static FindActionListener tab(HomeActivity activity) {
@@ -71,19 +64,6 @@ final class BrowserScreen {
     /** Waits until the app's executor (history writes) has nothing left to run. */
     static void waitForBackgroundWork() throws Exception {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) BrowserApp.getExecutor();
-        waitUntil(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
-    }
-
-    /** Runs posted work, and waits for background threads, until the condition holds (5 s at most). */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        Idle.until(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty());
     }
 }

@@ -2,7 +2,6 @@ package com.evdetra.browser.home;
 
 import static com.evdetra.browser.home.BrowserScreen.loaded;
 import static com.evdetra.browser.home.BrowserScreen.tab;
-import static com.evdetra.browser.home.BrowserScreen.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.app.controller.FindActionListener;
 import com.evdetra.browser.app.controller.TabManager;
@@ -166,7 +166,7 @@ public class BrowserScreenTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE_2)));
         controller.pause();
         File kept = new File(activity.getFilesDir(), TabManager.SAVED_TABS_FILE);
-        waitUntil(kept::exists);
+        Idle.until(kept::exists);
         controller.resume();
         WebView shown = tab(activity).getWebView();
 
@@ -184,13 +184,13 @@ public class BrowserScreenTest {
     @Test
     public void cookiePolicyFollowsTheSettingOnResume() throws Exception {
         start(null);
-        waitUntil(() -> CookieManager.getInstance().acceptCookie());
+        Idle.until(() -> CookieManager.getInstance().acceptCookie());
 
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putBoolean("cookies", false).commit();
         controller.pause().resume();
 
-        waitUntil(() -> !CookieManager.getInstance().acceptCookie());
+        Idle.until(() -> !CookieManager.getInstance().acceptCookie());
     }
 
     /** B5: while the screen is resumed, connectivity changes reach every tab's WebView. */
@@ -239,7 +239,7 @@ public class BrowserScreenTest {
 
         client(tab).onPageFinished(webView, PAGE);
         assertEquals(PAGE, BrowserScreen.address(activity));
-        waitUntil(() -> activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
+        Idle.until(() -> activity.findViewById(R.id.layout_loading).getVisibility() == View.GONE);
     }
 
     /** B7: the address-bar button stops a loading page, and reloads a loaded one. */
@@ -293,7 +293,7 @@ public class BrowserScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layoutHomeScreen).getVisibility());
 
         click(activity, R.id.toolBar, R.id.buttonHome);
-        waitUntil(() -> loaded(tab(activity).getWebView()) != null);
+        Idle.until(() -> loaded(tab(activity).getWebView()) != null);
 
         assertNotSame(page, tab(activity));
         assertTrue(tab(activity).isHome());

@@ -2,7 +2,6 @@ package com.evdetra.browser.home;
 
 import static com.evdetra.browser.home.BrowserScreen.loaded;
 import static com.evdetra.browser.home.BrowserScreen.tab;
-import static com.evdetra.browser.home.BrowserScreen.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.app.controller.FindActionListener;
 import com.evdetra.browser.app.controller.TabManager;
@@ -113,7 +113,7 @@ public class BrowserTabsTest {
 
         finishPage(webView, page("news"), "Daily news");
 
-        waitUntil(() -> !History.find(History.class, "name=?", "Daily news").isEmpty());
+        Idle.until(() -> !History.find(History.class, "name=?", "Daily news").isEmpty());
         assertEquals(page("news"), History.find(History.class, "name=?", "Daily news").get(0).getUrl());
         assertEquals(page("news"), BrowserScreen.address(activity));
     }
@@ -123,7 +123,7 @@ public class BrowserTabsTest {
     public void historyMatchesByTitleAndSkipsIncognito() throws Exception {
         MainActivity activity = BrowserScreen.start(page("one")).get();
         finishPage(tab(activity).getWebView(), page("one"), "Same title");
-        waitUntil(() -> History.count(History.class) == 1);
+        Idle.until(() -> History.count(History.class) == 1);
 
         activity.eventBus.post(new NewTabRequest(page("secret"), NewTabRequest.OpenMode.INCOGNITO));
         finishPage(tab(activity).getWebView(), page("secret"), "Secret");
@@ -181,7 +181,7 @@ public class BrowserTabsTest {
         assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
 
-        waitUntil(() -> !DownloadData.getCompleted().isEmpty());
+        Idle.until(() -> !DownloadData.getCompleted().isEmpty());
         File file = new File(DownloadData.getCompleted().get(0).getPath());
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/assets/icons/default.png").toPath()), Files.readAllBytes(file.toPath()));
     }
@@ -226,7 +226,7 @@ public class BrowserTabsTest {
         activity.eventBus.post(new NewTabRequest(page("private"), NewTabRequest.OpenMode.INCOGNITO));
 
         controller.pause();
-        waitUntil(() -> BundleStorage.loadBundle(RuntimeEnvironment.getApplication(), TabManager.SAVED_TABS_FILE) != null);
+        Idle.until(() -> BundleStorage.loadBundle(RuntimeEnvironment.getApplication(), TabManager.SAVED_TABS_FILE) != null);
         controller.stop().destroy();
 
         MainActivity restarted = BrowserScreen.start(null).get();

@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.sugar_model.History;
 
@@ -62,7 +63,7 @@ public class HomeFeedsTest {
     @Test
     public void lastVisitedGrid() throws Exception {
         visit(7);
-        MainActivity activity = SearchTestScreen.open();
+        MainActivity activity = Launch.afterSplash(null).get();
         View feed = activity.findViewById(R.id.homeHistory);
         RecyclerView list = feed.findViewById(R.id.recyclerView);
         Idle.until(() -> list.getChildCount() == 6);
@@ -78,7 +79,7 @@ public class HomeFeedsTest {
     @Test
     public void clearShownHistory() throws Exception {
         visit(7);
-        MainActivity activity = SearchTestScreen.open();
+        MainActivity activity = Launch.afterSplash(null).get();
         View feed = activity.findViewById(R.id.homeHistory);
         View broom = feed.findViewById(R.id.button);
         assertTrue(broom.isEnabled());
@@ -96,7 +97,7 @@ public class HomeFeedsTest {
     /** H3: the "Recommend Search" words come from the sync; a tap searches the word. */
     @Test
     public void buzzWordsSearch() throws Exception {
-        MainActivity activity = SearchTestScreen.open();
+        MainActivity activity = Launch.afterSplash(null).get();
         View feed = activity.findViewById(R.id.homeSearchBuzz);
         RecyclerView words = feed.findViewById(R.id.recyclerView);
         Idle.until(() -> words.getChildCount() == 5);
@@ -115,7 +116,7 @@ public class HomeFeedsTest {
         vlc.applicationInfo = new ApplicationInfo();
         vlc.applicationInfo.packageName = vlc.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(vlc);
-        MainActivity activity = SearchTestScreen.open();
+        MainActivity activity = Launch.afterSplash(null).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sponsorLayout).getVisibility());
         assertEquals("Recommended apps", ((TextView) activity.findViewById(R.id.textSponsorTitle)).getText().toString());
         ViewPager pages = (ViewPager) ((ViewGroup) activity.findViewById(R.id.carouselSponsorView)).getChildAt(0);

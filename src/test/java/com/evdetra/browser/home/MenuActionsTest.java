@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.AppConstants;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserMenu;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.cleaner.ExitAnimationActivity;
 import com.evdetra.browser.home.setting.SettingTranslateActivity;
@@ -93,7 +94,7 @@ public class MenuActionsTest {
         ((RecyclerView) languages.findViewById(R.id.recyclerView)).getChildAt(3).performClick();
         Intent translated = shadowOf(languages).getNextStartedActivity();
         browser.onNewIntent(translated);
-        BrowserMenu.idle(200);
+        Idle.forMillis(200);
 
         String loaded = shadowOf(browser.getTabView().getCurrentTab().getWebView()).getLastLoadedUrl();
         assertEquals(TranslateUtil.buildTranslateUrl(page, "auto", "auto", "de"), loaded);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.setting.SettingAdvancedActivity;
 
@@ -39,7 +40,7 @@ public class SearchEngineTest {
     /** D1: the logo lists the server's engines; a pick becomes the current engine and is saved. */
     @Test
     public void pickEngineFromLogo() throws Exception {
-        MainActivity activity = SearchTestScreen.open();
+        MainActivity activity = Launch.afterSplash(null).get();
         activity.findViewById(R.id.homeSearchLogo).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.getRecyclerView();
@@ -54,7 +55,7 @@ public class SearchEngineTest {
     /** D7: an engine picked in Advanced settings is applied to the open browser screen. */
     @Test
     public void engineChangeFromSettings() throws Exception {
-        MainActivity activity = SearchTestScreen.open();
+        MainActivity activity = Launch.afterSplash(null).get();
         SettingAdvancedActivity settings = Robolectric.buildActivity(SettingAdvancedActivity.class).setup().get();
         settings.findViewById(R.id.se_select).performClick();
         RecyclerView list = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();

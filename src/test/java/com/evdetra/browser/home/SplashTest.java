@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evdetra.browser.AppConstants;
 import com.evdetra.browser.Backend;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.network2.ApiKeys;
 
@@ -47,7 +48,7 @@ public class SplashTest {
         assertEquals(SplashActivity.class.getName(), name);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 launch.setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
-        BrowserScreen.waitUntil(() -> splash.isFinishing());
+        Idle.until(() -> splash.isFinishing());
         return splash;
     }
 

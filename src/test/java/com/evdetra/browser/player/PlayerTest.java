@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -21,11 +20,10 @@ import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.evdetra.browser.Backend;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.MainActivity;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +61,7 @@ public class PlayerTest {
 
     /** Opens a video page; the page's video goes full screen, as the WebView tells the tab's chrome client. */
     private PlayerControlView playFullScreen() throws Exception {
-        controller = Launch.browser(Launch.view("https://m.youtube.com/watch?v=1"));
+        controller = Launch.browser(Launch.browserIntent("https://m.youtube.com/watch?v=1"));
         activity = controller.get();
         return playAgain();
     }
@@ -72,7 +70,7 @@ public class PlayerTest {
         video = new VideoView(activity);
         shadowOf(activity.getTabView().getCurrentTab().getWebView()).getWebChromeClient()
                 .onShowCustomView(video, () -> hidden++);
-        idle(0);
+        Idle.forMillis(0);
         return player();
     }
 
@@ -95,10 +93,6 @@ public class PlayerTest {
         return null;
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** A finger on the screen at x (share of the width), moved up or down from y0 to y1 (shares of the height). */
     private void drag(float x, float y0, float y1) {
         gesture(x, y0, x, y0 + (y1 - y0) / 3, x, y0 + 2 * (y1 - y0) / 3, x, y1, x, y1);
@@ -109,7 +103,7 @@ public class PlayerTest {
         View root = activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i < points.length; i += 2) {
-            idle(i == 0 ? 0 : 20);
+            Idle.forMillis(i == 0 ? 0 : 20);
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             touch(down, SystemClock.uptimeMillis(), action, points[i] * root.getWidth(), points[i + 1] * root.getHeight());
         }
@@ -128,7 +122,7 @@ public class PlayerTest {
     private void pressBack() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle(0);
+        Idle.forMillis(0);
     }
 
     private boolean controlsShown(PlayerControlView player) {
@@ -161,7 +155,7 @@ public class PlayerTest {
         assertEquals(View.INVISIBLE, page.getVisibility());
 
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        idle(0);
+        Idle.forMillis(0);
 
         assertNull(player());
         assertEquals(1, hidden);
@@ -221,7 +215,7 @@ public class PlayerTest {
 
         tap();
         assertTrue(controlsShown(player));
-        idle(3000);
+        Idle.forMillis(3000);
         assertTrue(!controlsShown(player));
         assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, player.getSystemUiVisibility());
 
@@ -234,7 +228,7 @@ public class PlayerTest {
     /** Locks the player with its lock button, once the guide is gone and a tap has shown the controls. */
     private PlayerControlView playAndLock() throws Exception {
         PlayerControlView player = playFullScreen();
-        idle(10000);
+        Idle.forMillis(10000);
         tap();
         player.findViewById(R.id.lock_btn).performClick();
         return player;
@@ -263,7 +257,7 @@ public class PlayerTest {
     @Test
     public void backWhileLockedIsRefused() throws Exception {
         PlayerControlView player = playAndLock();
-        idle(3000);
+        Idle.forMillis(3000);
 
         pressBack();
         assertEquals("Please unlock screen first.", ShadowToast.getTextOfLatestToast());
@@ -282,7 +276,7 @@ public class PlayerTest {
         assertNotNull(player.findViewById(R.id.akbm_guide_video_layout));
         assertEquals(View.GONE, player.findViewById(R.id.lock_btn).getVisibility());
 
-        idle(10000);
+        Idle.forMillis(10000);
         assertNull(player.findViewById(R.id.akbm_guide_video_layout));
         assertEquals(View.VISIBLE, player.findViewById(R.id.lock_btn).getVisibility());
 

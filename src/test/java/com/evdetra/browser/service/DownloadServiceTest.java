@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserMenu;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.core2.BrowserQuery;
 import com.evdetra.browser.home.MainActivity;
@@ -85,7 +86,7 @@ public class DownloadServiceTest {
         assertEquals("293.0KB/293.0KB", done.getDownloadPerSize());
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 
-        BrowserMenu.idle(7000);
+        Idle.forMillis(7000);
         assertEquals(View.GONE, ripple.getVisibility());
     }
 

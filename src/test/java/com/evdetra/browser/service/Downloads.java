@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.evdetra.browser.BrowserMenu;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.sugar_model.DownloadData;
 import com.sun.net.httpserver.HttpServer;
 
@@ -100,7 +100,7 @@ public final class Downloads implements AutoCloseable {
     /** Delivers commands and lets the transfers run until the record of id has the status. */
     public DownloadData waitFor(long id, int status) throws Exception {
         final DownloadData[] row = new DownloadData[1];
-        BrowserMenu.waitUntil(() -> {
+        Idle.until(() -> {
             deliver();
             row[0] = DownloadData.findById(DownloadData.class, id);
             return row[0] != null && row[0].getStatus() == status;

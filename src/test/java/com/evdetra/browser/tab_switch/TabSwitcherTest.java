@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,12 +19,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evdetra.browser.Backend;
+import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.app.controller.FindActionListener;
 import com.evdetra.browser.app.controller.TabManager;
 import com.evdetra.browser.home.MainActivity;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -51,11 +49,10 @@ public class TabSwitcherTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://one.example/"));
-        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        Intent intent = Launch.browserIntent("https://one.example/");
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         tabs = activity.getTabView();
-        idle(100);
+        Idle.forMillis(100);
     }
 
     @After
@@ -83,7 +80,7 @@ public class TabSwitcherTest {
         TabGallery gallery = gallery();
         // The card left of the centre one (the current, second tab) leans out on the left.
         tap(gallery, gallery.getWidth() * 0.1f, baseline(gallery) - gallery.getThumbHeight() * 0.4f);
-        idle(400);
+        Idle.forMillis(400);
 
         assertSame(first, tabs.getCurrentTab());
         assertEquals(2, tabs.getTabCount(false));
@@ -97,7 +94,7 @@ public class TabSwitcherTest {
         openSwitcher();
 
         tapClose(gallery());
-        idle(400);
+        Idle.forMillis(400);
 
         assertEquals(1, tabs.getTabCount(false));
         assertSame(first, tabs.getCurrentTab());
@@ -110,7 +107,7 @@ public class TabSwitcherTest {
         FindActionListener first = tabs.getCurrentTab();
         openSwitcher();
         tapClose(gallery());
-        idle(800);
+        Idle.forMillis(800);
         assertEquals(1, tabs.getTabCount(false));
         assertNotSame(first, tabs.getCurrentTab());
 
@@ -118,15 +115,15 @@ public class TabSwitcherTest {
         openSwitcher();
         View modeSwitch = switcher().findViewById(R.id.incognito_switch_view);
         tap(modeSwitch, modeSwitch.getWidth() * 0.9f, modeSwitch.getHeight() / 2f);
-        idle(1200);
+        Idle.forMillis(1200);
         tapClose(gallery());
-        idle(800);
+        Idle.forMillis(800);
         assertEquals(0, tabs.getTabCount(true));
         assertEquals(View.VISIBLE, switcher().getVisibility());
 
         // Back in the empty incognito list opens a new incognito tab.
         activity.onBackPressed();
-        idle(800);
+        Idle.forMillis(800);
         assertEquals(1, tabs.getTabCount(true));
         assertEquals(View.GONE, switcher().getVisibility());
     }
@@ -139,10 +136,10 @@ public class TabSwitcherTest {
         TabGallery gallery = gallery();
 
         longPress(gallery, gallery.getWidth() / 2f, baseline(gallery) - gallery.getThumbHeight() / 2f);
-        idle(600);
+        Idle.forMillis(600);
         assertEquals(TabDisplayState.Folded, gallery.getState());
         tapClose(gallery);
-        idle(600);
+        Idle.forMillis(600);
 
         assertEquals(1, tabs.getTabCount(false));
         assertNotSame(first, tabs.getCurrentTab());
@@ -155,7 +152,7 @@ public class TabSwitcherTest {
         openSwitcher();
 
         switcher().findViewById(R.id.tab_switch_view).performClick();
-        idle(400);
+        Idle.forMillis(400);
 
         assertEquals(2, tabs.getTabCount(false));
         assertNotSame(first, tabs.getCurrentTab());
@@ -170,10 +167,10 @@ public class TabSwitcherTest {
 
         // A tap on the side already chosen does nothing; only the other side switches.
         tap(modeSwitch, modeSwitch.getWidth() * 0.3f, modeSwitch.getHeight() / 2f);
-        idle(100);
+        Idle.forMillis(100);
         assertFalse(KTabSwitcher.isIncognitoMode());
         tap(modeSwitch, modeSwitch.getWidth() * 0.9f, modeSwitch.getHeight() / 2f);
-        idle(1200);
+        Idle.forMillis(1200);
 
         assertTrue(KTabSwitcher.isIncognitoMode());
         assertEquals(activity.getString(R.string.create_new_incognito_tab),
@@ -190,13 +187,13 @@ public class TabSwitcherTest {
         WebView page = tabs.getCurrentTab().getWebView();
         Message resultMsg = Message.obtain(new Handler(Looper.getMainLooper()), 0, page.new WebViewTransport());
         shadowOf(page).getWebChromeClient().onCreateWindow(page, false, true, resultMsg);
-        idle(100);
+        Idle.forMillis(100);
         assertEquals("2", badge());
 
         activity.findViewById(R.id.buttonMenu).performClick();
-        idle(400);
+        Idle.forMillis(400);
         activity.findViewById(R.id.buttonIncognito).performClick();
-        idle(800);
+        Idle.forMillis(800);
         assertEquals("0", badge());
     }
 
@@ -204,7 +201,7 @@ public class TabSwitcherTest {
 
     private void openSwitcher() {
         activity.findViewById(R.id.buttonMultiWindow).performClick();
-        idle(800);
+        Idle.forMillis(800);
     }
 
     private KTabSwitcher switcher() {
@@ -241,12 +238,8 @@ public class TabSwitcherTest {
     private static void longPress(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle(1000);
+        Idle.forMillis(1000);
         long later = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, later, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

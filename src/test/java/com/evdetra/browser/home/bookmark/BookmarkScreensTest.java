@@ -1,7 +1,6 @@
 package com.evdetra.browser.home.bookmark;
 
 import static com.evdetra.browser.BrowserMenu.confirm;
-import static com.evdetra.browser.BrowserMenu.idle;
 import static com.evdetra.browser.BrowserMenu.pick;
 import static com.evdetra.browser.BrowserMenu.row;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserMenu;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.animation.BookmarkAnimationView;
 import com.evdetra.browser.bookmarks.Bookmark2;
@@ -112,15 +112,15 @@ public class BookmarkScreensTest {
         assertTrue(Bookmark.isContained(url));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.getContentView() instanceof BookmarkAnimationView);
-        idle(2000);
+        Idle.forMillis(2000);
         assertFalse(popup.isShowing());
 
         home.findViewById(R.id.buttonMenu).performClick();
-        idle(400);
+        Idle.forMillis(400);
         TextView button = (TextView) home.findViewById(R.id.buttonAddBookmark);
         assertEquals("Remove bookmark", button.getText().toString());
         button.performClick();
-        idle(400);
+        Idle.forMillis(400);
         assertFalse(Bookmark.isContained(url));
         assertEquals("Removed bookmark item", ShadowToast.getTextOfLatestToast());
     }
@@ -147,7 +147,7 @@ public class BookmarkScreensTest {
 
         row(list(inWork), 0).performClick();
         assertTrue(root.isFinishing() && inWork.isFinishing());
-        BrowserMenu.waitUntil(() -> docs.equals(home.getTabView().getCurrentTab().getUrl()));
+        Idle.until(() -> docs.equals(home.getTabView().getCurrentTab().getUrl()));
     }
 
     /** I4: the new-folder form refuses an empty name and saves a root folder, listed on return. */
@@ -272,7 +272,7 @@ public class BookmarkScreensTest {
         BookmarkStore store = new BookmarkStore(RuntimeEnvironment.getApplication());
         Field field = BookmarkStore.class.getDeclaredField("bookmarks");
         field.setAccessible(true);
-        BrowserMenu.waitUntil(() -> field.get(store) != null);
+        Idle.until(() -> field.get(store) != null);
 
         Map<String, Bookmark2> read = (Map<String, Bookmark2>) field.get(store);
         assertEquals(2, read.size());

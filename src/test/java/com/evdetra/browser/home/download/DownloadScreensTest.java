@@ -1,7 +1,6 @@
 package com.evdetra.browser.home.download;
 
 import static com.evdetra.browser.BrowserMenu.confirm;
-import static com.evdetra.browser.BrowserMenu.idle;
 import static com.evdetra.browser.BrowserMenu.pick;
 import static com.evdetra.browser.BrowserMenu.row;
 import static org.junit.Assert.assertArrayEquals;
@@ -27,6 +26,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserMenu;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.core2.BrowserQuery;
 import com.evdetra.browser.home.MainActivity;
@@ -136,7 +136,7 @@ public class DownloadScreensTest {
 
         running.setStatus(6);
         running.save();
-        idle(1000);
+        Idle.forMillis(1000);
         assertEquals("1", text(screen, R.id.textDownloadingCount));
         assertEquals("2", text(screen, R.id.textCompletedCount));
     }
@@ -161,7 +161,7 @@ public class DownloadScreensTest {
         File file = new File(folder, "video.mp4");
         assertTrue(file.length() < body.length);
 
-        idle(1000);
+        Idle.forMillis(1000);
         row(running, 0).findViewById(R.id.buttonControl).performClick();
         downloads.waitFor(id, 6);
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
@@ -169,7 +169,7 @@ public class DownloadScreensTest {
         BrowserQuery.startDownload(app, new AppSettings(app), downloads.serve("later.zip", null), "", "attachment");
         long failed = Downloads.last();
         downloads.waitFor(failed, 5);
-        idle(1000);
+        Idle.forMillis(1000);
         downloads.serve("later.zip", new byte[100]);
         row(running, 0).findViewById(R.id.buttonControl).performClick();
         assertEquals(100, downloads.waitFor(failed, 6).getProgress());
@@ -192,7 +192,7 @@ public class DownloadScreensTest {
         DownloadData again = downloads.waitFor(Downloads.last(), 6);
         assertEquals("0123456789", new String(Files.readAllBytes(new File(again.getPath()).toPath()), "UTF-8"));
 
-        idle(1000);
+        Idle.forMillis(1000);
         row(running, 0).performLongClick();
         pick(2);
         assertNull(DownloadData.findById(DownloadData.class, stale.getId()));
@@ -267,7 +267,7 @@ public class DownloadScreensTest {
         assertFalse(new File(done.getPath()).exists());
         screen.findViewById(R.id.titleDownControlLayout).performClick();
         record("next.pdf", 6, 100, "10B/10B", new byte[10]);
-        idle(1000);
+        Idle.forMillis(1000);
         assertEquals(View.GONE, row(list(screen, R.id.recyclerViewCompleted), 0).findViewById(R.id.checkbox).getVisibility());
     }
 

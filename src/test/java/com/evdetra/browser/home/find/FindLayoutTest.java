@@ -3,19 +3,16 @@ package com.evdetra.browser.home.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evdetra.browser.Backend;
+import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.MainActivity;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
@@ -47,39 +43,34 @@ public class FindLayoutTest {
     @Test
     public void findBarCountsMatchesStepsThroughThemAndCloses() {
         ShadowFindWebView.pageText = "The quick fox jumps over the lazy dog; the fox runs, a fox hides.";
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://page.example/"));
-        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        Intent intent = Launch.browserIntent("https://page.example/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(100);
+        Idle.forMillis(100);
 
         activity.findViewById(R.id.buttonMenu).performClick();
-        idle(400);
+        Idle.forMillis(400);
         activity.findViewById(R.id.buttonFind).performClick();
-        idle(800);
+        Idle.forMillis(800);
         FindLayout findBar = (FindLayout) activity.findViewById(R.id.findBrowser);
         assertTrue(findBar.isShowing());
 
         ((EditText) findBar.findViewById(R.id.webpage_search_input)).setText("fox");
-        idle(100);
+        Idle.forMillis(100);
         TextView count = (TextView) findBar.findViewById(R.id.webpage_search_item);
         assertEquals("1/3", count.getText().toString());
         findBar.findViewById(R.id.webpage_find_next_layout).performClick();
-        idle(100);
+        Idle.forMillis(100);
         assertEquals("2/3", count.getText().toString());
         findBar.findViewById(R.id.webpage_find_last_layout).performClick();
         findBar.findViewById(R.id.webpage_find_last_layout).performClick();
-        idle(100);
+        Idle.forMillis(100);
         assertEquals("3/3", count.getText().toString());
         ((EditText) findBar.findViewById(R.id.webpage_search_input)).setText("cat");
-        idle(100);
+        Idle.forMillis(100);
         assertEquals("0/0", count.getText().toString());
 
         findBar.findViewById(R.id.webpage_find_close).performClick();
-        idle(1000);
+        Idle.forMillis(1000);
         assertFalse(findBar.isShowing());
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

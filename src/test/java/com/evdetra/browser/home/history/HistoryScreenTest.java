@@ -1,7 +1,6 @@
 package com.evdetra.browser.home.history;
 
 import static com.evdetra.browser.BrowserMenu.confirm;
-import static com.evdetra.browser.BrowserMenu.idle;
 import static com.evdetra.browser.BrowserMenu.pick;
 import static com.evdetra.browser.BrowserMenu.row;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserMenu;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.bookmarks.Bookmark2;
 import com.evdetra.browser.home.MainActivity;
@@ -82,7 +82,7 @@ public class HistoryScreenTest {
         row(list(screen), 1).performClick();
 
         assertTrue(screen.isFinishing());
-        BrowserMenu.waitUntil(() -> (server.getUrl() + "one").equals(home.getTabView().getCurrentTab().getUrl()));
+        Idle.until(() -> (server.getUrl() + "one").equals(home.getTabView().getCurrentTab().getUrl()));
     }
 
     /** J2: the item menu bookmarks a visit once, and deletes it. */
@@ -118,7 +118,7 @@ public class HistoryScreenTest {
 
         clear.performClick();
         assertEquals("Clear all history?", confirm().getContentView().getText().toString());
-        idle(1000);
+        Idle.forMillis(1000);
 
         assertEquals(0, History.count(History.class));
         assertEquals(0, list(screen).getAdapter().getItemCount());

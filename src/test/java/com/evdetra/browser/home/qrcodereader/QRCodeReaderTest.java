@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.MainActivity;
-import com.evdetra.browser.home.SearchTestScreen;
 
 import java.time.Duration;
 
@@ -53,7 +53,7 @@ public class QRCodeReaderTest {
     /** F1: the QR button asks for the camera and opens the reader once it is allowed; a read code is shown, then opened in the browser. */
     @Test
     public void readCodeIsOpened() throws Exception {
-        MainActivity activity = SearchTestScreen.open();
+        MainActivity activity = Launch.afterSplash(null).get();
         // the device's camera: the reader only checks that there is one
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Camera.CameraInfo back = new Camera.CameraInfo();

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.MainActivity;
-import com.evdetra.browser.home.SearchTestScreen;
 import com.evdetra.browser.sugar_model.Recommend;
 import com.evdetra.browser.sugar_model.TopSite;
 
@@ -40,7 +40,7 @@ public class TopSitesTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        activity = SearchTestScreen.open();
+        activity = Launch.afterSplash(null).get();
         grid = activity.findViewById(R.id.dynamicGrid);
         // the 4 top sites the sync seeded, then the "New" tile; a tile shows its name once its icon is in
         Idle.until(() -> grid.getChildCount() == 5 && named());

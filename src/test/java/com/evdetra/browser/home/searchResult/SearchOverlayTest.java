@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.MainActivity;
-import com.evdetra.browser.home.SearchTestScreen;
 import com.evdetra.browser.sugar_model.History;
 
 import java.time.Duration;
@@ -44,7 +44,7 @@ public class SearchOverlayTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        activity = SearchTestScreen.open();
+        activity = Launch.afterSplash(null).get();
     }
 
     @After

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.engine.utils.UrlUtils;
 import com.evdetra.browser.home.MainActivity;
-import com.evdetra.browser.home.SearchTestScreen;
 
 import java.time.Duration;
 
@@ -66,7 +66,7 @@ public class SearchRulesTest {
      */
     @Test
     public void typeZeroEngineQueryAndShownAddress() throws Exception {
-        MainActivity activity = SearchTestScreen.open();
+        MainActivity activity = Launch.afterSplash(null).get();
         activity.findViewById(R.id.homeSearchLogo).performClick();
         RecyclerView engines = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
         Idle.until(() -> engines.getChildCount() == 6);

@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserMenu;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.MainActivity;
 import com.evdetra.browser.home.setting.ui.KCheckBox;
@@ -75,7 +76,7 @@ public class AdvancedSettingsTest {
         screen.findViewById(row).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.getRecyclerView();
-        BrowserMenu.waitUntil(() -> list.getChildCount() > position);
+        Idle.until(() -> list.getChildCount() > position);
         list.getChildAt(position).performClick();
         assertFalse(dialog.isShowing());
     }

@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.AppConstants;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserMenu;
+import com.evdetra.browser.Idle;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.MainActivity;
 import com.evdetra.browser.home.download.ChooseSaveDownloadActivity;
@@ -68,7 +69,7 @@ public class SettingsScreenTest {
     /** Taps the row and returns the screen it starts. */
     private static Intent tapRow(Activity screen, int id) {
         screen.findViewById(id).performClick();
-        BrowserMenu.idle(200);
+        Idle.forMillis(200);
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -191,7 +192,7 @@ public class SettingsScreenTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(WEB, "org.other.browser");
         answerWebLinks("android", "Chooser");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        BrowserMenu.idle(200);
+        Idle.forMillis(200);
         assertNull(tapRow(screen, R.id.setting_default_browser));
         assertEquals("Changes were unsuccessful, please go back and try again.", dialog().getContentView().getText().toString());
     }

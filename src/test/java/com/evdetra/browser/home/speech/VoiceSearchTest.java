@@ -11,9 +11,9 @@ import android.speech.RecognizerIntent;
 
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.MainActivity;
-import com.evdetra.browser.home.SearchTestScreen;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +46,7 @@ public class VoiceSearchTest {
     /** E1: without a recognizer a toast tells so; with one, its first result is searched. */
     @Test
     public void spokenTextIsSearched() throws Exception {
-        MainActivity activity = SearchTestScreen.open();
+        MainActivity activity = Launch.afterSplash(null).get();
         activity.findViewById(R.id.buttonVoice).performClick();
         assertEquals("Sorry, voice recognition is not available.", ShadowToast.getTextOfLatestToast());
 
