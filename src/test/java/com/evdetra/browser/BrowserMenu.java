@@ -12,7 +12,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.evdetra.browser.home.MainActivity;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -67,6 +71,16 @@ public final class BrowserMenu {
                 screens.get(i).pause().stop().destroy();
             } catch (RuntimeException alreadyClosed) {
                 // a screen the app closed itself can't be closed again
+            }
+        }
+        // every other screen a test left open, however it was started, loses its window
+        for (Stage stage : EnumSet.of(Stage.CREATED, Stage.STARTED, Stage.RESUMED, Stage.PAUSED, Stage.STOPPED)) {
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                try {
+                    activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+                } catch (RuntimeException noWindow) {
+                    // never shown, or already taken down
+                }
             }
         }
     }

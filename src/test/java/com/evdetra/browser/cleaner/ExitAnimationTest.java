@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 
+import com.evdetra.browser.BrowserMenu;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
@@ -39,6 +40,7 @@ public class ExitAnimationTest {
 
     @After
     public void tearDown() {
+        BrowserMenu.closeAll();
         server.stop();
     }
 

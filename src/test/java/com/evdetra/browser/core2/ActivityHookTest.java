@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.evdetra.browser.BrowserMenu;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Launch;
 import com.evdetra.browser.home.MainActivity;
@@ -30,6 +31,7 @@ public class ActivityHookTest {
 
     @After
     public void tearDown() {
+        BrowserMenu.closeAll();
         server.stop();
     }
 

@@ -13,6 +13,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.evdetra.browser.BrowserMenu;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.R;
@@ -43,6 +44,7 @@ public class HostFilterTest {
 
     @After
     public void tearDown() {
+        BrowserMenu.closeAll();
         server.stop();
     }
 

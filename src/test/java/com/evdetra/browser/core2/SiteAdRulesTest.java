@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.evdetra.browser.BrowserMenu;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.home.MainActivity;
@@ -39,6 +40,7 @@ public class SiteAdRulesTest {
 
     @After
     public void tearDown() {
+        BrowserMenu.closeAll();
         server.stop();
     }
 

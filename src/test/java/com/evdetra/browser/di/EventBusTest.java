@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.evdetra.browser.BrowserMenu;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Idle;
 import com.evdetra.browser.Launch;
@@ -36,6 +37,7 @@ public class EventBusTest {
 
     @After
     public void tearDown() {
+        BrowserMenu.closeAll();
         server.stop();
     }
 

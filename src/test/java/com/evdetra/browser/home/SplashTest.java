@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.evdetra.browser.BrowserMenu;
 import com.evdetra.browser.AppConstants;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.Idle;
@@ -36,6 +37,7 @@ public class SplashTest {
 
     @After
     public void tearDown() {
+        BrowserMenu.closeAll();
         server.stop();
     }
 
