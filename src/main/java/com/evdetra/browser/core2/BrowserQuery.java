@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.webkit.URLUtil;
 
 import com.evdetra.browser.custom.view.CustomToast;
 import com.evdetra.browser.inject.AppSettings;
@@ -102,11 +101,11 @@ public final class BrowserQuery {
     }
 
     /**
-     * Records the download in the download folder of the settings and hands it to DownloadService.
+     * Records the download as name in the download folder of the settings and hands it to
+     * DownloadService.
      */
     public static void startDownload(Context context, AppSettings settings, String url, String userAgent,
-                                     String contentDisposition) {
-        String name = URLUtil.guessFileName(url, contentDisposition, null);
+                                     String name) {
         String path = new File(settings.getDownloadDirectory(), name).getAbsolutePath();
         DownloadData data = new DownloadData(name, path, url);
         data.save();

@@ -161,7 +161,7 @@ public class LinkMenuDialog {
 
                 ((HomeActivity) context).refreshDownloads();
 
-                BrowserQuery.startDownload(context, manager, url, userAgent, "attachment");
+                BrowserQuery.startDownload(context, manager, url, userAgent, name.getText().toString());
             }
         });
 

@@ -360,7 +360,7 @@ public abstract class HomeActivity extends BaseActivity
 
 
     private void refreshState() {
-        tabManager.getCurrentTab();
+        tabManager.applySettings();
 
         this.settings.sync();
 

@@ -204,7 +204,7 @@ public class BrowserTabsTest {
         assertEquals(0, DownloadData.count(DownloadData.class));
     }
 
-    /** B26: a first start opens a tab on the blank home page file, titled "Home"; the home layout shows. */
+    /** B26: a first start opens a tab on the blank home page file, titled "Untitled"; the home layout shows. */
     @Test
     public void firstTabLoadsBlankHomePageFile() throws Exception {
         MainActivity activity = BrowserScreen.start(null).get();

@@ -59,18 +59,19 @@ public class DownloadServiceTest {
     }
 
     /**
-     * K9, K10 (and B18): a file the page offers is confirmed on the sheet, the ripple plays over
-     * the browser, and the service fetches it into the chosen folder as a completed record.
+     * K9, K10 (and B18): a file the page offers is confirmed on the sheet under the name the
+     * server gives, the ripple plays over the browser, and the service fetches it into the chosen
+     * folder under that name as a completed record.
      */
     @Test
     public void fileOfferedByPageLandsInChosenFolder() throws Exception {
         byte[] body = new byte[300_000];
         new Random(1).nextBytes(body);
-        String url = downloads.serve("report.pdf", body);
+        String url = downloads.serve("dl", body) + "?id=7";
         MainActivity home = BrowserMenu.start(server.getUrl() + "page.html");
 
         WebView webView = home.getValidTab().getWebView();
-        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "attachment", "application/pdf", body.length);
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "attachment; filename=\"report.pdf\"", "application/pdf", body.length);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("report.pdf", ((TextView) sheet.findViewById(R.id.textName)).getText().toString());
         assertEquals(folder.getPath(), ((TextView) sheet.findViewById(R.id.textFolder)).getText().toString());
@@ -82,6 +83,7 @@ public class DownloadServiceTest {
         DownloadData done = downloads.waitFor(Downloads.last(), 6);
         File file = new File(folder, "report.pdf");
         assertEquals(file.getPath(), done.getPath());
+        assertEquals("report.pdf", done.getName());
         assertEquals(100, done.getProgress());
         assertEquals("293.0KB/293.0KB", done.getDownloadPerSize());
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
@@ -98,17 +100,17 @@ public class DownloadServiceTest {
     public void fileNamesAreNumberedAndKeptAsSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String url = downloads.serve("notes.txt", "first".getBytes("UTF-8"));
-        BrowserQuery.startDownload(app, new AppSettings(app), url, "", "attachment");
+        BrowserQuery.startDownload(app, new AppSettings(app), url, "", "notes.txt");
         downloads.waitFor(Downloads.last(), 6);
         downloads.serve("notes.txt", "second".getBytes("UTF-8"));
-        BrowserQuery.startDownload(app, new AppSettings(app), url, "", "attachment");
+        BrowserQuery.startDownload(app, new AppSettings(app), url, "", "notes.txt");
 
         DownloadData second = downloads.waitFor(Downloads.last(), 6);
         assertEquals("notes (1).txt", second.getName());
         assertEquals("second", new String(Files.readAllBytes(new File(folder, "notes (1).txt").toPath()), "UTF-8"));
         assertEquals("first", new String(Files.readAllBytes(new File(folder, "notes.txt").toPath()), "UTF-8"));
 
-        BrowserQuery.startDownload(app, new AppSettings(app), downloads.serve("50%25%20off.txt", new byte[4]), "", "attachment");
+        BrowserQuery.startDownload(app, new AppSettings(app), downloads.serve("50%25%20off.txt", new byte[4]), "", "50% off.txt");
         DownloadData sale = downloads.waitFor(Downloads.last(), 6);
         assertEquals("50% off.txt", sale.getName());
         assertEquals(4, new File(folder, "50% off.txt").length());
@@ -119,11 +121,11 @@ public class DownloadServiceTest {
     public void missingFileFailsAndWifiOnlyWaitsPaused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings settings = new AppSettings(app);
-        BrowserQuery.startDownload(app, settings, downloads.serve("gone.zip", null), "", "attachment");
+        BrowserQuery.startDownload(app, settings, downloads.serve("gone.zip", null), "", "gone.zip");
         downloads.waitFor(Downloads.last(), 5);
 
         settings.setWifiOnlyDownload(true);
-        BrowserQuery.startDownload(app, settings, downloads.serve("movie.mp4", new byte[10]), "", "attachment");
+        BrowserQuery.startDownload(app, settings, downloads.serve("movie.mp4", new byte[10]), "", "movie.mp4");
         downloads.waitFor(Downloads.last(), 4);
         assertEquals("Downloads are set to Wi-Fi only", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(folder, "movie.mp4").exists());

@@ -15,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +48,7 @@ public final class Downloads implements AutoCloseable {
                 out.flush();
                 try {
                     if (held != null) {
-                        held.await(10, TimeUnit.SECONDS);
+                        held.await();
                     }
                     out.write(body, half, body.length - half);
                 } catch (InterruptedException | IOException e) {

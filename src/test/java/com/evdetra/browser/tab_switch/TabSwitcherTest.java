@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -89,19 +90,23 @@ public class TabSwitcherTest {
         assertEquals(View.GONE, switcher().getVisibility());
     }
 
+    /** C3: while two or more tabs remain, the tip tells of the long press that folds them. */
     @Test
     public void tappingTheCloseMarkOfACardClosesThatTab() {
-        FindActionListener first = tabs.getCurrentTab();
         activity.openNewTab("https://two.example/", true);
+        FindActionListener second = tabs.getCurrentTab();
+        activity.openNewTab("https://three.example/", true);
         openSwitcher();
 
         tapClose(gallery());
         Idle.forMillis(400);
 
-        assertEquals(1, tabs.getTabCount(false));
-        assertSame(first, tabs.getCurrentTab());
-        assertEquals(1, gallery().getTabCount());
-        assertEquals("1", badge());
+        assertEquals(2, tabs.getTabCount(false));
+        assertSame(second, tabs.getCurrentTab());
+        assertEquals(2, gallery().getTabCount());
+        assertEquals("2", badge());
+        ViewGroup tips = (ViewGroup) switcher().findViewById(R.id.multi_window_tips);
+        assertTrue(((TextView) tips.getChildAt(0)).getText().toString().startsWith("Long press"));
     }
 
     @Test
@@ -130,6 +135,7 @@ public class TabSwitcherTest {
         assertEquals(View.GONE, switcher().getVisibility());
     }
 
+    /** C4: the folded stack's title is read without arguments. */
     @Test
     public void foldingTheStackAndThrowingItAwayClosesAllTabsAndOpensANewOne() {
         FindActionListener first = tabs.getCurrentTab();
@@ -140,6 +146,7 @@ public class TabSwitcherTest {
         longPress(gallery, gallery.getWidth() / 2f, baseline(gallery) - gallery.getThumbHeight() / 2f);
         Idle.forMillis(600);
         assertEquals(TabDisplayState.Folded, gallery.getState());
+        assertFalse(activity.getString(R.string.tabgallery_folded_items_title).contains("%"));
         tapClose(gallery);
         Idle.forMillis(600);
 

@@ -152,11 +152,7 @@ public class FindActionListener {
         // The home page is a file of the app.
         webSettings.setAllowFileAccess(true);
 
-        int textSize = settings.getTextSizeIndex();
-        if (textSize >= 0 && textSize < TEXT_ZOOMS.length) {
-            webSettings.setTextZoom(TEXT_ZOOMS[textSize]);
-        }
-        webSettings.setBlockNetworkImage(settings.isImageBlocked());
+        applySettings();
 
         if (incognito) {
             webSettings.setSaveFormData(false);
@@ -164,6 +160,18 @@ public class FindActionListener {
             webSettings.setGeolocationEnabled(false);
         }
         return webSettings.getUserAgentString();
+    }
+
+    /**
+     * Takes the stored text size and picture setting (at creation, and when the screen comes back).
+     */
+    public void applySettings() {
+        WebSettings webSettings = webView.getSettings();
+        int textSize = settings.getTextSizeIndex();
+        if (textSize >= 0 && textSize < TEXT_ZOOMS.length) {
+            webSettings.setTextZoom(TEXT_ZOOMS[textSize]);
+        }
+        webSettings.setBlockNetworkImage(settings.isImageBlocked());
     }
 
     // ---- the page ----

@@ -231,6 +231,18 @@ public class TabManager {
         }
     }
 
+    /**
+     * Gives every open tab the stored text size and picture setting.
+     */
+    public void applySettings() {
+        for (FindActionListener tab : normalTabs) {
+            tab.applySettings();
+        }
+        for (FindActionListener tab : incognitoTabs) {
+            tab.applySettings();
+        }
+    }
+
     // ---- kept across restarts ----
 
     /**

@@ -148,7 +148,7 @@ public class DownloadScreensTest {
         new Random(2).nextBytes(body);
         String url = downloads.serve("video.mp4", body);
         downloads.hold();
-        BrowserQuery.startDownload(app, new AppSettings(app), url, "", "attachment");
+        BrowserQuery.startDownload(app, new AppSettings(app), url, "", "video.mp4");
         long id = Downloads.last();
         downloads.waitFor(id, 3);
         DownloadActivity screen = openDownloads();
@@ -166,7 +166,7 @@ public class DownloadScreensTest {
         downloads.waitFor(id, 6);
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 
-        BrowserQuery.startDownload(app, new AppSettings(app), downloads.serve("later.zip", null), "", "attachment");
+        BrowserQuery.startDownload(app, new AppSettings(app), downloads.serve("later.zip", null), "", "later.zip");
         long failed = Downloads.last();
         downloads.waitFor(failed, 5);
         Idle.forMillis(1000);

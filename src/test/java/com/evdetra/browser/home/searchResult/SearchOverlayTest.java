@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -100,6 +101,18 @@ public class SearchOverlayTest {
         Idle.until(() -> "https://www.google.com/search?q=weather+tomorrow".equals(loaded(activity)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    /** D2, D3 on the home page, titled as its file says: both overlays open with an empty field. */
+    @Test
+    public void overlaysOpenEmptyOnHomePage() {
+        WebView page = activity.getTabView().getCurrentTab().getWebView();
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, activity.getString(R.string.home));
+
+        activity.findViewById(R.id.homeSearchInput).performClick();
+        assertEquals("", ((EditText) activity.findViewById(R.id.searchFrame).findViewById(R.id.editAddress)).getText().toString());
+        activity.findViewById(R.id.addressBar).findViewById(R.id.searchBar).performClick();
+        assertEquals("", ((EditText) activity.findViewById(R.id.searchResultFrame).findViewById(R.id.editAddress)).getText().toString());
     }
 
     /** D3: typing in the address overlay shows the Search chip and suggestions, and sites: up to 3 history matches, then hot sites. */

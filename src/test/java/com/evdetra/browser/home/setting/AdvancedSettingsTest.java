@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdetra.browser.Backend;
 import com.evdetra.browser.BrowserMenu;
 import com.evdetra.browser.Idle;
+import com.evdetra.browser.Launch;
 import com.evdetra.browser.R;
 import com.evdetra.browser.home.MainActivity;
 import com.evdetra.browser.home.setting.ui.KCheckBox;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -104,10 +106,14 @@ public class AdvancedSettingsTest {
         assertEquals("On demand", value(screen, R.id.flash_select));
     }
 
-    /** N11, N13: a picked text size and Show pictures off are kept, shown, and taken by the next tab. */
+    /** N11, N13: a picked text size and Show pictures off are kept, shown, and taken by the open tab when the browser comes back, and by the next tab. */
     @Test
-    public void textSizeAndPicturesReachNewTab() throws Exception {
-        MainActivity browser = BrowserMenu.start(null);
+    public void textSizeAndPicturesReachOpenAndNewTabs() throws Exception {
+        ActivityController<MainActivity> controller = BrowserMenu.controller(MainActivity.class, Launch.browserIntent(null));
+        MainActivity browser = controller.get();
+        Idle.until(() -> browser.getTabView().getCurrentTab() != null);
+        WebSettings open = browser.getTabView().getCurrentTab().getWebView().getSettings();
+        controller.pause();
         SettingAdvancedActivity screen = advanced();
         pick(screen, R.id.text_size_select, 0);
         screen.findViewById(R.id.pic_shown_switch).performClick();
@@ -115,6 +121,9 @@ public class AdvancedSettingsTest {
         assertFalse(checked(screen, R.id.pic_shown_switch));
         assertTrue(screen.settings.isImageBlocked());
         screen.finish();
+        controller.resume();
+        assertEquals(50, open.getTextZoom());
+        assertTrue(open.getBlockNetworkImage());
 
         browser.openNewTab(server.getUrl() + "page", true);
         WebSettings web = browser.getTabView().getCurrentTab().getWebView().getSettings();
