@@ -571,7 +571,7 @@ public abstract class HomeActivity extends BaseActivity
                         @Override
                         public void onGranted() {
                             Intent intent = QRCodeReaderActivity.createIntent(HomeActivity.this);
-                            startActivity(intent);
+                            startActivityForResult(intent, 20);
                         }
 
                         @Override
@@ -882,14 +882,18 @@ public abstract class HomeActivity extends BaseActivity
         if (requestCode == 18) {
             String query = VoiceSearchHelper.extractSpeechResult(data);
             if (!TextUtils.isEmpty(query)) {
-                // Engines of type 0 get the spoken text prefixed with "query=" before it is turned
-                // into a search URL.
+                // Engines of type 0 get the spoken text, URL-encoded, prefixed with "query=" before
+                // it is turned into a search URL.
                 if (this.getEngine().getType() == 0) {
-                    searchQuery("query=" + query);
+                    searchQuery("query=" + Uri.encode(query));
                 } else {
                     searchQuery(query);
                 }
             }
+        }
+        // 20 is the QR reader's request code used in onQrClick.
+        if (requestCode == 20 && resultCode == RESULT_OK) {
+            searchQuery(data.getStringExtra("text"));
         }
         // 19 is the file chooser request code used in onShowFileChooser.
         if (requestCode == 19 && filePathCallback != null) {

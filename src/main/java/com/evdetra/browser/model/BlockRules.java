@@ -39,8 +39,8 @@ public class BlockRules {
         BlockRules blockRules = new BlockRules();
 
         try {
-            JSONArray allowArray = object.getJSONArray(ApiKeys.keyAllow);
-            for (int i = 0; i < allowArray.length(); i++) {
+            JSONArray allowArray = object.optJSONArray(ApiKeys.keyAllow);
+            for (int i = 0; allowArray != null && i < allowArray.length(); i++) {
                 String host = allowArray.getString(i);
                 blockRules.getAllowList().add(host);
             }

@@ -3,9 +3,9 @@ package com.evdetra.browser.network2;
 import com.evdetra.browser.AppConstants;
 
 public class ApiKeys {
-    public static String serverUrl = "http://backend.example/";
+    public static String serverUrl = "https://backend.example/";
     public static String coreUrl = serverUrl + "core/v" + AppConstants.apiVersion + "/";
-    public static String redirectUrl = "http://relay.example/redirect.php?redirect=";
+    public static String redirectUrl = "https://relay.example/redirect.php?redirect=";
     public static String assetsUrl = serverUrl + "assets/";
     public static String dataUrl = coreUrl + "get_data.php?last_updated_time=";
 

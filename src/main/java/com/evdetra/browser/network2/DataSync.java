@@ -115,6 +115,7 @@ public class DataSync {
                     BrowserApp.getPreferences().putLong("last_call_date", System.currentTimeMillis());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError();
                 }
             }
 

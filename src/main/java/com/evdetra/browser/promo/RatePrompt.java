@@ -132,14 +132,14 @@ public class RatePrompt {
     /**
      * Always false once rated. Otherwise it shows on every sessionCount-th call: with sessionCount
      * 3 and counter 0, 1, 2, and so on, it shows at 2, 5, 8. With sessionCount 1 it shows on every
-     * call.
+     * call, and with 0 or less never.
      */
     private static boolean shouldShowRating() {
 
         if (!BrowserApp.getPreferences().getBoolean(ratedKey)) {
             int sessionCount = BrowserApp.getAppState().getSessionCount();
             int counter = BrowserApp.getPreferences().getInt(counterRateKey);
-            boolean shouldShow = counter % sessionCount == (sessionCount - 1);
+            boolean shouldShow = sessionCount > 0 && counter % sessionCount == (sessionCount - 1);
 
             // The counter is stored after each check, whether shown or not, so the cycle continues
             // on the next call.
@@ -154,7 +154,7 @@ public class RatePrompt {
 
     /**
      * Shows on every frequency-th call: with frequency 4 it shows at counter 3, 7, 11, and with
-     * frequency 1 on every call. Frequency must be positive, because 0 makes the % throw.
+     * frequency 1 on every call. A frequency of 0 or less never shows it.
      */
     public static boolean shouldShowCounterMessage() {
         int frequency = BrowserApp.getAppState().getPromoConfig().getFrequency();
@@ -162,7 +162,7 @@ public class RatePrompt {
 
 
         int counter = BrowserApp.getPreferences().getInt(counterMessageKey);
-        boolean shouldShow = counter % frequency == (frequency - 1);
+        boolean shouldShow = frequency > 0 && counter % frequency == (frequency - 1);
 
         counter++;
         BrowserApp.getPreferences().putInt(counterMessageKey, counter);
@@ -236,8 +236,8 @@ public class RatePrompt {
                     BrowserApp.getImageLoader().loadImage(icon, promo.getIconUrl());
                 }
 
-                title.setText(Html.fromHtml(promo.getTitle()));
-                message.setText(Html.fromHtml(promo.getBody()));
+                title.setText(promo.getTitle() == null ? "" : Html.fromHtml(promo.getTitle()));
+                message.setText(promo.getBody() == null ? "" : Html.fromHtml(promo.getBody()));
 
                 dialog.show();
                 return true;

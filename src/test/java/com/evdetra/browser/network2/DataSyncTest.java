@@ -101,4 +101,11 @@ public class DataSyncTest {
         assertEquals(0, Recommend.count(Recommend.class));
         assertTrue(System.currentTimeMillis() - BrowserApp.getPreferences().getLong("last_call_date", 0L) < 60000L);
     }
+
+    /** A reply that is not the data object (here a JSON array) reports an error. */
+    @Test
+    public void replyThatIsNotDataReportsError() throws Exception {
+        ApiKeys.dataUrl = server.getUrl() + "suggest?q=";
+        assertEquals("error", sync(true));
+    }
 }

@@ -202,6 +202,20 @@ public class RatePromptTest {
         assertEquals(STORE + "org.example.app", started());
     }
 
+    /** Intervals of 0 show neither the message nor the rating; a message that stops before its title shows with empty texts. */
+    @Test
+    public void zeroIntervalsAndMessageWithoutTexts() throws Exception {
+        synced(0, message(false, 0, ""), AppConstants.CHANNEL, AppConstants.VERSION_CODE);
+        openBrowser();
+        assertNull(dialog());
+
+        synced(1000, "{\"visibility\":true}", AppConstants.CHANNEL, AppConstants.VERSION_CODE);
+        openBrowser();
+        View custom = dialog().getCustomView();
+        assertEquals("", ((TextView) custom.findViewById(R.id.title)).getText().toString());
+        assertEquals("", ((TextView) custom.findViewById(R.id.body)).getText().toString());
+    }
+
     /** O8: on the rating's turn, leaving asks first; Later goes on to the exit animation. */
     @Test
     public void exitAsksForRatingFirst() throws Exception {

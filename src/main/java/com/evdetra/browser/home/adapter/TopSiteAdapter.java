@@ -1,7 +1,6 @@
 package com.evdetra.browser.home.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -79,19 +78,13 @@ public class TopSiteAdapter extends BaseListAdapter {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Without an icon, the favicon is loaded from the url and the row refreshes at
-                    // once. With one, name and close button update only from onImageLoaded.
+                    // The row refreshes at once, whether or not its icon loads. Without an icon,
+                    // the favicon is loaded from the url; with one, that image fades in.
+                    refresh(object);
                     if (TextUtils.isEmpty(object.getIcon())) {
                         BrowserApp.getImageLoader().loadFavicon(iconImage,object.getUrl());
-                        refresh(object);
                     } else
-                        BrowserApp.getImageLoader().loadImage(iconImage, object.getIcon(), new FadeInImageListener(){
-                            @Override
-                            public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
-                                super.onImageLoaded(imageUri, view, loadedImage);
-                                refresh(object);
-                            }
-                        });
+                        BrowserApp.getImageLoader().loadImage(iconImage, object.getIcon(), new FadeInImageListener());
                 }
             });
         }

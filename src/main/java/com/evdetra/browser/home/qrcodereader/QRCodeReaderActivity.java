@@ -32,13 +32,10 @@ public class QRCodeReaderActivity extends
 	Handler finishHandler = new Handler();
 
 	/**
-	 * Set by createIntent. Scanned text goes to the HomeActivity that last built the intent, and
-	 * is not sent when this is null.
+	 * Scanned text goes back as the result's "text" extra, to whichever HomeActivity then receives
+	 * it.
 	 */
-	static HomeActivity browserActivity;
-
 	public static Intent createIntent(HomeActivity homeActivity) {
-		browserActivity = homeActivity;
 		return new Intent(homeActivity, QRCodeReaderActivity.class);
 	}
 
@@ -125,7 +122,8 @@ public class QRCodeReaderActivity extends
 	@Override
 	public void onQRCodeRead(final String text, PointF[] points) {
 		// The points are shown at once. The result row appears 1500 ms later, and the query is
-		// sent 750 ms after that, 2250 ms after the read.
+		// sent 750 ms after that, 2250 ms after the read. Later frames are not decoded again.
+		codeReaderView.setQRDecodingEnabled(false);
 		overlayView.setPoints(points);
 
 		delayHandler.postDelayed(new Runnable() {
@@ -139,11 +137,7 @@ public class QRCodeReaderActivity extends
 
 					@Override
 					public void run() {
-						if (browserActivity != null) {
-							browserActivity.searchQuery(text);
-						}
-						// Finishes even when no HomeActivity is set, so the text is only
-						// displayed.
+						setResult(RESULT_OK, new Intent().putExtra("text", text));
 						finish();
 
 					}

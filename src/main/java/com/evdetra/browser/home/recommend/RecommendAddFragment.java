@@ -19,12 +19,12 @@ import com.evdetra.browser.sugar_model.Recommend;
  */
 public class RecommendAddFragment extends BaseFragment implements View.OnClickListener
 {
-    private static RecommendActivity activity;
+    private RecommendActivity activity;
 
     public static RecommendAddFragment newInstance(RecommendActivity activity)
     {
         RecommendAddFragment fragment = new RecommendAddFragment();
-        RecommendAddFragment.activity = activity;
+        fragment.activity = activity;
         return fragment;
     }
 
@@ -75,8 +75,10 @@ public class RecommendAddFragment extends BaseFragment implements View.OnClickLi
                 {
                     model.save();
                     // The listener is told only after save; unlike the list tab, this screen stays
-                    // open after adding.
-                    RecommendActivity.pickListener.onRecommendPicked(model);
+                    // open after adding. A screen restored without its caller has no listener.
+                    if (RecommendActivity.pickListener != null) {
+                        RecommendActivity.pickListener.onRecommendPicked(model);
+                    }
                     showToast("Adding top site successfully");
                 }
                 else

@@ -18,13 +18,13 @@ import com.evdetra.browser.sugar_model.Recommend;
  */
 public class RecommendListFragment extends BaseFragment
 {
-    private static RecommendActivity activity;
+    private RecommendActivity activity;
 
 
     public static RecommendListFragment newInstance(RecommendActivity activity)
     {
         RecommendListFragment fragment = new RecommendListFragment();
-        RecommendListFragment.activity = activity;
+        fragment.activity = activity;
         return fragment;
     }
 
@@ -49,9 +49,11 @@ public class RecommendListFragment extends BaseFragment
             public void onItemClick(int position) {
                 final Recommend model = (Recommend) adapter.getItem(position);
                 // The listener runs before finish, so the caller gets the model while this screen
-                // is still open.
-                RecommendActivity.pickListener.onRecommendPicked(model);
-                activity.finish();
+                // is still open. A screen restored without its caller has no listener.
+                if (RecommendActivity.pickListener != null) {
+                    RecommendActivity.pickListener.onRecommendPicked(model);
+                }
+                getActivity().finish();
             }
         });
         recyclerView.setAdapter(adapter);

@@ -1,6 +1,7 @@
 package com.evdetra.browser.home.searchResult;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -130,6 +131,7 @@ public class SearchLayout extends KRelateLayout implements View.OnClickListener
         } else
         {
             searchMode = true;
+            cancelButton.setText(TextUtils.isEmpty(url) ? "Cancel" : "Search");
             filterLayout.setVisibility(GONE);
         }
 
@@ -169,6 +171,7 @@ public class SearchLayout extends KRelateLayout implements View.OnClickListener
         } else
         {
             searchMode = true;
+            cancelButton.setText(TextUtils.isEmpty(searchBar.getText()) ? "Cancel" : "Search");
             filterLayout.setVisibility(GONE);
         }
     }
@@ -207,11 +210,12 @@ public class SearchLayout extends KRelateLayout implements View.OnClickListener
     // Engine type 0 takes a query plus the filter parameters instead of a plain keyword.
     private String buildUrl(String keyword)
     {
-        // Example for type 0: keyword "cat" gives "query=cat&genre=0&country=0&year=All"; an empty
-        // keyword gives only the filter part. Other engines get the keyword unchanged.
+        // Example for type 0: keyword "cat" gives "query=cat&genre=0&country=0&year=All", the
+        // keyword URL-encoded; an empty keyword gives only the filter part. Other engines get the
+        // keyword unchanged.
         return getEngine().getType() == 0 ?
                 (
-                    (!TextUtils.isEmpty(keyword) ? "query=" + keyword + "&" : "")
+                    (!TextUtils.isEmpty(keyword) ? "query=" + Uri.encode(keyword) + "&" : "")
                         + filterLayout.getParam()
                 )
                 : keyword;
@@ -246,6 +250,7 @@ public class SearchLayout extends KRelateLayout implements View.OnClickListener
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        suggestionAdapter.setItems(new ArrayList<String>());
                     }
                 }
 

@@ -2,6 +2,7 @@ package com.evdetra.browser.home.searchResult;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -76,7 +77,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
 
     /**
      * This is false for engine type 0, so onClear leaves the button reading "Go" instead of
-     * switching it back to "Cancel".
+     * switching it back to "Cancel". Other engines read "Cancel" while the bar is empty.
      */
     private boolean showCancel = true;
 
@@ -199,6 +200,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
             showCancel = false;
         } else {
             showCancel = true;
+            cancelButton.setText(TextUtils.isEmpty(url) ? "Cancel" : "Go");
             filterLayout.setVisibility(View.GONE);
         }
         searchBar.setText(url);
@@ -250,6 +252,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
             showCancel = false;
         } else {
             showCancel = true;
+            cancelButton.setText(TextUtils.isEmpty(searchBar.getText()) ? "Cancel" : "Go");
             filterLayout.setVisibility(View.GONE);
         }
     }
@@ -318,12 +321,12 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
 
     /**
      * For engine type 0 this returns a query string, not a URL. If the filter gives "t=all", then
-     * "cats" becomes "query=cats&t=all", and an empty keyword leaves only "t=all". Other engines
-     * get the keyword unchanged.
+     * "cats" becomes "query=cats&t=all" (the keyword URL-encoded), and an empty keyword leaves only
+     * "t=all". Other engines get the keyword unchanged.
      */
     private String buildSearchUrl(String keyword) {
         if(getEngine().getType() == 0) {
-            String params = TextUtils.isEmpty(keyword) ? "" : "query="+keyword + "&";
+            String params = TextUtils.isEmpty(keyword) ? "" : "query="+Uri.encode(keyword) + "&";
             params += filterLayout.getParam();
             return params;
         } else {
@@ -359,6 +362,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
                         suggestAdapter.setItems(datas);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        suggestAdapter.setItems(new ArrayList<String>());
                     }
                 }
 

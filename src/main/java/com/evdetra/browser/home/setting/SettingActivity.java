@@ -59,13 +59,18 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     /**
-     * refreshState runs before resumed is set. So on the first resume, a change event from syncing
+     * refreshState runs before resumed is set. So on any resume, a change event from syncing
      * the default-browser box does not start the default-browser flow.
      */
     protected void onResume() {
         super.onResume();
         refreshState();
         resumed = true;
+    }
+
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
     }
 
     /**
@@ -178,7 +183,7 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
 
     @Override
     public void onSettingChanged(SettingItemView settingItemView, Boolean isChecked, boolean[] stateGet) {
-        // Toggles of the default-browser box count only after the first resume, and not while an
+        // Toggles of the default-browser box count only while resumed, and not while an
         // earlier toggle is still pending.
         if (settingItemView.getId() == R.id.setting_default_browser && resumed && !defaultBrowserPending) {
             // Ignore further toggles for a short moment

@@ -38,7 +38,7 @@ public class VoiceSearchHelper {
 
 		String languageModel = RecognizerIntent.LANGUAGE_MODEL_FREE_FORM;
 		String prompt = "Speak Now";
-		String languageTag = LocaleHelper.getInstance(context).getLanguageTag();
+		String languageTag = LocaleHelper.getInstance(context.getApplicationContext()).getLanguageTag();
 		int maxResults = 1;
 
 		final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -52,10 +53,14 @@ public class QRCodeReaderTest {
         server.stop();
     }
 
-    /** F1: the QR button asks for the camera and opens the reader once it is allowed; a read code is shown, then opened in the browser. */
+    /**
+     * F1: the QR button asks for the camera and opens the reader once it is allowed; a read code is
+     * shown, then opened in the browser, though the browser screen was recreated meanwhile.
+     */
     @Test
     public void readCodeIsOpened() throws Exception {
-        MainActivity activity = Launch.afterSplash(null).get();
+        ActivityController<MainActivity> controller = Launch.afterSplash(null);
+        MainActivity activity = controller.get();
         // the device's camera: the reader only checks that there is one
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -71,16 +76,20 @@ public class QRCodeReaderTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        Intent intent = started.intent;
         assertEquals(QRCodeReaderActivity.class.getName(), intent.getComponent().getClassName());
 
         QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class, intent).setup().get();
+        MainActivity recreated = controller.recreate().get();
         reader.onQRCodeRead("example.com/qr", new PointF[] {new PointF(10, 10)});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.VISIBLE, reader.findViewById(R.id.layoutCheck).getVisibility());
         assertEquals("example.com/qr", ((TextView) reader.findViewById(R.id.textUrl)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
         assertTrue(reader.isFinishing());
-        Idle.until(() -> "http://example.com/qr".equals(loaded(activity)));
+        // as the system does: the result goes to the browser screen as it is now
+        shadowOf(recreated).callOnActivityResult(started.requestCode, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        Idle.until(() -> "http://example.com/qr".equals(loaded(recreated)));
     }
 }

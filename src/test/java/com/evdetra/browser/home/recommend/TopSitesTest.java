@@ -2,6 +2,7 @@ package com.evdetra.browser.home.recommend;
 
 import static com.evdetra.browser.home.SearchTestScreen.loaded;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,37 @@ public class TopSitesTest {
         assertTrue(recommend.isFinishing());
         assertEquals(1, TopSite.count(TopSite.class, "name=?", new String[] {"Twitter"}));
         Idle.until(() -> grid.getCount() == 6 && "Twitter".equals(tile(4)));
+    }
+
+    /** A picked site whose icon can't be had still shows its name. */
+    @Test
+    public void siteWithoutIconShowsItsName() throws Exception {
+        openRecommend();
+        RecommendActivity.pickListener.onRecommendPicked(new Recommend("Example", "https://example.com/", server.getUrl() + "assets/none.png"));
+        Idle.until(() -> grid.getCount() == 6 && "Example".equals(tile(4)));
+    }
+
+    /**
+     * A Recommend screen restored without its caller (no listener) still saves a custom site and
+     * closes on a pick; with two open, a pick closes the screen it was made on.
+     */
+    @Test
+    public void restoredRecommendScreens() throws Exception {
+        RecommendActivity older = openRecommend();
+        RecommendActivity restored = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+        RecommendActivity.pickListener = null;
+        RecommendAddFragment add = fragment(restored, RecommendAddFragment.class);
+        add.nameEdit.setText("Example");
+        add.urlEdit.setText("https://example.com/");
+        add.addButton.performClick();
+        assertEquals("Adding top site successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Recommend.count(Recommend.class, "name=?", new String[] {"Example"}));
+
+        RecyclerView rows = fragment(older, RecommendListFragment.class).recyclerView;
+        Idle.until(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).performClick();
+        assertTrue(older.isFinishing());
+        assertFalse(restored.isFinishing());
     }
 
     /** G4: the Customize tab asks for a name and an address, adds the site once, and refuses the same name again. */

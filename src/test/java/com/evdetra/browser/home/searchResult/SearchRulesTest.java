@@ -62,8 +62,8 @@ public class SearchRulesTest {
     }
 
     /**
-     * Engine of type 0 in the address overlay: "Go" sends the keyword with the default filters
-     * unencoded; the shown address carries "search:" for the engine URL, and sent back it is opened
+     * Engine of type 0 in the address overlay: "Go" sends the encoded keyword with the default
+     * filters; the shown address carries "search:" for the engine URL, and sent back it is opened
      * as that address, not searched again.
      */
     @Test
@@ -78,14 +78,14 @@ public class SearchRulesTest {
         EditText field = overlay.findViewById(R.id.editAddress);
         activity.findViewById(R.id.addressBar).findViewById(R.id.searchBar).performClick();
         assertEquals("Go", ((TextView) overlay.findViewById(R.id.buttonCancel)).getText().toString());
-        field.setText("cat");
+        field.setText("cat & dog");
         overlay.findViewById(R.id.buttonCancel).performClick();
-        String url = "https://www.themoviedb.org/search?query=cat&genre=0&country=0&year=All";
+        String url = "https://www.themoviedb.org/search?query=cat%20%26%20dog&genre=0&country=0&year=All";
         Idle.until(() -> url.equals(loaded(activity)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         activity.findViewById(R.id.addressBar).findViewById(R.id.searchBar).performClick();
-        assertEquals("search:query=cat&genre=0&country=0&year=All", field.getText().toString());
+        assertEquals("search:query=cat%20%26%20dog&genre=0&country=0&year=All", field.getText().toString());
         field.setText(field.getText().toString().replace("cat", "dog"));
         overlay.findViewById(R.id.buttonCancel).performClick();
         Idle.until(() -> url.replace("cat", "dog").equals(loaded(activity)));

@@ -197,6 +197,20 @@ public class SettingsScreenTest {
         assertEquals("Changes were unsuccessful, please go back and try again.", dialog().getContentView().getText().toString());
     }
 
+    /** N7: back on the screen after the app became the default elsewhere, the switch follows and no flow opens. */
+    @Test
+    public void defaultSetElsewhereOpensNothingOnReturn() throws Exception {
+        answerWebLinks("android", "Chooser");
+        ActivityController<SettingActivity> screen = BrowserMenu.controller(SettingActivity.class, new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        screen.pause();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeResolveInfosForIntent(WEB, "android");
+        screen.resume();
+        Idle.forMillis(200);
+
+        assertTrue(((KCheckBox) screen.get().findViewById(R.id.setting_default_browser)).isChecked());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+    }
+
     /** N8: Rate us opens the store listing, or the Play web page when no store app is present. */
     @Test
     public void rateUsOpensStoreOrWebPage() throws Exception {
