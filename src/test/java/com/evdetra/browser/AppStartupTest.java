@@ -3,8 +3,11 @@ package com.evdetra.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.evdetra.browser.core.base.TTextView;
 import com.evdetra.browser.core.theme.ThemeConfig;
@@ -12,6 +15,7 @@ import com.evdetra.browser.sugar_model.TopSite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,8 +32,10 @@ public class AppStartupTest {
         assertTrue(com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited());
         assertTrue(app.settings.isCookiesEnabled());
 
-        // a view injected from the graph hears what is posted on the application's bus
+        // a view on screen, injected from the graph, hears what is posted on the application's bus
         TTextView view = new TTextView(app);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
         app.bus.post(new ThemeConfig.ThemeChangedEvent(true));
         assertEquals(Color.rgb(220, 220, 220), view.getCurrentTextColor());
         assertTrue(ThemeConfig.CurrentTheme.isNightMode());

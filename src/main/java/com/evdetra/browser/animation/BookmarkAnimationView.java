@@ -180,6 +180,7 @@ public class BookmarkAnimationView extends ViewGroup{
 		bottomView.setScaleX(1);
 		bottomView.setScaleY(1);
 		bottomView.setRotationX(0);
+		bottomView.setRotationY(0);
 		bottomView.setTranslationX(0);
 		bottomView.setTranslationY(0);
 		bottomView.setImageDrawable(null);
@@ -436,6 +437,11 @@ public class BookmarkAnimationView extends ViewGroup{
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int width = r - l;
 		int height = b - t;
+		// Children are placed in this view's own coordinates.
+		l = 0;
+		t = 0;
+		r = width;
+		b = height;
 		int hwidth = width / 2;
 		// The halves fill the area below topMargin. topView and bottomView are centered, each half
 		// as wide, and split the remaining height. For example, width 400, height 700 and

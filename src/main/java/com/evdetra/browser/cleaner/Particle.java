@@ -63,7 +63,7 @@ public class Particle {
         } else {
             int top = (int) (((float)Math.random()) * (view.screenShot.getHeight() - particleSize));
             int left = (int) (((float)Math.random()) * (view.screenShot.getWidth() - particleSize));
-            bitmap_rect = new Rect(top, left, top + particleSize, left + particleSize);
+            bitmap_rect = new Rect(left, top, left + particleSize, top + particleSize);
         }
     }
 

@@ -25,12 +25,14 @@ public class CircleProgressBar extends View {
     public CircleProgressBar(Context context, RectF ovalBounds) {
         super(context);
         this.context = context;
+        this.ovalBounds = ovalBounds;
         this.initPaint(context, Color.WHITE, context.getResources().getDimensionPixelSize(R.dimen.media_cpb_stroke_width));
     }
 
     public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
+        this.initPaint(context, Color.WHITE, context.getResources().getDimensionPixelSize(R.dimen.media_cpb_stroke_width));
     }
 
     public CircleProgressBar(Context context, AttributeSet attrs) {

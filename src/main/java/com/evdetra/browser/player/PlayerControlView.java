@@ -549,6 +549,7 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
     }
 
     private void scheduleAutoHide() {
+        handler.removeMessages(MESSAGE_HIDE);
         handler.sendEmptyMessageDelayed(MESSAGE_HIDE, HIDE_DELAY_MILLIS);
         controlsShown = true;
     }

@@ -623,7 +623,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
                 // Moves from the sector bottom at f = 0 to the rest Y at f = 1. Halfway with
                 // sector 1600 and rest 1300: 800 + 650 = 1450.
                 this.tabSwitchView.setY((((float) this.multiWindowSector.getHeight()) * (1.0f - f)) + (((((float) this.multiWindowSector.getHeight()) * 0.75f) + (0.25f * tabGallery.getThumbHeight())) - (0.5f * ((float) this.tabSwitchView.getHeight()))) * f);
-                this.tabSwitchView.setAlpha(255.0f * f);
+                this.tabSwitchView.setAlpha(f);
                 this.newTabIcon.setRotation(90.0f * f);
 
                 if (!isIncognitoMode()) {
@@ -753,8 +753,8 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     }
 
     /**
-     * The mode flag is flipped before switchMode, so the switch view animates toward the new mode.
-     * It changes only if the gallery accepts switchSide.
+     * The mode flag is flipped before the gallery slides, so the switch view animates toward the new
+     * mode when the slide ends. It changes only if the gallery accepts switchSide.
      */
     @Override
     public void onClick(View view) {
@@ -763,8 +763,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
                 if (this.tabGallery.switchSide(!isIncognitoMode())) {
                     this.state = TabAnimationState.Sliding;
                     setIncognitoMode(!isIncognitoMode());
-                    this.incognitoSwitchView.switchMode(isIncognitoMode());
-                    this.incognitoSwitchView.addAnimatorListeners(this, this);
+                    this.tabGallery.addAnimatorListeners(this, this);
                     if (this.incognitoPopTips.getVisibility() != View.VISIBLE && this.normalPopTips.getVisibility() == View.VISIBLE) {
                     }
                     hideIncognitoPopTip();

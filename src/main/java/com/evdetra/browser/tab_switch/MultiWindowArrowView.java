@@ -67,12 +67,12 @@ public class MultiWindowArrowView extends ImageView {
 
 
     /**
-     * Moves from startY to 0 every 1500 ms; a repeat count of −1 means it repeats forever.
+     * Moves from startY to 0 every 1500 ms; a repeat count of −1 means it repeats forever. An arrow
+     * already running stops first and the view shows again.
      */
     public void startArrowAnimation(int startY) {
-        if (translateAnimator != null && translateAnimator.isRunning()) {
-            this.translateAnimator.cancel();
-        }
+        stopArrowAnimation();
+        setVisibility(View.VISIBLE);
         this.translateAnimator = buildAnimator(this, "translationY", 1500, this.animatorListener, (float) startY, 0.0f);
         this.translateAnimator.setRepeatMode(ValueAnimator.RESTART);
         this.translateAnimator.setRepeatCount(-1);
@@ -98,11 +98,15 @@ public class MultiWindowArrowView extends ImageView {
     }
 
     /**
-     * Cancelling fires the shared listener, which hides the view and resets stopRequested.
+     * Cancelling fires the shared listener, which hides the view and resets stopRequested. Both
+     * animators stop.
      */
     public void stopArrowAnimation() {
         if (this.translateAnimator != null && this.translateAnimator.isRunning()) {
             this.translateAnimator.cancel();
+        }
+        if (this.alphaAnimator != null) {
+            this.alphaAnimator.cancel();
         }
         this.translateAnimator = null;
     }

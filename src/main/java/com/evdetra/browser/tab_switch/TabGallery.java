@@ -593,6 +593,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                             break;
                         }
                     }
+                    break;
                 }
                 this.clickedIndex = index;
                 startClickDelete();
@@ -615,8 +616,9 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                 switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
                     case 9:
                     case 1: {
+                        // The whole stack moves once, with the finger.
                         scrollItemsY(-distanceY);
-                        break;
+                        return true;
                     }
                 }
             }
@@ -1636,8 +1638,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                     // already slid into the gap.
                     this.currentRect.set(((TabCardTransform) this.items.get(this.getCenterNearestTab())).getTargetRect());
                 }
+                this.centerIndex = this.getCenterNearestTab();
                 if (this.listener != null) {
-                    this.centerIndex = this.getCenterNearestTab();
                     this.listener.onTabRemoved(this.clickedIndex, INVALID_INDEX);
                     if (this.items.size() > 0) {
                         this.listener.onCenterTabChanged(this.centerIndex);

@@ -155,6 +155,29 @@ public class TabSwitcherTest {
         assertEquals(View.GONE, switcher().getVisibility());
     }
 
+    /** A short drag up on the folded stack moves it with the finger and springs back, keeping the tabs. */
+    @Test
+    public void foldedStackDraggedALittleSpringsBack() {
+        activity.openNewTab("https://two.example/", true);
+        openSwitcher();
+        TabGallery gallery = gallery();
+        float x = gallery.getWidth() / 2f;
+        float y = baseline(gallery) - gallery.getThumbHeight() / 2f;
+        longPress(gallery, x, y);
+        Idle.forMillis(600);
+
+        // a third of a card up, slowly, then let go: no throw
+        float up = y - gallery.getThumbHeight() * 0.35f;
+        long now = SystemClock.uptimeMillis();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, up, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_MOVE, x, up, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 450, MotionEvent.ACTION_UP, x, up, 0));
+        Idle.forMillis(800);
+        assertEquals(TabDisplayState.Folded, gallery.getState());
+        assertEquals(2, tabs.getTabCount(false));
+    }
+
     @Test
     public void plusButtonOpensANewTabInTheModeShown() {
         FindActionListener first = tabs.getCurrentTab();

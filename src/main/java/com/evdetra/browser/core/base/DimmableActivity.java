@@ -16,6 +16,7 @@ public class DimmableActivity extends BaseActivity {
      */
     @Override
     public void setNightMode(boolean night){
+        super.setNightMode(night);
         if(night){
             // Alpha 0x60 is 96/255, about 38% black over the content.
             dimOverlay.setBackgroundColor(Color.parseColor("#60000000"));

@@ -31,13 +31,12 @@ public class TButton extends Button {
     }
 
     /**
-     * If injection or registration throws, the exception is only printed and the initial text
-     * color is not applied.
+     * If injection throws, the exception is only printed and the initial text color is not
+     * applied.
      */
     private void setupTheme(){
         try{
             BrowserApp.getComponent().inject(this);
-            bus.register(themeSubscriber);
             applyTheme(ThemeConfig.CurrentTheme.isNightMode());
         }catch(Exception ex){ex.printStackTrace();}
     }
@@ -51,8 +50,28 @@ public class TButton extends Button {
     }
 
     /**
-     * Field initializers run before the constructor body, so this is set when setupTheme registers
-     * it.
+     * The theme subscriber is on the bus only while the view is attached, so the views of a closed
+     * screen are neither kept nor restyled.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bus != null) {
+            bus.register(themeSubscriber);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bus != null) {
+            bus.unregister(themeSubscriber);
+        }
+    }
+
+    /**
+     * Field initializers run before the constructor body, so this is set long before
+     * onAttachedToWindow registers it.
      */
     private Object themeSubscriber = new Object(){
         @com.squareup.otto.Subscribe

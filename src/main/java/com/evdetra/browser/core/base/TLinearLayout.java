@@ -38,7 +38,6 @@ public class TLinearLayout extends LinearLayout {
     private void setupTheme(){
         try{
             BrowserApp.getComponent().inject(this);
-            bus.register(themeSubscriber);
             applyTheme(ThemeConfig.CurrentTheme.isNightMode());
         }catch(Exception ex){ex.printStackTrace();}
     }
@@ -52,6 +51,26 @@ public class TLinearLayout extends LinearLayout {
             this.setBackgroundColor(Color.rgb(0, 0, 0));
         }else{
             this.setBackgroundColor(Color.WHITE);
+        }
+    }
+
+    /**
+     * The theme subscriber is on the bus only while the view is attached, so the views of a closed
+     * screen are neither kept nor restyled.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bus != null) {
+            bus.register(themeSubscriber);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bus != null) {
+            bus.unregister(themeSubscriber);
         }
     }
 

@@ -38,7 +38,6 @@ public class TRelatedLayout extends RelativeLayout {
     private void setupTheme(){
         try{
             BrowserApp.getComponent().inject(this);
-            bus.register(themeSubscriber);
             applyTheme(ThemeConfig.CurrentTheme.isNightMode());
         }catch(Exception ex){ex.printStackTrace();}
     }
@@ -53,6 +52,26 @@ public class TRelatedLayout extends RelativeLayout {
 
     public void applyStatus(int left, int right){
 
+    }
+
+    /**
+     * The theme subscriber is on the bus only while the view is attached, so the views of a closed
+     * screen are neither kept nor restyled.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bus != null) {
+            bus.register(themeSubscriber);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bus != null) {
+            bus.unregister(themeSubscriber);
+        }
     }
 
     /**

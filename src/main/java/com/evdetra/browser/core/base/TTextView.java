@@ -32,12 +32,11 @@ public class TTextView extends TextView {
     }
 
     /**
-     * If injection or registration throws, the exception is only printed and no text color is set.
+     * If injection throws, the exception is only printed and no text color is set.
      */
     private void setupTheme() {
         try {
             BrowserApp.getComponent().inject(this);
-            bus.register(themeSubscriber);
             applyTheme(ThemeConfig.CurrentTheme.isNightMode());
         }catch(Exception ex){ex.printStackTrace();}
     }
@@ -50,6 +49,26 @@ public class TTextView extends TextView {
             setTextColor(Color.rgb(220, 220, 220));
         }else{
             setTextColor(Color.rgb(50, 50, 50));
+        }
+    }
+
+    /**
+     * The theme subscriber is on the bus only while the view is attached, so the views of a closed
+     * screen are neither kept nor restyled.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bus != null) {
+            bus.register(themeSubscriber);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bus != null) {
+            bus.unregister(themeSubscriber);
         }
     }
 

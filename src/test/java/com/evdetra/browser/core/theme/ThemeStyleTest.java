@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -61,6 +62,9 @@ public class ThemeStyleTest {
         assertEquals(ContextCompat.getColor(main, R.color.search_bar_bg_dark), ((ColorDrawable) searchBar.getBackground()).getColor());
         assertEquals(Color.rgb(220, 220, 220), buzzTitle.getCurrentTextColor());
 
+        ActivityController<SettingActivity> closed = BrowserMenu.controller(SettingActivity.class, BrowserMenu.tap(main, R.id.buttonSetting));
+        View closedBar = closed.get().findViewById(R.id.titleBar);
+        closed.pause().stop().destroy();
         SettingActivity settings = BrowserMenu.open(SettingActivity.class, BrowserMenu.tap(main, R.id.buttonSetting));
         assertEquals(Color.rgb(20, 20, 20), settings.getWindow().getStatusBarColor());
         ViewGroup content = settings.findViewById(android.R.id.content);
@@ -72,5 +76,7 @@ public class ThemeStyleTest {
         assertTrue(lightStatusBar(main));
         assertEquals(ContextCompat.getColor(main, R.color.search_bar_bg_light), ((ColorDrawable) searchBar.getBackground()).getColor());
         assertEquals(Color.rgb(50, 50, 50), buzzTitle.getCurrentTextColor());
+        // a closed screen's views are off the bus: day mode leaves them as they were
+        assertEquals(Color.BLACK, ((ColorDrawable) closedBar.getBackground()).getColor());
     }
 }
