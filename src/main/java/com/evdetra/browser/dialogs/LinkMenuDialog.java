@@ -170,7 +170,7 @@ public class LinkMenuDialog {
             // decoding fails, the raw name stays.
             guess = URLDecoder.decode(guess, "UTF-8");
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 

@@ -258,8 +258,8 @@ public class DownloadData extends SugarRecord implements Serializable
         {
             String newPath = renameFile(item.getPath(), newName);
 
-            // renameFile returns empty only after an exception; the loop then stops, and records
-            // already handled keep the new name.
+            // renameFile returns empty when the file was not renamed; the loop then stops, and
+            // records already handled keep the new name.
             if (TextUtils.isEmpty(newPath))
             {
                 break;
@@ -371,8 +371,7 @@ public class DownloadData extends SugarRecord implements Serializable
     public static String renameFile(String oldPath, String newName)
     {
         // Keeps the directory and swaps the file name: "/sdcard/a.apk" with "b.apk" gives
-        // "/sdcard/b.apk", returned whatever renameTo reports. Empty only if an exception is
-        // caught.
+        // "/sdcard/b.apk". Empty when renameTo fails or an exception is caught.
         String newPath = "";
 
         try
@@ -383,9 +382,9 @@ public class DownloadData extends SugarRecord implements Serializable
 
             File oldNewFile = new File(oldPrex ,oldName);
             File newFile = new File(oldPrex, newName);
-            oldNewFile.renameTo(newFile);
-
-            newPath = newFile.getAbsolutePath();
+            if (oldNewFile.renameTo(newFile)) {
+                newPath = newFile.getAbsolutePath();
+            }
         }
         catch (Exception e)
         {

@@ -90,6 +90,10 @@ public class DownloadServiceTest {
 
         Idle.forMillis(7000);
         assertEquals(View.GONE, ripple.getVisibility());
+
+        // a name with a bare "%" is offered as it is
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "attachment; filename=\"50% off.pdf\"", "application/pdf", body.length);
+        assertEquals("50% off.pdf", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textName)).getText().toString());
     }
 
     /**

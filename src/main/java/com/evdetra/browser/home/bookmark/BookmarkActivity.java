@@ -36,10 +36,10 @@ public class BookmarkActivity extends BaseActivity2 {
 	private Long folderId;
 	private ImageButton newFolderButton;
 	/**
-	 * Created only in createIntent and appended to in onCreate. Every instance must therefore be
-	 * started through createIntent, or this list is still null.
+	 * Appended to in onCreate and emptied in onDestroy, also for an instance the system recreates
+	 * without createIntent.
 	 */
-	private static List<BookmarkActivity> openActivities;
+	private static List<BookmarkActivity> openActivities = new ArrayList<>();
 	private MaterialDialog dialog;
 
 	public static Intent createIntent(Context context, Long folderId) {
@@ -82,7 +82,7 @@ public class BookmarkActivity extends BaseActivity2 {
 		newFolderButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(BookmarkCreateFolderActivity.createIntent(activity));
+				startActivity(BookmarkCreateFolderActivity.createIntent(activity).putExtra("PARAM", folderId));
 			}
 		});
 
@@ -257,6 +257,12 @@ public class BookmarkActivity extends BaseActivity2 {
 	 * A failing finish is ignored so the remaining instances still close. Clearing the list stops
 	 * it from holding finished activities.
 	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		openActivities.remove(this);
+	}
+
 	private void finishOpenActivities() {
 		for (BookmarkActivity activity : openActivities) {
 			try {

@@ -35,8 +35,8 @@ public class BookmarkCreateFolderActivity extends BaseActivity2 implements View.
 	 */
 	private static Bookmark editingBookmark = null;
 	/**
-	 * 0 (the root) for a new folder; an edited entry starts in its own parent. Saving an edit
-	 * always writes parentId.
+	 * A new folder starts in the folder whose list opened this screen (0, the root, by default);
+	 * an edited entry starts in its own parent. Saving an edit always writes parentId.
 	 */
 	private long parentId = 0;
 	protected RelativeLayout urlLayout;
@@ -137,6 +137,12 @@ public class BookmarkCreateFolderActivity extends BaseActivity2 implements View.
 				urlEdit.setText(editingBookmark.getUrl());
 			}
 			titleEdit.setText(editingBookmark.getName());
+		} else {
+			parentId = getIntent().getLongExtra("PARAM", 0);
+			Bookmark parent = Bookmark.findById(Bookmark.class, parentId);
+			if (parent != null) {
+				folderText.setText(parent.getName());
+			}
 		}
 	}
 

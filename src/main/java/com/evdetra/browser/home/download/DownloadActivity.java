@@ -204,13 +204,16 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
             refreshHandler = new Handler();
 
     /**
-     * Reposts itself every 1000 ms. Each tick reloads both lists and the counts, and in selection
-     * mode also the delete button state.
+     * Reposts itself every 1000 ms until the screen is destroyed. Each tick reloads both lists and
+     * the counts; in selection mode it keeps the lists, whose positions the selections name, and
+     * updates the delete button state.
      */
     Runnable refreshTask  = new Runnable() {
         @Override
         public void run() {
-            refreshLists();
+            if (!downloadingAdapter.isSelectionMode()) {
+                refreshLists();
+            }
             updateCounts();
             // Only the downloading adapter's flag is checked, because both adapters always enter
             // and leave selection mode together.
@@ -221,6 +224,12 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
             refreshHandler.postDelayed(refreshTask, 1000);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refreshHandler.removeCallbacks(refreshTask);
+    }
 
     /**
      * Gives both adapters fresh query results. Positions captured earlier by menus or selections
@@ -413,8 +422,8 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                            // deleteSelected reads the selections again, since refresh ticks may
-                            // have run while the dialog was open.
+                            // deleteSelected reads the selections again; refresh ticks leave the
+                            // lists alone while they are selected.
                             deleteSelected();
                         }
                     }).show();

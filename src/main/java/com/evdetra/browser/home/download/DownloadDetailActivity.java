@@ -15,8 +15,8 @@ import com.evdetra.browser.sugar_model.DownloadData;
 public class DownloadDetailActivity extends BaseActivity2 implements View.OnClickListener {
 
     /**
-     * Set by createIntent and read by onCreate and onClick. The download is passed through this
-     * field rather than through the Intent, so createIntent must run before the activity starts.
+     * Set by createIntent and read by onCreate and onClick. The Intent also carries the record's
+     * id, so a screen the system recreates after the process ended loads the download again.
      */
     private static DownloadData currentDownload;
     protected Button copyNameButton;
@@ -32,7 +32,7 @@ public class DownloadDetailActivity extends BaseActivity2 implements View.OnClic
     public static Intent createIntent(Context context, DownloadData data) {
         currentDownload = data;
 
-        return new Intent(context, DownloadDetailActivity.class);
+        return new Intent(context, DownloadDetailActivity.class).putExtra("id", data.getId());
     }
 
     @Override
@@ -43,6 +43,9 @@ public class DownloadDetailActivity extends BaseActivity2 implements View.OnClic
         super.setContentView(R.layout.activity_download_details);
 
         setActionBarTitle("Details");
+        if (currentDownload == null) {
+            currentDownload = DownloadData.findById(DownloadData.class, getIntent().getLongExtra("id", 0));
+        }
         bindViews();
         // Runs after bindViews because it writes into the bound text views.
         populateDetails();

@@ -35,8 +35,9 @@ public class DownloadRippleController {
 
         ripple.startRippleAnimation();
 
-        // After 6900 ms (6.9 s) the ripple stops and the layout is hidden. Each call posts its own
-        // timer.
+        // After 6900 ms (6.9 s) the ripple stops and the layout is hidden. A new call replaces the
+        // earlier timer.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -150,7 +150,7 @@ public class BookmarkScreensTest {
         Idle.until(() -> docs.equals(home.getTabView().getCurrentTab().getUrl()));
     }
 
-    /** I4: the new-folder form refuses an empty name and saves a root folder, listed on return. */
+    /** I4: the new-folder form refuses an empty name and saves a root folder, listed on return; inside a folder it saves there. */
     @Test
     public void newFolderFormCreatesAFolder() throws Exception {
         ActivityController<BookmarkActivity> root = openBookmarks();
@@ -168,6 +168,15 @@ public class BookmarkScreensTest {
         Bookmark saved = Bookmark.first(Bookmark.class);
         assertTrue(saved.isFolder());
         assertEquals(0, saved.getParentId());
+
+        row(list(root.get()), 0).performClick();
+        BookmarkActivity inRecipes = next(root.get(), BookmarkActivity.class);
+        titleButton(inRecipes).performClick();
+        form = next(inRecipes, BookmarkCreateFolderActivity.class);
+        assertEquals("Recipes", ((TextView) form.findViewById(R.id.textFolder)).getText().toString());
+        ((EditText) form.findViewById(R.id.editTitle)).setText("Cakes");
+        titleButton(form).performClick();
+        assertEquals(1, Bookmark.count(Bookmark.class, "name=? and parent=?", new String[] {"Cakes", "" + saved.getId()}));
     }
 
     /** I5: editing a bookmark shows it, needs an address, and saves the changes in its folder. */

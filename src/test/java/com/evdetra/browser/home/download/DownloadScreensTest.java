@@ -37,6 +37,7 @@ import com.evdetra.browser.service.Downloads;
 import com.evdetra.browser.sugar_model.DownloadData;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -138,6 +139,13 @@ public class DownloadScreensTest {
         running.save();
         Idle.forMillis(1000);
         assertEquals("1", text(screen, R.id.textDownloadingCount));
+        assertEquals("2", text(screen, R.id.textCompletedCount));
+
+        // once the screen is closed it reads the records no more
+        BrowserMenu.closeAll();
+        running.setStatus(3);
+        running.save();
+        Idle.forMillis(1000);
         assertEquals("2", text(screen, R.id.textCompletedCount));
     }
 
@@ -245,6 +253,38 @@ public class DownloadScreensTest {
         assertEquals("0", text(screen, R.id.textCompletedCount));
     }
 
+    /** K5: a rename that fails (the file is gone) leaves the record as it was. */
+    @Test
+    public void failedRenameKeepsTheRecord() throws Exception {
+        DownloadData gone = record("gone.pdf", 6, 100, "4B/4B", null);
+        DownloadActivity screen = openDownloads();
+
+        row(list(screen, R.id.recyclerViewCompleted), 0).performLongClick();
+        pick(0);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("kept.pdf");
+        confirm();
+        DownloadData after = DownloadData.findById(DownloadData.class, gone.getId());
+        assertEquals(gone.getPath(), after.getPath());
+        assertEquals("gone.pdf", after.getName());
+    }
+
+    /** K6: while rows are selected a new download does not shift the selection: the chosen record is deleted. */
+    @Test
+    public void selectionSurvivesANewDownload() throws Exception {
+        DownloadData older = record("a.zip", 4, 50, "5B/10B", new byte[5]);
+        DownloadData newer = record("b.zip", 4, 50, "5B/10B", new byte[5]);
+        DownloadActivity screen = openDownloads();
+        ((ViewGroup) screen.findViewById(R.id.layoutButtonContainer)).getChildAt(0).performClick();
+        row(list(screen, R.id.recyclerViewDownloading), 1).findViewById(R.id.checkbox).performClick();
+
+        DownloadData started = record("c.zip", 4, 50, "5B/10B", new byte[5]);
+        Idle.forMillis(1000);
+        screen.findViewById(R.id.buttonDelete).performClick();
+        confirm();
+        assertNull(DownloadData.findById(DownloadData.class, older.getId()));
+        assertEquals(2, DownloadData.count(DownloadData.class, "id in (?, ?)", new String[] {"" + newer.getId(), "" + started.getId()}));
+    }
+
     /** K6: edit mode selects every download and deletes them together after a confirmation. */
     @Test
     public void editModeSelectsAllAndDeletesThem() throws Exception {
@@ -285,6 +325,13 @@ public class DownloadScreensTest {
         details.findViewById(R.id.buttonCopyFileURL).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(book.getUrl(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // recreated by the system after the process ended (statics empty), it shows the same download
+        Field current = DownloadDetailActivity.class.getDeclaredField("currentDownload");
+        current.setAccessible(true);
+        current.set(null, null);
+        DownloadDetailActivity restored = BrowserMenu.open(DownloadDetailActivity.class, details.getIntent());
+        assertEquals("book.pdf", text(restored, R.id.textFileName));
     }
 
     /** K8: Settings, storage, a volume: its folders (no lost+found), one level down, then "use this folder". */

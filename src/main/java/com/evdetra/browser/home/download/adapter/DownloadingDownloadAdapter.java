@@ -76,9 +76,11 @@ public class DownloadingDownloadAdapter extends BaseDownloadAdapter {
       if (data.getStatus() != 5) {
         holder.urlText.setText("Speeding up your download");
         holder.failedText.setVisibility(View.GONE);
+        holder.nameText.setTextColor(Color.DKGRAY);
       } else {
         holder.urlText.setText("");
         holder.failedText.setVisibility(View.VISIBLE);
+        holder.nameText.setTextColor(Color.RED);
       }
       holder.progressBar.setProgress(0);
     } else {
@@ -146,6 +148,9 @@ public class DownloadingDownloadAdapter extends BaseDownloadAdapter {
       case 6:
         // notify the listener that this download has finished
         if (listener != null) listener.onTaskFinished(data);
+      default:
+        // A recycled row must not keep another download's control.
+        holder.controlButton.setOnClickListener(null);
         break;
     }
 
