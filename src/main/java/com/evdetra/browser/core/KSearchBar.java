@@ -52,7 +52,7 @@ public class KSearchBar extends KLinearLayout implements View.OnClickListener {
         try {
             if (autoUpdate) {
                 this.dark = darkMode;
-                setIncognitoMode(incognito | dark);
+                setIncognitoMode(incognito);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

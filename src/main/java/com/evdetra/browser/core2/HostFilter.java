@@ -12,9 +12,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Decides whether a URL is blocked using host, substring and regex rules loaded from the
@@ -24,13 +25,13 @@ public class HostFilter {
 
     AppSettings settings;
 
-    private final Set<String> blockedHosts      = new HashSet<>();
-    private final Set<String> blockedPatterns   = new HashSet<>();
-    private final Set<String> blockedSubstrings = new HashSet<>();
+    private final Set<String> blockedHosts      = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final Set<String> blockedPatterns   = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final Set<String> blockedSubstrings = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
-    private final Set<String> allowedHosts      = new HashSet<>();
-    private final Set<String> allowedPatterns   = new HashSet<>();
-    private final Set<String> allowedSubstrings = new HashSet<>();
+    private final Set<String> allowedHosts      = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final Set<String> allowedPatterns   = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final Set<String> allowedSubstrings = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 
     enum RuleType {
         Block,
@@ -45,7 +46,8 @@ public class HostFilter {
 
     /**
      * Both rule sources are parsed on the IO executor, so the rule sets fill in after the
-     * constructor returns. Until then, isBlocked may pass URLs that the rules would block.
+     * constructor returns. Until then, isBlocked may pass URLs that the rules would block; the
+     * sets are concurrent, so it may read them meanwhile.
      */
     public HostFilter(final Context context) {
         BrowserApp.getAppComponent().inject(this);

@@ -122,6 +122,7 @@ public class LoadingProgressController {
     }
 
     public void hideAndReset() {
+        if(timer!=null) timer.cancel();
         loadingLayout.setVisibility(View.GONE);
         progress = 0;
         maxProgress = 80;

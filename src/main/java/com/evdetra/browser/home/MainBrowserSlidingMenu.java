@@ -296,6 +296,9 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 							inviteFriends();
 							break;
 						case R.id.buttonAddBookmark:
+							if (tab == null) {
+								break;
+							}
 							String currUrl = tab.getUrl();
 							String title = tab.getTitle();
 							// The label is read from the button itself, so it reflects the state

@@ -31,9 +31,12 @@ public class HideScriptBuilder {
             + "};"
             + NEWLINE
             +"";
+    /**
+     * A page without that element is skipped, so the rules after it still run.
+     */
     private static String HIDE_BY_ID_SCRIPT = ""
             + NEWLINE
-            + "document.getElementById(\""+ID_PLACEHOLDER+"\").style.display=\"none\";"
+            + "if (document.getElementById(\""+ID_PLACEHOLDER+"\")) document.getElementById(\""+ID_PLACEHOLDER+"\").style.display=\"none\";"
             +"";
 
     private static String SHOW_BY_INDEX_SCRIPT = ""
@@ -108,13 +111,18 @@ public class HideScriptBuilder {
                 result +=LIST_ASSIGN;
             }
 
-            // When both are set, the tag call comes before the class call.
-            if (!TextUtils.isEmpty(tagName)) {
-                result += BY_TAG_TEMPLATE.replace(TAG_PLACEHOLDER, tagName);
-            }
+            // When both are set, the elements of that tag with that class are taken: "div" and
+            // "ad" give document.querySelectorAll("div.ad").
+            if (!TextUtils.isEmpty(tagName) && !TextUtils.isEmpty(className)) {
+                result += ".querySelectorAll(\"" + tagName + "." + className.trim().replaceAll("\\s+", ".") + "\")";
+            } else {
+                if (!TextUtils.isEmpty(tagName)) {
+                    result += BY_TAG_TEMPLATE.replace(TAG_PLACEHOLDER, tagName);
+                }
 
-            if (!TextUtils.isEmpty(className)) {
-                result += BY_CLASS_TEMPLATE.replace(CLASS_PLACEHOLDER, className);
+                if (!TextUtils.isEmpty(className)) {
+                    result += BY_CLASS_TEMPLATE.replace(CLASS_PLACEHOLDER, className);
+                }
             }
             result += SEMICOLON;
             result += HIDE_BY_INDEX_SCRIPT

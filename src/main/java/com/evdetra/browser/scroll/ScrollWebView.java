@@ -180,7 +180,13 @@ public class ScrollWebView extends WebView {
                     for (OnTapListener tapListener : tapListeners) {
                         if (tapListener.onTap(ev.getX(), ev.getY())) {
                             // The first listener returning true ends handling. Touch-end
-                            // listeners, the detector and the WebView never see this UP.
+                            // listeners never see this UP; the detector and the WebView see it as
+                            // a cancel, so no long press or pressed state is left behind.
+                            MotionEvent cancel = MotionEvent.obtain(ev);
+                            cancel.setAction(MotionEvent.ACTION_CANCEL);
+                            gestureDetector.onTouchEvent(cancel);
+                            super.onTouchEvent(cancel);
+                            cancel.recycle();
                             return true;
                         }
                     }

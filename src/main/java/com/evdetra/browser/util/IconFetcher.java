@@ -49,9 +49,12 @@ public class IconFetcher{
                             final String iconUrl = icons.getJSONObject(0).getString("url");
                             callback.onIconFound(iconUrl);
                             IconModel.add(url, iconUrl);
+                        } else {
+                            callback.onIconFound("");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onIconFound("");
                     }
                 }
             });

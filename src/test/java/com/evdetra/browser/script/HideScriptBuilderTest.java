@@ -11,10 +11,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HideScriptBuilderTest {
 
+    /** An id rule hides that element when the page has it, and ignores the other selectors. */
     @Test
     public void idRuleHidesThatElementAndIgnoresTheOtherSelectors() {
         String script = HideScriptBuilder.create().setElementId("banner").setClassName("ad").setIndex(3).buildScript(true);
-        assertEquals("\ndocument.getElementById(\"banner\").style.display=\"none\";", script);
+        assertEquals("\nif (document.getElementById(\"banner\")) document.getElementById(\"banner\").style.display=\"none\";", script);
     }
 
     @Test
@@ -27,6 +28,9 @@ public class HideScriptBuilderTest {
         String later = HideScriptBuilder.create().setTagName("div").buildScript(false);
         assertTrue(later.startsWith("list = document.getElementsByTagName(\"div\");"));
         assertFalse(later.contains("var list"));
+
+        String both = HideScriptBuilder.create().setTagName("div").setClassName("ad").buildScript(false);
+        assertTrue(both.startsWith("list = document.querySelectorAll(\"div.ad\");"));
     }
 
     @Test

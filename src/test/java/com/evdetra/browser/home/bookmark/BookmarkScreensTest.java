@@ -125,6 +125,17 @@ public class BookmarkScreensTest {
         assertEquals("Removed bookmark item", ShadowToast.getTextOfLatestToast());
     }
 
+    /** I1: on the start page (no page to add) a tap on Add bookmark made before the menu updates adds nothing. */
+    @Test
+    public void addBookmarkWithoutAPageDoesNothing() throws Exception {
+        home = BrowserMenu.start(null);
+        home.findViewById(R.id.buttonMenu).performClick();
+        Idle.forMillis(50);
+        home.findViewById(R.id.buttonAddBookmark).performClick();
+        Idle.forMillis(800);
+        assertEquals(0, Bookmark.count(Bookmark.class));
+    }
+
     /**
      * I2, I3: folders come first, a folder opens its own screen, and a bookmark tapped there opens
      * in a new tab and closes every bookmark screen.
