@@ -18,6 +18,7 @@ public class HideScriptBuilder {
     private static String BY_TAG_TEMPLATE = ".getElementsByTagName(\""+TAG_PLACEHOLDER+"\")";
     private static String BY_ID_TEMPLATE = ".getElementById(\""+ID_PLACEHOLDER+"\")";
     private static String BY_CLASS_TEMPLATE = ".getElementsByClassName(\""+CLASS_PLACEHOLDER+"\")";
+    private static String BY_TAG_AND_CLASS_TEMPLATE = ".querySelectorAll(\""+TAG_PLACEHOLDER+"."+CLASS_PLACEHOLDER+"\")";
     /**
      * INDEX is replaced in both places. The length check skips pages with too few matches instead
      * of throwing.
@@ -114,7 +115,8 @@ public class HideScriptBuilder {
             // When both are set, the elements of that tag with that class are taken: "div" and
             // "ad" give document.querySelectorAll("div.ad").
             if (!TextUtils.isEmpty(tagName) && !TextUtils.isEmpty(className)) {
-                result += ".querySelectorAll(\"" + tagName + "." + className.trim().replaceAll("\\s+", ".") + "\")";
+                result += BY_TAG_AND_CLASS_TEMPLATE.replace(TAG_PLACEHOLDER, tagName)
+                        .replace(CLASS_PLACEHOLDER, className.trim().replaceAll("\\s+", "."));
             } else {
                 if (!TextUtils.isEmpty(tagName)) {
                     result += BY_TAG_TEMPLATE.replace(TAG_PLACEHOLDER, tagName);

@@ -47,10 +47,6 @@ public class BookmarkActivity extends BaseActivity2 {
 		// Read back by getLongExtra with default 0, so a null folderId lists folder 0.
 		intent.putExtra("PARAM", folderId);
 
-		if (openActivities == null) {
-			openActivities = new ArrayList<>();
-		}
-
 		return intent;
 	}
 
@@ -253,16 +249,16 @@ public class BookmarkActivity extends BaseActivity2 {
 		folder.delete();
 	}
 
-	/**
-	 * A failing finish is ignored so the remaining instances still close. Clearing the list stops
-	 * it from holding finished activities.
-	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		openActivities.remove(this);
 	}
 
+	/**
+	 * A failing finish is ignored so the remaining instances still close. Clearing the list stops
+	 * it from holding finished activities.
+	 */
 	private void finishOpenActivities() {
 		for (BookmarkActivity activity : openActivities) {
 			try {

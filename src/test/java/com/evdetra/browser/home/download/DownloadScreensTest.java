@@ -272,17 +272,17 @@ public class DownloadScreensTest {
     @Test
     public void selectionSurvivesANewDownload() throws Exception {
         DownloadData older = record("a.zip", 4, 50, "5B/10B", new byte[5]);
-        DownloadData newer = record("b.zip", 4, 50, "5B/10B", new byte[5]);
+        record("b.zip", 4, 50, "5B/10B", new byte[5]);
         DownloadActivity screen = openDownloads();
         ((ViewGroup) screen.findViewById(R.id.layoutButtonContainer)).getChildAt(0).performClick();
         row(list(screen, R.id.recyclerViewDownloading), 1).findViewById(R.id.checkbox).performClick();
 
-        DownloadData started = record("c.zip", 4, 50, "5B/10B", new byte[5]);
+        record("c.zip", 4, 50, "5B/10B", new byte[5]);
         Idle.forMillis(1000);
         screen.findViewById(R.id.buttonDelete).performClick();
         confirm();
         assertNull(DownloadData.findById(DownloadData.class, older.getId()));
-        assertEquals(2, DownloadData.count(DownloadData.class, "id in (?, ?)", new String[] {"" + newer.getId(), "" + started.getId()}));
+        assertEquals(2, DownloadData.count(DownloadData.class));
     }
 
     /** K6: edit mode selects every download and deletes them together after a confirmation. */

@@ -148,6 +148,7 @@ public class DownloadingDownloadAdapter extends BaseDownloadAdapter {
       case 6:
         // notify the listener that this download has finished
         if (listener != null) listener.onTaskFinished(data);
+        // falls through: like any other status, the row gets no control
       default:
         // A recycled row must not keep another download's control.
         holder.controlButton.setOnClickListener(null);
