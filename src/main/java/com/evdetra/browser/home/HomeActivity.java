@@ -1318,7 +1318,7 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void onTabAdded(FindActionListener tab) {
-        browserController.setSystemUi(tabManager.addTab(tab, false), false);
+        browserController.closeTab(tabManager.addTab(tab, false), false);
     }
 
     @Override
@@ -1344,7 +1344,7 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void onDesktopModeChanged(boolean isDesktopMode) {
-        browserController.setDesktopMode(isDesktopMode);
+        browserController.closeAllTabs(isDesktopMode);
     }
 
 
@@ -1379,7 +1379,7 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void onSystemUiChanged(int jsKey, boolean enabled) {
-        browserController.setSystemUi(jsKey, enabled);
+        browserController.closeTab(jsKey, enabled);
     }
 
     @Override

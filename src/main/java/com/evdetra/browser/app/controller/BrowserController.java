@@ -129,7 +129,7 @@ public class BrowserController {
      * Closes the tab at the position of the normal (false) or incognito (true) list. When it was
      * on screen, the tab before it shows (or the home layout when none is left).
      */
-    public void setSystemUi(int index, boolean incognito) {
+    public void closeTab(int index, boolean incognito) {
         FindActionListener tab = tabManager.getTab(index, incognito);
         if (tab == null) {
             return;
@@ -149,19 +149,19 @@ public class BrowserController {
     public void closeTab(FindActionListener tab) {
         int index = tabManager.indexOf(tab, false);
         if (index >= 0) {
-            setSystemUi(index, false);
+            closeTab(index, false);
             return;
         }
         index = tabManager.indexOf(tab, true);
         if (index >= 0) {
-            setSystemUi(index, true);
+            closeTab(index, true);
         }
     }
 
     /**
      * Closes every tab of the normal (false) or incognito (true) list.
      */
-    public void setDesktopMode(boolean incognito) {
+    public void closeAllTabs(boolean incognito) {
         for (int i = tabManager.getTabCount(incognito) - 1; i >= 0; i--) {
             tabManager.removeTab(i, incognito);
             ui.onTabClosed(i, incognito);
