@@ -975,7 +975,7 @@ public abstract class HomeActivity extends BaseActivity
 
     void restoreTabs() {
         if (settings.shouldRestoreTabs()) {
-            tabManager.restore();
+            tabManager.saveTabs();
         }
     }
 

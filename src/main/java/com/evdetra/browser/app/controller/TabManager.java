@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Keeps the tabs: one list of normal and one of incognito tabs, the current tab of each, and
  * which of the two modes is shown. It keeps the normal tabs across restarts in a file of the
- * app (restore() writes it, loadSavedTabs reads it; incognito tabs are never written).
+ * app (saveTabs writes it, loadSavedTabs reads it; incognito tabs are never written).
  */
 public class TabManager {
 
@@ -249,7 +249,7 @@ public class TabManager {
      * Keeps the normal tabs for the next start: writes each tab's state and which one is current
      * to SAVED_TABS_FILE (in the background). Incognito tabs are not written.
      */
-    public void restore() {
+    public void saveTabs() {
         Bundle outState = new Bundle();
         int count = 0;
         for (FindActionListener tab : normalTabs) {
@@ -262,7 +262,7 @@ public class TabManager {
     }
 
     /**
-     * Reopens the normal tabs that restore() wrote, after any already open, and makes the one
+     * Reopens the normal tabs that saveTabs wrote, after any already open, and makes the one
      * that was current the current normal tab. Returns how many were reopened.
      */
     public int loadSavedTabs(Activity activity) {
