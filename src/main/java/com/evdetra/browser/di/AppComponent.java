@@ -34,7 +34,7 @@ import com.evdetra.browser.service.DownloadService;
  * implements this interface from an AppModule.
  */
 public interface AppComponent {
-    void inject(HomeActivity mainActivity);
+    void inject(HomeActivity homeActivity);
 
     void inject(HistoryActivity historyActivity);
 
@@ -78,7 +78,7 @@ public interface AppComponent {
      * The same HostFilter injector also serves instances that HostFilterFactory creates, so both
      * routes fill the same fields.
      */
-    void inject(HostFilter delegateManager);
+    void inject(HostFilter hostFilter);
 
     void inject(TabEventListener tabEventListener);
 

@@ -71,7 +71,7 @@ import com.evdetra.browser.service.DownloadServiceInjector;
 public final class DaggerAppComponent implements AppComponent {
     private dagger.MembersInjector<BrowserApp> browserAppInjector;
 
-    private dagger.MembersInjector<HomeActivity> mainActivityInjector;
+    private dagger.MembersInjector<HomeActivity> homeActivityInjector;
 
     private dagger.MembersInjector<HistoryActivity> historyActivityInjector;
 
@@ -95,11 +95,11 @@ public final class DaggerAppComponent implements AppComponent {
      * The HomeActivity, LinkMenuDialog, FindActionListener and TabManager injectors all receive
      * this one provider object.
      */
-    private javax.inject.Provider<BookmarkStore> componentProvider;
+    private javax.inject.Provider<BookmarkStore> bookmarkStoreProvider;
 
     private dagger.MembersInjector<TTextView> textViewInjector;
 
-    private dagger.MembersInjector<FindActionListener> requestInjector;
+    private dagger.MembersInjector<FindActionListener> findActionListenerInjector;
 
     private javax.inject.Provider<Context> contextProvider;
 
@@ -107,9 +107,9 @@ public final class DaggerAppComponent implements AppComponent {
      * Used by inject(HostFilter) and also handed to HostFilterFactory. HostFilter objects from
      * either route get the same injection.
      */
-    private dagger.MembersInjector<HostFilter> managerInjector;
+    private dagger.MembersInjector<HostFilter> hostFilterInjector;
 
-    private javax.inject.Provider<HostFilter> managerProvider;
+    private javax.inject.Provider<HostFilter> hostFilterProvider;
 
     private dagger.MembersInjector<TLinearLayout> linearLayoutInjector;
 
@@ -133,13 +133,13 @@ public final class DaggerAppComponent implements AppComponent {
 
     private javax.inject.Provider<ActivityHook> activityHookProvider;
 
-    private dagger.MembersInjector<LinkMenuDialog> downloaderInjector;
+    private dagger.MembersInjector<LinkMenuDialog> linkMenuDialogInjector;
 
     private javax.inject.Provider<LinkMenuDialog> linkMenuDialogProvider;
 
     private dagger.MembersInjector<DownloadService> downloadServiceInjector;
 
-    private javax.inject.Provider<AppSettings> storageProvider;
+    private javax.inject.Provider<AppSettings> settingsProvider;
 
     private javax.inject.Provider<Application> applicationProvider;
 
@@ -163,53 +163,53 @@ public final class DaggerAppComponent implements AppComponent {
         // Each create call receives the field's current value. Moving a line above the line that
         // assigns one of its arguments would pass null into that injector or factory.
         this.contextProvider = ContextProvider.create(builder.appModule);
-        // Wrapped by dagger.internal.ScopedProvider.create, like storageProvider, activityHookProvider and managerProvider.
+        // Wrapped by dagger.internal.ScopedProvider.create, like settingsProvider, activityHookProvider and hostFilterProvider.
         // busProvider is not wrapped, yet it still yields one shared object, because AppModule
         // creates it only once.
-        this.componentProvider = dagger.internal.ScopedProvider.create(BookmarkStoreFactory.create(this.contextProvider));
+        this.bookmarkStoreProvider = dagger.internal.ScopedProvider.create(BookmarkStoreFactory.create(this.contextProvider));
         this.busProvider = BusProvider.create(builder.appModule);
-        this.storageProvider = dagger.internal.ScopedProvider.create(ScrollWebViewFactory.create(this.contextProvider));
-        this.downloaderInjector = LinkMenuDialogMembersInjector.create(componentProvider, storageProvider, busProvider);
-        // Built from downloaderInjector. LinkMenuDialog objects from this provider and those
+        this.settingsProvider = dagger.internal.ScopedProvider.create(ScrollWebViewFactory.create(this.contextProvider));
+        this.linkMenuDialogInjector = LinkMenuDialogMembersInjector.create(bookmarkStoreProvider, settingsProvider, busProvider);
+        // Built from linkMenuDialogInjector. LinkMenuDialog objects from this provider and those
         // passed to inject(LinkMenuDialog) therefore get the same fields.
-        this.linkMenuDialogProvider = LinkMenuDialogFactory.provide(downloaderInjector);
-        this.activityHookInjector = ActivityHookMembersInjector.create(storageProvider, busProvider);
+        this.linkMenuDialogProvider = LinkMenuDialogFactory.provide(linkMenuDialogInjector);
+        this.activityHookInjector = ActivityHookMembersInjector.create(settingsProvider, busProvider);
         // ActivityHookFactory receives the same injector that inject(ActivityHook) uses.
         this.activityHookProvider = dagger.internal.ScopedProvider.create(ActivityHookFactory.create(activityHookInjector));
         // Needs both linkMenuDialogProvider and activityHookProvider, so it must stay after both
         // are assigned.
-        this.mainActivityInjector = HomeMembersInjector.create(dagger.internal.MembersInjectors.noOp(), componentProvider, busProvider, linkMenuDialogProvider, storageProvider, activityHookProvider);
+        this.homeActivityInjector = HomeMembersInjector.create(dagger.internal.MembersInjectors.noOp(), bookmarkStoreProvider, busProvider, linkMenuDialogProvider, settingsProvider, activityHookProvider);
         this.historyActivityInjector = HistoryActivity_MembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
         this.bookmarkActivityInjector = BookmarkActivityInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
-        this.settingActivityInjector = SettingActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
-        this.settingAdvancedActivityInjector = SettingAdvancedActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider, busProvider);
-        this.settingTranslateActivityInjector = SettingTranslateActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
-        this.settingStorageActivityInjector = SettingStorageActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
-        this.settingUserDataActivityInjector = SettingUserDataActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
+        this.settingActivityInjector = SettingActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), settingsProvider);
+        this.settingAdvancedActivityInjector = SettingAdvancedActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), settingsProvider, busProvider);
+        this.settingTranslateActivityInjector = SettingTranslateActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), settingsProvider);
+        this.settingStorageActivityInjector = SettingStorageActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), settingsProvider);
+        this.settingUserDataActivityInjector = SettingUserDataActivityMembersInjector.create(dagger.internal.MembersInjectors.noOp(), settingsProvider);
         this.downloadActivityInjector = DownloadActivity_MembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
-        this.chooseSaveDownloadActivityInjector = ChooseSaveDownloadActivity_MembersInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
+        this.chooseSaveDownloadActivityInjector = ChooseSaveDownloadActivity_MembersInjector.create(dagger.internal.MembersInjectors.noOp(), settingsProvider);
         this.textViewInjector = TTextViewMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
         this.linearLayoutInjector = TLinearLayoutMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
         this.relatedLayoutInjector = TRelatedLayoutMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
         this.gridViewInjector = ExpandableGridViewMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
         this.buttonInjector = TButtonMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider);
-        this.downloadServiceInjector = DownloadServiceInjector.create(dagger.internal.MembersInjectors.noOp(), storageProvider);
-        this.requestInjector = FindActionListenerFactory.create(busProvider, storageProvider, linkMenuDialogProvider, activityHookProvider, componentProvider);
-        this.browserAppInjector = BrowserAppMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider, storageProvider);
-        this.managerInjector = HostFilterMembersInjector.create(storageProvider);
-        // managerInjector must be assigned before this line, and contextProvider is already set at
+        this.downloadServiceInjector = DownloadServiceInjector.create(dagger.internal.MembersInjectors.noOp(), settingsProvider);
+        this.findActionListenerInjector = FindActionListenerFactory.create(busProvider, settingsProvider, linkMenuDialogProvider, activityHookProvider, bookmarkStoreProvider);
+        this.browserAppInjector = BrowserAppMembersInjector.create(dagger.internal.MembersInjectors.noOp(), busProvider, settingsProvider);
+        this.hostFilterInjector = HostFilterMembersInjector.create(settingsProvider);
+        // hostFilterInjector must be assigned before this line, and contextProvider is already set at
         // the top.
-        this.managerProvider = dagger.internal.ScopedProvider.create(HostFilterFactory.create(this.managerInjector, contextProvider));
-        // TabEventListener and MenuActionListener both depend on managerProvider and must stay
+        this.hostFilterProvider = dagger.internal.ScopedProvider.create(HostFilterFactory.create(this.hostFilterInjector, contextProvider));
+        // TabEventListener and MenuActionListener both depend on hostFilterProvider and must stay
         // below it.
-        this.tabEventListenerInjector = TabEventListenerMembersInjector.create(dagger.internal.MembersInjectors.noOp(), activityHookProvider, managerProvider, storageProvider);
-        this.menuActionListenerInjector = MenuActionListenerFactory.create(dagger.internal.MembersInjectors.noOp(), managerProvider);
-        this.settingsConsumerInjector = SettingsConsumerMembersInjector.create(storageProvider);
-        this.browserControllerInjector = BrowserControllerMembersInjector.create(storageProvider, busProvider);
+        this.tabEventListenerInjector = TabEventListenerMembersInjector.create(dagger.internal.MembersInjectors.noOp(), activityHookProvider, hostFilterProvider, settingsProvider);
+        this.menuActionListenerInjector = MenuActionListenerFactory.create(dagger.internal.MembersInjectors.noOp(), hostFilterProvider);
+        this.settingsConsumerInjector = SettingsConsumerMembersInjector.create(settingsProvider);
+        this.browserControllerInjector = BrowserControllerMembersInjector.create(settingsProvider, busProvider);
         // Only tabManagerInjector uses applicationProvider, so creating it this late is enough.
         // Moving tabManagerInjector above this line would pass null.
         this.applicationProvider = ApplicationProvider.create(builder.appModule);
-        this.tabManagerInjector = TabManagerMembersInjector.create(storageProvider, componentProvider, busProvider, applicationProvider);
+        this.tabManagerInjector = TabManagerMembersInjector.create(settingsProvider, bookmarkStoreProvider, busProvider, applicationProvider);
     }
 
     @Override
@@ -218,8 +218,8 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     @Override
-    public void inject(HomeActivity mainActivity) {
-        this.mainActivityInjector.injectMembers(mainActivity);
+    public void inject(HomeActivity homeActivity) {
+        this.homeActivityInjector.injectMembers(homeActivity);
     }
 
     @Override
@@ -281,12 +281,12 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(FindActionListener findActionListener) {
-        requestInjector.injectMembers(findActionListener);
+        findActionListenerInjector.injectMembers(findActionListener);
     }
 
     @Override
-    public void inject(HostFilter delegateManager) {
-        managerInjector.injectMembers(delegateManager);
+    public void inject(HostFilter hostFilter) {
+        hostFilterInjector.injectMembers(hostFilter);
     }
 
     @Override
@@ -346,7 +346,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(LinkMenuDialog dialog) {
-        downloaderInjector.injectMembers(dialog);
+        linkMenuDialogInjector.injectMembers(dialog);
     }
 
     /**
