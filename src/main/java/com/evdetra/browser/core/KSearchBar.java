@@ -96,7 +96,7 @@ public class KSearchBar extends KLinearLayout implements View.OnClickListener {
                         deleteButton.setVisibility(View.GONE);
                     } else {
                         if (listener != null) {
-                            listener.onTextChanged2(query);
+                            listener.onQueryChanged(query);
                         }
                         deleteButton.setVisibility(View.VISIBLE);
                     }
@@ -111,7 +111,7 @@ public class KSearchBar extends KLinearLayout implements View.OnClickListener {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        String query = String.valueOf(addressEdit.getText().toString());
+                        String query = addressEdit.getText().toString();
                         if (listener != null) {
                             listener.onSubmit(query);
                         }
@@ -245,7 +245,7 @@ public class KSearchBar extends KLinearLayout implements View.OnClickListener {
     }
 
     public interface SearchBarListener {
-        public void onTextChanged2(String text);
+        public void onQueryChanged(String text);
 
         public void onSubmit(String text);
 

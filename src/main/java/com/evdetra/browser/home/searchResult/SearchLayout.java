@@ -224,7 +224,7 @@ public class SearchLayout extends KRelateLayout implements View.OnClickListener
     private KSearchBar.SearchBarListener searchBarListener = new KSearchBar.SearchBarListener()
     {
         @Override
-        public void onTextChanged2(String text)
+        public void onQueryChanged(String text)
         {
             // Any typing relabels the button "Search", so tapping it submits instead of
             // cancelling.

@@ -336,7 +336,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
 
     private KSearchBar.SearchBarListener searchListener = new KSearchBar.SearchBarListener() {
         @Override
-        public void onTextChanged2(final String query) {
+        public void onQueryChanged(final String query) {
             cancelButton.setText("Go");
             dynamicLayout.setVisibility(View.VISIBLE);
             tabContainer.setVisibility(View.GONE);
