@@ -29,8 +29,8 @@ public class PreferenceHelper {
         return code;
     }
 
-    public long getLong(String prefs, long def) {
-        return this.prefs.getLong(prefs, def);
+    public long getLong(String pref, long def) {
+        return prefs.getLong(pref, def);
     }
 
     /**
@@ -55,22 +55,22 @@ public class PreferenceHelper {
      */
     public Object getObject(String key, Class<?> cls) {
         String serialized = getString(key);
-        Object buddies = null;
+        Object value = null;
         try {
-            buddies = new com.google.gson.Gson().fromJson(serialized, cls);
+            value = new com.google.gson.Gson().fromJson(serialized, cls);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        if (buddies == null) {
+        if (value == null) {
             throw new NullPointerException();
         }
-        return buddies;
+        return value;
     }
 
     /**
      * Null keys and null values are rejected before writing.
      */
-    public void putString2(String pref, String string) {
+    public void putString(String pref, String string) {
         checkKeyNotNull(pref);
         checkValueNotNull(string);
 
@@ -99,8 +99,8 @@ public class PreferenceHelper {
     public void putObject(String key, Object object) {
         checkKeyNotNull(key);
 
-        // The serialized result also passes the null-value check in putString2.
-        putString2(key, new com.google.gson.Gson().toJson(object));
+        // The serialized result also passes the null-value check in putString.
+        putString(key, new com.google.gson.Gson().toJson(object));
     }
 
     public void checkKeyNotNull(String key) {

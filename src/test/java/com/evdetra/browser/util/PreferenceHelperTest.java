@@ -35,7 +35,7 @@ public class PreferenceHelperTest {
     @Test
     public void missingOrBrokenObjectThrowsSoCallersFallBack() {
         PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
-        prefs.putString2("broken", "{not json");
+        prefs.putString("broken", "{not json");
         for (String key : new String[]{"missing", "broken"}) {
             try {
                 prefs.getObject(key, Saved.class);
