@@ -156,7 +156,7 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
             });
             // An empty list shows clear_6 with the button disabled, so an empty history can never
             // be cleared.
-            if (ObjectUtils.isEmpty2(list)) {
+            if (ObjectUtils.isEmpty(list)) {
                 clearButton.setImageResource(R.drawable.clear_6);
                 clearButton.setEnabled(false);
             } else {

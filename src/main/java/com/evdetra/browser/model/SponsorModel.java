@@ -62,6 +62,6 @@ public class SponsorModel {
     }
 
     public static boolean shouldShow() {
-        return getInstance() != null && getInstance().visible && !ObjectUtils.isEmpty2(getInstance().apps);
+        return getInstance() != null && getInstance().visible && !ObjectUtils.isEmpty(getInstance().apps);
     }
 }

@@ -172,7 +172,7 @@ public class AppState {
 
         // An empty category list is replaced by the default engines, which are then kept in this
         // field.
-        if(ObjectUtils.isEmpty2(categories)){
+        if(ObjectUtils.isEmpty(categories)){
             categories=SearchEngine.defaultEngines();
         }
 
@@ -183,7 +183,7 @@ public class AppState {
 
         // Sorts the caller's own list in place, by SearchEngine's natural order, before storing
         // it.
-        if(!ObjectUtils.isEmpty2(categories)){
+        if(!ObjectUtils.isEmpty(categories)){
             Collections.sort(categories);
         }
 
@@ -207,7 +207,7 @@ public class AppState {
         List<HotSite> list = null;
         List<HotSite> entries=this.entries;
 
-        if (ObjectUtils.isEmpty2(entries)) {
+        if (ObjectUtils.isEmpty(entries)) {
             list = new ArrayList<>();
         } else {
             list = new ArrayList<>();

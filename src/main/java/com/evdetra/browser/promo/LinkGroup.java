@@ -51,7 +51,7 @@ public class LinkGroup {
     }
 
     public int getLinkCount(){
-        return ObjectUtils.isEmpty2(links) ? 0 :links.size();
+        return ObjectUtils.isEmpty(links) ? 0 :links.size();
     }
 
     /**

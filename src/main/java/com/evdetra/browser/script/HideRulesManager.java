@@ -38,7 +38,7 @@ public class HideRulesManager {
     private static void loadRules() {
         // The map doubles as the loaded flag. Once any host is stored, later calls return at once;
         // while it stays empty, the rules text is parsed again on every call.
-        if (!ObjectUtils.isEmpty2(rulesByDomain)) {
+        if (!ObjectUtils.isEmpty(rulesByDomain)) {
             return;
         }
         String adblockRules = BrowserApp.getAppState().getToken();
@@ -104,7 +104,7 @@ public class HideRulesManager {
 
                     // Entries with an empty host or no rules are dropped. A repeated host replaces
                     // the earlier list.
-                    if (!ObjectUtils.isEmpty2(builders) && !TextUtils.isEmpty(host)) {
+                    if (!ObjectUtils.isEmpty(builders) && !TextUtils.isEmpty(host)) {
                         rulesByDomain.put(host, builders);
                     }
                 }
@@ -124,7 +124,7 @@ public class HideRulesManager {
         }
         // The lookup needs an exact host match; no parent-domain fallback is tried here.
         ArrayList<HideScriptBuilder> scripts = rulesByDomain.get(host);
-        if (!ObjectUtils.isEmpty2(scripts)) {
+        if (!ObjectUtils.isEmpty(scripts)) {
             String script = buildScript(scripts);
             if (!TextUtils.isEmpty(script)) {
                 script = "javascript:" + script;

@@ -45,8 +45,8 @@ public class Bookmark extends SugarRecord implements Comparable<Bookmark> {
      */
     public static List<Bookmark> getAll(long parent) {
         List<Bookmark> list = find(Bookmark.class, "parent=?", String.valueOf(parent));
-        // Sorted only when isEmpty2 reports entries: folders first, then by time.
-        if (!ObjectUtils.isEmpty2(list)) {
+        // Sorted only when isEmpty reports entries: folders first, then by time.
+        if (!ObjectUtils.isEmpty(list)) {
             Collections.sort(list);
         }
         return list;
@@ -83,7 +83,7 @@ public class Bookmark extends SugarRecord implements Comparable<Bookmark> {
     }
 
     public static boolean isContained(String url) {
-        if (ObjectUtils.isEmpty2(find(Bookmark.class, "url=?", url))) {
+        if (ObjectUtils.isEmpty(find(Bookmark.class, "url=?", url))) {
             return false;
         }
         return true;
@@ -91,7 +91,7 @@ public class Bookmark extends SugarRecord implements Comparable<Bookmark> {
 
     public static void removeItem(String url) {
         List<Bookmark> list = find(Bookmark.class, "url=?", url);
-        if (!ObjectUtils.isEmpty2(list)) {
+        if (!ObjectUtils.isEmpty(list)) {
             // Only the first record with this url is deleted; any duplicates stay.
             list.get(0).delete();
         }
@@ -101,7 +101,7 @@ public class Bookmark extends SugarRecord implements Comparable<Bookmark> {
         // Depth-first: each folder is added just before its own subfolders, so a parent always
         // precedes its descendants.
         List<Bookmark> children = find(Bookmark.class, "folder=1 and parent=?", String.valueOf(parentId));
-        if (!ObjectUtils.isEmpty2(children)) {
+        if (!ObjectUtils.isEmpty(children)) {
             for (Bookmark folder : children) {
                 list.add(folder);
                 getFolders(folder.getId(), list);
@@ -114,7 +114,7 @@ public class Bookmark extends SugarRecord implements Comparable<Bookmark> {
      */
     public static Bookmark getParentBookmark(Bookmark bookmark) {
         List<Bookmark> list = find(Bookmark.class, "folder=1 and id=?", String.valueOf(bookmark.getParentId()));
-        return ObjectUtils.isEmpty2(list) ? null : list.get(0);
+        return ObjectUtils.isEmpty(list) ? null : list.get(0);
     }
 
     /**

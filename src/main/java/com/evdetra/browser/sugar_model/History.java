@@ -74,7 +74,7 @@ public class History extends SugarRecord implements Comparable<History> {
      */
     public static void deleteHistoryItem(String url) {
         List<History> list = find(History.class, "url=?", url);
-        if (!ObjectUtils.isEmpty2(list)) {
+        if (!ObjectUtils.isEmpty(list)) {
             for (History item : list) {
                 item.delete();
             }
@@ -89,7 +89,7 @@ public class History extends SugarRecord implements Comparable<History> {
         // Matched by name only: the first same-name record keeps its stored url even when the
         // visited url differs.
         List<History> list = find(History.class, "name=?", name);
-        if (ObjectUtils.isEmpty2(list)) {
+        if (ObjectUtils.isEmpty(list)) {
             new History(name, url).save();
         } else {
             History item = list.get(0);
@@ -160,7 +160,7 @@ public class History extends SugarRecord implements Comparable<History> {
         List<HotSite> list = new ArrayList<>();
         List<History> history = getAll();
 
-        if (!ObjectUtils.isEmpty2(history)) {
+        if (!ObjectUtils.isEmpty(history)) {
 
             for (History item : history) {
                 // Case-insensitive and on url only; key must be non-null.

@@ -39,7 +39,7 @@ public class IconModel extends SugarRecord {
         // Both lookup and add pass the key through getDomainName, so stored and queried keys
         // agree; "" when none is stored.
         List<IconModel> urlModels = find(IconModel.class, "domain=?", BrowserQuery.getDomainName(domain));
-        return ObjectUtils.isEmpty2(urlModels) ? "" : urlModels.get(0).getIcon();
+        return ObjectUtils.isEmpty(urlModels) ? "" : urlModels.get(0).getIcon();
     }
 
     /**
@@ -49,7 +49,7 @@ public class IconModel extends SugarRecord {
         domain = BrowserQuery.getDomainName(domain);
         List<IconModel> urlModels = find(IconModel.class, "domain=?", domain);
         // The first icon stored for a domain stays; add does not replace it.
-        if (ObjectUtils.isEmpty2(urlModels)) {
+        if (ObjectUtils.isEmpty(urlModels)) {
             new IconModel(domain, icon).save();
         }
     }

@@ -61,7 +61,7 @@ public class TopSite extends SugarRecord implements Comparable<TopSite>{
 	 */
 	public static List<TopSite> getAll(){
 		List<TopSite> res = TopSite.find(TopSite.class, "name=?", "New");
-		if(!ObjectUtils.isEmpty2(res)){
+		if(!ObjectUtils.isEmpty(res)){
 			for(TopSite site:res){
 				site.delete();
 			}

@@ -250,7 +250,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
      */
     public void beginSelection() {
         this.state = TabAnimationState.Selecting;
-        if (isIncognitoMode() && ObjectUtils.isEmpty2(incognitoTabs)) {
+        if (isIncognitoMode() && ObjectUtils.isEmpty(incognitoTabs)) {
             startCreatingTab();
         } else {
             hideAfterDelay();

@@ -12,7 +12,7 @@ public class ObjectUtils {
      * @param object the object to check
      * @return true if the object is null or empty
      */
-    public static boolean isEmpty2(Object object){
+    public static boolean isEmpty(Object object){
         if(object == null){
             return true;
         } else if(object instanceof String){

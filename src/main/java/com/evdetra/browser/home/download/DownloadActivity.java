@@ -438,7 +438,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
     private void deleteSelected(){
         List<Integer> downloadingSelected = downloadingAdapter.getSelectedItems();
         List<Integer> completedSelected = completedAdapter.getSelectedItems();
-        if (!ObjectUtils.isEmpty2(downloadingSelected)) {
+        if (!ObjectUtils.isEmpty(downloadingSelected)) {
             for (Integer pos : downloadingSelected) {
                 if(pos < downloadingAdapter.getItemCount()){
                     DownloadData downloadingItem = (DownloadData) downloadingAdapter.getItem(pos);
@@ -451,7 +451,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
         // Each adapter's selections are cleared after its loop and before the lists reload.
         downloadingAdapter.clearSelections();
 
-        if (!ObjectUtils.isEmpty2(completedSelected)) {
+        if (!ObjectUtils.isEmpty(completedSelected)) {
             for (Integer pos : completedSelected) {
                 if(pos < completedAdapter.getItemCount()){
                     DownloadData item = (DownloadData) completedAdapter.getItem(pos);

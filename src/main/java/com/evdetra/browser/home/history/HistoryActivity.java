@@ -55,7 +55,7 @@ public class HistoryActivity extends BaseActivity2 {
     List<History> items = History.getAll();
     // With no history the button starts disabled on clear_6, the same state a confirmed clear ends
     // in.
-    if (ObjectUtils.isEmpty2(items)) {
+    if (ObjectUtils.isEmpty(items)) {
       clearButton.setImageResource(R.drawable.clear_6);
       clearButton.setEnabled(false);
     } else {

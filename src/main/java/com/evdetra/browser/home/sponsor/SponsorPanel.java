@@ -47,7 +47,7 @@ public class SponsorPanel {
 		if (SponsorModel.shouldShow()) {
 			ArrayList<AppInfo> unistalledSponsors = getUninstalledSponsors();
 
-			if (!ObjectUtils.isEmpty2(unistalledSponsors)) {
+			if (!ObjectUtils.isEmpty(unistalledSponsors)) {
 				sponsorTitle.setText(SponsorModel.getInstance().name);
 				showCarousel(unistalledSponsors);
 			} else {
@@ -130,7 +130,7 @@ public class SponsorPanel {
 	private ArrayList<AppInfo> getUninstalledSponsors() {
 		ArrayList<AppInfo> result = new ArrayList<>();
 		ArrayList<AppInfo> sponsors = SponsorModel.getInstance().apps;
-		if (!ObjectUtils.isEmpty2(sponsors)) {
+		if (!ObjectUtils.isEmpty(sponsors)) {
 			for (AppInfo appInfo : sponsors) {
 				if (!RatePrompt.isPackageEnabled(appInfo.packageName, homeActivity.getPackageManager())) {
 					result.add(appInfo);
