@@ -48,7 +48,7 @@ public class TLinearLayout extends LinearLayout {
      */
     public void applyTheme(boolean night){
         if(night){
-            this.setBackgroundColor(Color.rgb(0, 0, 0));
+            this.setBackgroundColor(Color.BLACK);
         }else{
             this.setBackgroundColor(Color.WHITE);
         }

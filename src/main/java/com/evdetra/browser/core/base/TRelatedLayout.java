@@ -44,7 +44,7 @@ public class TRelatedLayout extends RelativeLayout {
 
     public void applyTheme(boolean night){
         if(night){
-            this.setBackgroundColor(Color.rgb(0, 0, 0));
+            this.setBackgroundColor(Color.BLACK);
         }else{
             this.setBackgroundColor(Color.WHITE);
         }
