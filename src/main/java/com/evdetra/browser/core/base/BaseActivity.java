@@ -103,12 +103,12 @@ public class BaseActivity extends StatusBarActivity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 BrowserQuery.toPixels(53.0F),
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        ImageButton settingsButton = new ImageButton(this);
-        settingsButton.setLayoutParams(params);
-        settingsButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        layout.addView(settingsButton);
+        ImageButton iconButton = new ImageButton(this);
+        iconButton.setLayoutParams(params);
+        iconButton.setBackgroundColor(Color.TRANSPARENT);
+        layout.addView(iconButton);
 
-        return settingsButton;
+        return iconButton;
     }
     /**
      * Returns the row holding icon and label, so a listener set on it covers both.
@@ -118,11 +118,11 @@ public class BaseActivity extends StatusBarActivity {
         LinearLayout.LayoutParams aParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        LinearLayout testButton = new LinearLayout(this);
-        testButton.setOrientation(LinearLayout.HORIZONTAL);
-        testButton.setLayoutParams(aParams);
-        testButton.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        layout.addView(testButton);
+        LinearLayout buttonLayout = new LinearLayout(this);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+        buttonLayout.setLayoutParams(aParams);
+        buttonLayout.setBackgroundColor(Color.TRANSPARENT);
+        layout.addView(buttonLayout);
 
 
         // The icon is toPixels(20) wide with toPixels(4) padding per side, leaving the drawable
@@ -134,7 +134,7 @@ public class BaseActivity extends StatusBarActivity {
         imageView.setImageResource(resource);
         imageView.setPadding(BrowserQuery.toPixels(4.0F), BrowserQuery.toPixels(4.0F), BrowserQuery.toPixels(4.0F), BrowserQuery.toPixels(4.0F));
         imageView.setLayoutParams(bParams);
-        testButton.addView(imageView);
+        buttonLayout.addView(imageView);
 
         LinearLayout.LayoutParams cParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -150,9 +150,9 @@ public class BaseActivity extends StatusBarActivity {
                 BrowserQuery.toPixels(0.0F),
                 BrowserQuery.toPixels(8.0F),
                 BrowserQuery.toPixels(0.0F));
-        testButton.addView(textView);
+        buttonLayout.addView(textView);
 
-        return testButton;
+        return buttonLayout;
     }
 
     public SearchEngine getEngine() {
