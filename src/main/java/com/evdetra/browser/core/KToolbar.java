@@ -107,7 +107,7 @@ public class KToolbar extends KRelateLayout implements View.OnClickListener {
         this.incognito = incognito;
         setupTheme();
         // tabCountButton gets the incognito flag alone here, separately from the combined dark
-        // flag that setupTheme passes to setIncognitoMode.
+        // flag that setupTheme passes to setDarkMode.
         tabCountButton.setIncognito(incognito);
     }
 
@@ -126,7 +126,7 @@ public class KToolbar extends KRelateLayout implements View.OnClickListener {
             forwardButton.setIncognito(darkMode);
             homeButton.setIncognito(darkMode);
             menuButton.setIncognito(darkMode);
-            tabCountButton.setIncognitoMode(darkMode);
+            tabCountButton.setDarkMode(darkMode);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import com.evdetra.browser.util.DensityUtils;
 
 /**
- * Toolbar button that shows text (the tab count) inside a rounded frame. setIncognitoMode picks
+ * Toolbar button that shows text (the tab count) inside a rounded frame. setDarkMode picks
  * light or dark colours for the bar; setIncognito fills the frame while private tabs are shown.
  */
 public class ToolbarTextButton extends AppCompatTextView {
@@ -37,7 +37,7 @@ public class ToolbarTextButton extends AppCompatTextView {
         applyColors();
     }
 
-    public void setIncognitoMode(boolean dark) {
+    public void setDarkMode(boolean dark) {
         this.dark = dark;
         applyColors();
     }
