@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class EngineAdapter extends BaseRecyclerAdapter {
     private SearchEngine selectedEngine = null;
-    private final Context context2;
+    private final Context context;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -34,7 +34,7 @@ public class EngineAdapter extends BaseRecyclerAdapter {
 
     public EngineAdapter(Context context, List<SearchEngine> list) {
         super(context, list, R.layout.main_browser_engine_item);
-        this.context2 = context;
+        this.context = context;
     }
 
     /**
