@@ -73,11 +73,11 @@ public class ColorTextView extends AppCompatTextView {
         try {
             if (!TextUtils.isEmpty(originalText)) {
                 for (int i = 0; i < segmentCount; i++) {
-                    String tmp = colors.get(i);
+                    String color = colors.get(i);
                     String key = keywords.get(i);
                     // A literal replace of every occurrence, done in list order on text that
                     // earlier keywords have already wrapped in tags.
-                    originalText = originalText.replace(key, wrapColorTag(tmp, key));
+                    originalText = originalText.replace(key, wrapColorTag(color, key));
                 }
             }
             if (!TextUtils.isEmpty(originalText)) {
