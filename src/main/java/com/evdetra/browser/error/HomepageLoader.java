@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class HomepageLoader extends AsyncTask<Void, Void, Void> {
 
     /** 主页文件地址 */
-    private String html;
+    private String homepageUrl;
 
     /** title */
     private final String title;
@@ -47,7 +47,7 @@ public class HomepageLoader extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         // Runs on the executor thread, so the file write stays off the main thread.
-        html = writeHomepageFile();
+        homepageUrl = writeHomepageFile();
 
         return null;
     }
@@ -59,7 +59,7 @@ public class HomepageLoader extends AsyncTask<Void, Void, Void> {
         // The listener may have been collected while the task ran; the result is then dropped.
         FindActionListener listener = this.listener.get();
 
-        if (listener != null) listener.loadHomepage(html);
+        if (listener != null) listener.loadHomepage(homepageUrl);
     }
 
     private String writeHomepageFile() {
