@@ -14,7 +14,7 @@ public class KeyboardListener implements ViewTreeObserver.OnGlobalLayoutListener
     /**
      * Keyed by callback: attaching the same callback again replaces its earlier listener.
      */
-    private static HashMap<KeyboardCallback, KeyboardListener> listenersByActivity = new HashMap<KeyboardCallback, KeyboardListener>();
+    private static HashMap<KeyboardCallback, KeyboardListener> listenersByCallback = new HashMap<KeyboardCallback, KeyboardListener>();
 
     private KeyboardCallback callback;
     private View contentView;
@@ -54,13 +54,13 @@ public class KeyboardListener implements ViewTreeObserver.OnGlobalLayoutListener
      */
     public static void attach(Activity activity, KeyboardCallback callback) {
         detach(callback);
-        listenersByActivity.put(callback, new KeyboardListener(activity, callback));
+        listenersByCallback.put(callback, new KeyboardListener(activity, callback));
     }
 
     public static void detach(KeyboardCallback callback) {
-        if (listenersByActivity.containsKey(callback)) {
-            listenersByActivity.get(callback).dispose();
-            listenersByActivity.remove(callback);
+        if (listenersByCallback.containsKey(callback)) {
+            listenersByCallback.get(callback).dispose();
+            listenersByCallback.remove(callback);
         }
     }
 
