@@ -24,10 +24,8 @@ public class IconFetcher{
         String icon = IconModel.getIcon(url);
 
         if (TextUtils.isEmpty(icon)) {
-            final String allIconsUrl = lookupUrl;
-
             // The page URL is encoded so its own "?" and "&" stay inside the url parameter.
-            HttpHelper.get(allIconsUrl + Uri.encode(url), new HttpHelper.ResponseCallback() {
+            HttpHelper.get(lookupUrl + Uri.encode(url), new HttpHelper.ResponseCallback() {
 
                 @Override
                 public void onFailure(int reason) {
