@@ -100,8 +100,8 @@ public class ImageLoader {
     private void displayFile(ImageView view, String file, com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         if (view != null) {
             Uri uri = Uri.fromFile(new File(file));
-            String nuri = Uri.decode(uri.toString());
-            imageLoader.displayImage(nuri, view, displayOptions, listener);
+            String decodedUri = Uri.decode(uri.toString());
+            imageLoader.displayImage(decodedUri, view, displayOptions, listener);
         }
     }
 
