@@ -60,7 +60,7 @@ public class KToolbar extends KRelateLayout implements View.OnClickListener {
             tabCountButton = (ToolbarTextButton) view.findViewById(R.id.buttonMultiWindow);
             tabCountButton.setOnClickListener(this);
             // Back and forward start disabled until the owner enables them through
-            // setBackwordEnabled and setForwordEnabled.
+            // setBackwardEnabled and setForwardEnabled.
             backButton.setEnabled(false);
             forwardButton.setEnabled(false);
         } catch (Exception e) {
@@ -91,11 +91,11 @@ public class KToolbar extends KRelateLayout implements View.OnClickListener {
         tabCountButton.setText(String.valueOf(count));
     }
 
-    public void setBackwordEnabled(boolean b) {
+    public void setBackwardEnabled(boolean b) {
         backButton.setEnabled(b);
     }
 
-    public void setForwordEnabled(boolean b) {
+    public void setForwardEnabled(boolean b) {
         forwardButton.setEnabled(b);
     }
 

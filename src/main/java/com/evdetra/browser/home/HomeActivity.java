@@ -1509,7 +1509,7 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void onSecureChanged(boolean secure) {
-        toolbar.setForwordEnabled(secure);
+        toolbar.setForwardEnabled(secure);
     }
 
     @Override
@@ -1519,7 +1519,7 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void onIncognitoChanged(boolean incognito) {
-        toolbar.setBackwordEnabled(incognito);
+        toolbar.setBackwardEnabled(incognito);
     }
 
     @Override
