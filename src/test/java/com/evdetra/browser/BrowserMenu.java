@@ -35,7 +35,7 @@ public final class BrowserMenu {
     /** MainActivity showing url in its tab (a VIEW intent), or a plain start when url is null. */
     public static MainActivity start(String url) throws Exception {
         final MainActivity activity = open(MainActivity.class, Launch.browserIntent(url));
-        Idle.until(() -> activity.getTabView().getCurrentTab() != null);
+        Idle.until(() -> activity.getTabManager().getCurrentTab() != null);
         return activity;
     }
 

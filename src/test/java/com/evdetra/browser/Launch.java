@@ -47,8 +47,8 @@ public final class Launch {
 
     /** Waits until the browser screen has a tab whose WebView was told to load a page. */
     public static ActivityController<MainActivity> waitForPage(ActivityController<MainActivity> controller) throws Exception {
-        Idle.until(() -> controller.get().getTabView().getCurrentTab() != null
-                && shadowOf(controller.get().getTabView().getCurrentTab().getWebView()).getLastLoadedUrl() != null);
+        Idle.until(() -> controller.get().getTabManager().getCurrentTab() != null
+                && shadowOf(controller.get().getTabManager().getCurrentTab().getWebView()).getLastLoadedUrl() != null);
         return controller;
     }
 }

@@ -1327,7 +1327,7 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public TabManager getTabView() {
+    public TabManager getTabManager() {
         return tabManager;
     }
 

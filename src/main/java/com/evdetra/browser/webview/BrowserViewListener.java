@@ -17,7 +17,7 @@ public interface BrowserViewListener {
     /**
      * Returns the TabManager this listener works with.
      */
-    TabManager getTabView();
+    TabManager getTabManager();
 
     /**
      * 额外窗口

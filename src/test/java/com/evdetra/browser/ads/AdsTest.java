@@ -102,7 +102,7 @@ public class AdsTest {
     /** The page's video goes full screen, as the WebView tells the tab's chrome client. */
     private VideoView playFullScreen() {
         VideoView video = new VideoView(activity);
-        shadowOf(activity.getTabView().getCurrentTab().getWebView()).getWebChromeClient()
+        shadowOf(activity.getTabManager().getCurrentTab().getWebView()).getWebChromeClient()
                 .onShowCustomView(video, () -> hidden++);
         shadowOf(Looper.getMainLooper()).idle();
         return video;
@@ -145,7 +145,7 @@ public class AdsTest {
         assertEquals(1, banners.getChildCount());
         assertTrue(banners.getChildAt(0) instanceof AdView);
 
-        WebView web = activity.getTabView().getCurrentTab().getWebView();
+        WebView web = activity.getTabManager().getCurrentTab().getWebView();
         WebViewClient client = shadowOf(web).getWebViewClient();
         activity.loadUrl("https://page.example/");
         client.onPageStarted(web, "https://page.example/", null);
@@ -202,7 +202,7 @@ public class AdsTest {
         assertEquals(SERVER_INTER_ID, ShadowInterstitialAd.unitId);
         assertEquals(0, ShadowInterstitialAd.shown);
         assertEquals(1, hidden);
-        assertEquals(View.VISIBLE, activity.getTabView().getCurrentTab().getWebView().getVisibility());
+        assertEquals(View.VISIBLE, activity.getTabManager().getCurrentTab().getWebView().getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

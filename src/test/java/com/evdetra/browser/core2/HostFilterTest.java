@@ -52,7 +52,7 @@ public class HostFilterTest {
     @Test
     public void tabAnswersAdRequestsWithAnEmptyPage() throws Exception {
         MainActivity activity = SyncedBrowser.open("https://news.example/story");
-        WebView page = activity.getTabView().getCurrentTab().getWebView();
+        WebView page = activity.getTabManager().getCurrentTab().getWebView();
         WebViewClient client = shadowOf(page).getWebViewClient();
 
         WebResourceResponse blocked = client.shouldInterceptRequest(page, "https://ads.example.com/banner.js");
@@ -70,7 +70,7 @@ public class HostFilterTest {
     @Test
     public void adBlockSwitchOffLetsRequestsThroughFromTheNextPage() throws Exception {
         MainActivity activity = SyncedBrowser.open("https://news.example/story");
-        WebView page = activity.getTabView().getCurrentTab().getWebView();
+        WebView page = activity.getTabManager().getCurrentTab().getWebView();
         WebViewClient client = shadowOf(page).getWebViewClient();
         assertNotNull(client.shouldInterceptRequest(page, "https://ads.example.com/banner.js"));
 

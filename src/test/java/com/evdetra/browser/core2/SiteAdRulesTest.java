@@ -47,7 +47,7 @@ public class SiteAdRulesTest {
     @Test
     public void videoOnASiteTheServerBlocksGetsNoAdOverlay() throws Exception {
         MainActivity activity = SyncedBrowser.open("https://www.netflix.com/watch/1");
-        WebView page = activity.getTabView().getCurrentTab().getWebView();
+        WebView page = activity.getTabManager().getCurrentTab().getWebView();
         WebChromeClient chrome = shadowOf(page).getWebChromeClient();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 
@@ -55,7 +55,7 @@ public class SiteAdRulesTest {
         assertTrue(top(decor) instanceof PlayerContainerView);
         chrome.onHideCustomView();
 
-        activity.getTabView().getCurrentTab().loadUrl("https://www.youtube.com/watch?v=1");
+        activity.getTabManager().getCurrentTab().loadUrl("https://www.youtube.com/watch?v=1");
         chrome.onShowCustomView(new FrameLayout(activity), () -> { });
         assertTrue(top(decor) instanceof LinearLayout);
     }

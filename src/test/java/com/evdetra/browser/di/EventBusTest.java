@@ -54,15 +54,15 @@ public class EventBusTest {
     public void requestFromHistoryOpensTabOnBrowserScreen() throws Exception {
         new History("Example", "https://example.com/").save();
         ActivityController<MainActivity> main = Launch.browser(Launch.browserIntent(null));
-        int tabs = main.get().getTabView().getTabCount(false);
+        int tabs = main.get().getTabManager().getTabCount(false);
 
         tapFirstHistoryRow();
-        Idle.until(() -> main.get().getTabView().getTabCount(false) == tabs + 1);
-        assertEquals("https://example.com/", shadowOf(main.get().getTabView().getCurrentTab().getWebView()).getLastLoadedUrl());
+        Idle.until(() -> main.get().getTabManager().getTabCount(false) == tabs + 1);
+        assertEquals("https://example.com/", shadowOf(main.get().getTabManager().getCurrentTab().getWebView()).getLastLoadedUrl());
 
         main.pause().stop().destroy();
-        int left = main.get().getTabView().getTabCount(false);
+        int left = main.get().getTabManager().getTabCount(false);
         tapFirstHistoryRow();
-        assertEquals(left, main.get().getTabView().getTabCount(false));
+        assertEquals(left, main.get().getTabManager().getTabCount(false));
     }
 }

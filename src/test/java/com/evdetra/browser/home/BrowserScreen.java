@@ -49,7 +49,7 @@ final class BrowserScreen {
     }
 
     static FindActionListener tab(HomeActivity activity) {
-        return activity.getTabView().getCurrentTab();
+        return activity.getTabManager().getCurrentTab();
     }
 
     static String loaded(WebView webView) {

@@ -155,7 +155,7 @@ public class BrowserScreenTest {
 
         assertNotSame(first, tab(activity));
         assertEquals(PAGE_2, loaded(tab(activity).getWebView()));
-        assertEquals(2, activity.getTabView().getTabCount(false));
+        assertEquals(2, activity.getTabManager().getTabCount(false));
         assertEquals(PAGE_2, BrowserScreen.address(activity));
     }
 
@@ -174,8 +174,8 @@ public class BrowserScreenTest {
                 controller.newIntent(new Intent("info.guardianproject.panic.action.TRIGGER")));
 
         assertEquals(Integer.valueOf(1), status);
-        assertFalse(activity.getTabView().hasOpenTabs());
-        assertNull(activity.getTabView().getCurrentTab());
+        assertFalse(activity.getTabManager().hasOpenTabs());
+        assertNull(activity.getTabManager().getCurrentTab());
         assertTrue(shadowOf(shown).wasDestroyCalled());
         assertFalse(kept.exists());
     }
@@ -297,7 +297,7 @@ public class BrowserScreenTest {
 
         assertNotSame(page, tab(activity));
         assertTrue(tab(activity).isHome());
-        assertEquals(2, activity.getTabView().getTabCount(false));
+        assertEquals(2, activity.getTabManager().getTabCount(false));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutHomeScreen).getVisibility());
         assertEquals("", BrowserScreen.address(activity));
         assertEquals("2", ((TextView) view(activity, R.id.toolBar, R.id.buttonMultiWindow)).getText().toString());
@@ -374,7 +374,7 @@ public class BrowserScreenTest {
 
         FindActionListener popUp = tab(activity);
         assertNotSame(opener, popUp);
-        assertEquals(2, activity.getTabView().getTabCount(false));
+        assertEquals(2, activity.getTabManager().getTabCount(false));
         assertSame(popUp.getWebView(), transport.getWebView());
         assertTrue(sent[0]);
     }
@@ -414,9 +414,9 @@ public class BrowserScreenTest {
 
         FindActionListener first = tab(activity);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE_2)));
-        assertEquals(2, activity.getTabView().getTabCount(false));
+        assertEquals(2, activity.getTabManager().getTabCount(false));
         activity.onBackPressed();
-        assertEquals(1, activity.getTabView().getTabCount(false));
+        assertEquals(1, activity.getTabManager().getTabCount(false));
         assertSame(first, tab(activity));
     }
 
@@ -433,8 +433,8 @@ public class BrowserScreenTest {
         chrome(opener).onCreateWindow(opener.getWebView(), false, true,
                 Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
 
-        assertEquals(2, activity.getTabView().getTabCount(true));
-        assertEquals(1, activity.getTabView().getTabCount(false));
-        assertSame(activity.getTabView().getTab(1, true).getWebView(), transport.getWebView());
+        assertEquals(2, activity.getTabManager().getTabCount(true));
+        assertEquals(1, activity.getTabManager().getTabCount(false));
+        assertSame(activity.getTabManager().getTab(1, true).getWebView(), transport.getWebView());
     }
 }

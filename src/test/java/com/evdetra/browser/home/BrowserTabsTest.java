@@ -92,7 +92,7 @@ public class BrowserTabsTest {
         assertEquals("2", ((TextView) activity.findViewById(R.id.buttonMultiWindow)).getText().toString());
 
         activity.eventBus.post(new NewTabRequest(page("c"), NewTabRequest.OpenMode.BACKGROUND));
-        TabManager tabs = activity.getTabView();
+        TabManager tabs = activity.getTabManager();
         assertEquals(3, tabs.getTabCount(false));
         assertEquals(page("c"), loaded(tabs.getTab(2, false).getWebView()));
         assertSame(second, tab(activity));
@@ -145,7 +145,7 @@ public class BrowserTabsTest {
         clickItem(menu.getRecyclerView(), 0);
 
         assertFalse(menu.isShowing());
-        assertEquals(2, activity.getTabView().getTabCount(false));
+        assertEquals(2, activity.getTabManager().getTabCount(false));
         assertEquals(page("linked"), loaded(tab(activity).getWebView()));
     }
 
@@ -230,7 +230,7 @@ public class BrowserTabsTest {
         controller.stop().destroy();
 
         MainActivity restarted = BrowserScreen.start(null).get();
-        TabManager tabs = restarted.getTabView();
+        TabManager tabs = restarted.getTabManager();
         assertEquals(2, tabs.getTabCount(false));
         assertEquals(0, tabs.getTabCount(true));
         assertEquals(page("kept1"), tabs.getTab(0, false).getWebView().getUrl());

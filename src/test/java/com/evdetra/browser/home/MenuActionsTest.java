@@ -96,7 +96,7 @@ public class MenuActionsTest {
         browser.onNewIntent(translated);
         Idle.forMillis(200);
 
-        String loaded = shadowOf(browser.getTabView().getCurrentTab().getWebView()).getLastLoadedUrl();
+        String loaded = shadowOf(browser.getTabManager().getCurrentTab().getWebView()).getLastLoadedUrl();
         assertEquals(TranslateUtil.buildTranslateUrl(page, "auto", "auto", "de"), loaded);
     }
 

@@ -12,7 +12,7 @@ public final class SearchTestScreen {
 
     /** The address the current tab's WebView was last told to load. */
     public static String loaded(HomeActivity activity) {
-        WebView webView = activity.getTabView().getCurrentTab().getWebView();
+        WebView webView = activity.getTabManager().getCurrentTab().getWebView();
         return shadowOf(webView).getLastLoadedUrl();
     }
 }

@@ -68,7 +68,7 @@ public class PlayerTest {
 
     private PlayerControlView playAgain() {
         video = new VideoView(activity);
-        shadowOf(activity.getTabView().getCurrentTab().getWebView()).getWebChromeClient()
+        shadowOf(activity.getTabManager().getCurrentTab().getWebView()).getWebChromeClient()
                 .onShowCustomView(video, () -> hidden++);
         Idle.forMillis(0);
         return player();
@@ -145,7 +145,7 @@ public class PlayerTest {
     @Test
     public void pageVideoPlaysFullScreenAndThePageReturnsAtItsEnd() throws Exception {
         PlayerControlView player = playFullScreen();
-        View page = activity.getTabView().getCurrentTab().getWebView();
+        View page = activity.getTabManager().getCurrentTab().getWebView();
 
         assertNotNull(player);
         assertTrue(player.getParent() instanceof PlayerContainerView);

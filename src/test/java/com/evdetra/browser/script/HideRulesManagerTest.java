@@ -44,7 +44,7 @@ public class HideRulesManagerTest {
     @Test
     public void finishedPageOfARuleHostRunsTheHideScript() throws Exception {
         MainActivity activity = SyncedBrowser.open("https://news.example/story");
-        WebView page = activity.getTabView().getCurrentTab().getWebView();
+        WebView page = activity.getTabManager().getCurrentTab().getWebView();
 
         shadowOf(page).getWebViewClient().onPageFinished(page, "https://news.example/story");
 
@@ -59,7 +59,7 @@ public class HideRulesManagerTest {
     @Test
     public void onlyTheRuleHostItselfIsTouchedAndNoPageDumpInReleaseBuilds() throws Exception {
         MainActivity activity = SyncedBrowser.open("https://sub.news.example/story");
-        WebView page = activity.getTabView().getCurrentTab().getWebView();
+        WebView page = activity.getTabManager().getCurrentTab().getWebView();
         WebViewClient client = shadowOf(page).getWebViewClient();
 
         client.onPageFinished(page, "https://sub.news.example/story");

@@ -53,7 +53,7 @@ public class TabSwitcherTest {
         server = Backend.start();
         Intent intent = Launch.browserIntent("https://one.example/");
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        tabs = activity.getTabView();
+        tabs = activity.getTabManager();
         Idle.forMillis(100);
     }
 

@@ -11,7 +11,7 @@ import com.evdetra.browser.inject.AppSettings;
 /**
  * What the browser screen calls to open, close, select and show tabs, to handle the intents it
  * gets and to switch between normal and incognito browsing. It works on the screen's TabManager
- * (getTabView()) and reports back through the screen's PageEventListener callbacks.
+ * (getTabManager()) and reports back through the screen's PageEventListener callbacks.
  */
 public class BrowserController {
 
@@ -34,7 +34,7 @@ public class BrowserController {
         BrowserApp.getAppComponent().inject(this);
         this.activity = activity;
         this.ui = activity;
-        this.tabManager = activity.getTabView();
+        this.tabManager = activity.getTabManager();
         this.incognito = incognito;
         this.tabManager.setIncognito(incognito);
     }

@@ -389,7 +389,7 @@ public class FindActionListener {
      * True while this is the tab on screen.
      */
     public boolean isForeground() {
-        return !destroyed && ui != null && ui.getTabView() != null && ui.getTabView().getCurrentTab() == this;
+        return !destroyed && ui != null && ui.getTabManager() != null && ui.getTabManager().getCurrentTab() == this;
     }
 
     PageEventListener getUi() {

@@ -158,7 +158,7 @@ public class BookmarkScreensTest {
 
         row(list(inWork), 0).performClick();
         assertTrue(root.isFinishing() && inWork.isFinishing());
-        Idle.until(() -> docs.equals(home.getTabView().getCurrentTab().getUrl()));
+        Idle.until(() -> docs.equals(home.getTabManager().getCurrentTab().getUrl()));
     }
 
     /** I4: the new-folder form refuses an empty name and saves a root folder, listed on return; inside a folder it saves there. */

@@ -82,7 +82,7 @@ public class HistoryScreenTest {
         row(list(screen), 1).performClick();
 
         assertTrue(screen.isFinishing());
-        Idle.until(() -> (server.getUrl() + "one").equals(home.getTabView().getCurrentTab().getUrl()));
+        Idle.until(() -> (server.getUrl() + "one").equals(home.getTabManager().getCurrentTab().getUrl()));
     }
 
     /** J2: the item menu bookmarks a visit once, and deletes it. */

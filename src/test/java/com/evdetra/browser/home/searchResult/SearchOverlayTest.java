@@ -106,7 +106,7 @@ public class SearchOverlayTest {
     /** D2, D3 on the home page, titled as its file says: both overlays open with an empty field. */
     @Test
     public void overlaysOpenEmptyOnHomePage() {
-        WebView page = activity.getTabView().getCurrentTab().getWebView();
+        WebView page = activity.getTabManager().getCurrentTab().getWebView();
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, activity.getString(R.string.home));
 
         activity.findViewById(R.id.homeSearchInput).performClick();
@@ -215,6 +215,6 @@ public class SearchOverlayTest {
         ((EditText) overlay.findViewById(R.id.editAddress)).setText("example.com/a");
         overlay.findViewById(R.id.buttonCancel).performClick();
         Idle.until(() -> "http://example.com/a".equals(loaded(activity)));
-        assertEquals(1, activity.getTabView().getTabCount(false));
+        assertEquals(1, activity.getTabManager().getTabCount(false));
     }
 }

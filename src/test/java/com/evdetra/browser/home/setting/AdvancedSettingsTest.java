@@ -111,8 +111,8 @@ public class AdvancedSettingsTest {
     public void textSizeAndPicturesReachOpenAndNewTabs() throws Exception {
         ActivityController<MainActivity> controller = BrowserMenu.controller(MainActivity.class, Launch.browserIntent(null));
         MainActivity browser = controller.get();
-        Idle.until(() -> browser.getTabView().getCurrentTab() != null);
-        WebSettings open = browser.getTabView().getCurrentTab().getWebView().getSettings();
+        Idle.until(() -> browser.getTabManager().getCurrentTab() != null);
+        WebSettings open = browser.getTabManager().getCurrentTab().getWebView().getSettings();
         controller.pause();
         SettingAdvancedActivity screen = advanced();
         pick(screen, R.id.text_size_select, 0);
@@ -126,7 +126,7 @@ public class AdvancedSettingsTest {
         assertTrue(open.getBlockNetworkImage());
 
         browser.openNewTab(server.getUrl() + "page", true);
-        WebSettings web = browser.getTabView().getCurrentTab().getWebView().getSettings();
+        WebSettings web = browser.getTabManager().getCurrentTab().getWebView().getSettings();
         assertEquals(50, web.getTextZoom());
         assertTrue(web.getBlockNetworkImage());
     }
@@ -153,7 +153,7 @@ public class AdvancedSettingsTest {
         screen.finish();
 
         String file = server.getUrl() + "assets/icons/default.png";
-        shadowOf(browser.getTabView().getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(file, "agent", null, "image/png", 0);
+        shadowOf(browser.getTabManager().getCurrentTab().getWebView()).getDownloadListener().onDownloadStart(file, "agent", null, "image/png", 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDownload).performClick();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
