@@ -786,7 +786,7 @@ public abstract class HomeActivity extends BaseActivity
                     }
 
                 } else {
-                    this.onSystemUiChanged(this.tabManager.getCurrentIndex(), this.isIncognito());
+                    this.closeTab(this.tabManager.getCurrentIndex(), this.isIncognito());
                 }
             } else {
                 this.onCloseWindow();
@@ -1305,7 +1305,7 @@ public abstract class HomeActivity extends BaseActivity
 
         boolean homeVisible = this.homeScreenLayout.getVisibility() == View.VISIBLE;
         this.browserController.showTabs();
-        onLoadingChanged(isIncognito());
+        addNewTab(isIncognito());
         if (homeVisible) {
             showHomeView();
         }
@@ -1343,8 +1343,8 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onDesktopModeChanged(boolean isDesktopMode) {
-        browserController.closeAllTabs(isDesktopMode);
+    public void closeAllTabs(boolean incognito) {
+        browserController.closeAllTabs(incognito);
     }
 
 
@@ -1372,14 +1372,14 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
-        setIncognitoMode(isLoading);
-        openUrlInNewTab(null, isLoading, true);
+    public void addNewTab(boolean incognito) {
+        setIncognitoMode(incognito);
+        openUrlInNewTab(null, incognito, true);
     }
 
     @Override
-    public void onSystemUiChanged(int jsKey, boolean enabled) {
-        browserController.closeTab(jsKey, enabled);
+    public void closeTab(int index, boolean incognito) {
+        browserController.closeTab(index, incognito);
     }
 
     @Override
@@ -1395,9 +1395,9 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onPageProgress(int position, boolean bQuery) {
-        setIncognitoMode(bQuery);
-        loadTabAt(position, bQuery);
+    public void selectTab(int index, boolean incognito) {
+        setIncognitoMode(incognito);
+        loadTabAt(index, incognito);
     }
 
     @Override

@@ -227,7 +227,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
         } else {
             normalTabs.remove(i);
         }
-        uiController.onSystemUiChanged(i, isIncognitoMode());
+        uiController.closeTab(i, isIncognitoMode());
         updateTabCount();
 
         // Only an empty normal list triggers a fresh tab; an empty incognito list stays empty.
@@ -256,7 +256,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
             hideAfterDelay();
             tabGallery.setDuration(animDuration);
             tabGallery.addAnimatorListeners(this, this);
-            uiController.onPageProgress(isIncognitoMode() ? incognitoScroll : normalScroll, isIncognitoMode());
+            uiController.selectTab(isIncognitoMode() ? incognitoScroll : normalScroll, isIncognitoMode());
         }
     }
 
@@ -285,7 +285,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
         // Runs from 0 to 1; onAnimationEnd in state Createing releases the views and hides the
         // switcher.
         animateProgress(animDuration, 0, 1.0f);
-        uiController.onLoadingChanged(isIncognitoMode());
+        uiController.addNewTab(isIncognitoMode());
     }
 
     private void showBottomTip() {
@@ -451,7 +451,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
             this.incognitoTipView.setAlpha(1f);
         }
         updateTabCount();
-        uiController.onDesktopModeChanged(isIncognitoMode());
+        uiController.closeAllTabs(isIncognitoMode());
         if (!isIncognitoMode() && normalTabs.isEmpty()) {
             startCreatingTab();
         }

@@ -33,12 +33,12 @@ public interface BrowserViewListener {
     void onTabAdded(FindActionListener view);
 
     /**
-     * 系统 UI 变化
+     * Closes the tab at the position of the normal (false) or incognito (true) list.
      *
-     * @param systemVisibility
-     * @param inFullScreen
+     * @param index
+     * @param incognito
      */
-    void onSystemUiChanged(int systemVisibility, boolean inFullScreen);
+    void closeTab(int index, boolean incognito);
 
     /**
      * 隐藏自定义视图
@@ -79,11 +79,11 @@ public interface BrowserViewListener {
     void onCloseWindow();
 
     /**
-     * 加载状态变化
+     * Opens a new tab in the normal (false) or incognito (true) mode.
      *
-     * @param isInLoad
+     * @param incognito
      */
-    void onLoadingChanged(boolean isInLoad);
+    void addNewTab(boolean incognito);
 
     /**
      * 	主页请求
@@ -96,11 +96,11 @@ public interface BrowserViewListener {
     void onBookmarksRequested();
 
     /**
-     * 页面加载
-     * @param progress
-     * @param isInLoad
+     * Shows the tab at the position of the normal (false) or incognito (true) list.
+     * @param index
+     * @param incognito
      */
-    void onPageProgress(int progress, boolean isInLoad);
+    void selectTab(int index, boolean incognito);
 
     /**
      *  重新加载请求
@@ -122,10 +122,10 @@ public interface BrowserViewListener {
 
     /**
      *
-     * 桌面模式改变
-     * @param isDesktop
+     * Closes every tab of the normal (false) or incognito (true) list.
+     * @param incognito
      */
-    void onDesktopModeChanged(boolean isDesktop);
+    void closeAllTabs(boolean incognito);
 
     /**
      * A page of a normal tab finished loading: its title and address, as the page reported them,
