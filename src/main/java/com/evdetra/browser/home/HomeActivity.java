@@ -194,7 +194,7 @@ public abstract class HomeActivity extends BaseActivity
 
 
     @Override
-    public void onDownloadRequested(String title, String url) {
+    public void onPageVisited(String title, String url) {
         if (!this.browserController.isIncognito()
                 && title != null
                 && !title.contains("data:text/html")
@@ -1388,7 +1388,7 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onHideCustomView() {
+    public void showHomeScreen() {
         applyStatusBarStyle(true);
         addressBar.setRefreshVisible(false);
         addressBar.setText("");
@@ -1401,7 +1401,7 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onHomeRequested() {
+    public void hideHomeScreen() {
         applyStatusBarStyle(false);
         addressBar.setRefreshVisible(true);
     }
@@ -1502,28 +1502,28 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onForward() {
+    public void onLoadingStarted() {
         this.homeViewController.show();
         addressBar.setLoading(true);
     }
 
     @Override
-    public void onSecureChanged(boolean secure) {
-        toolbar.setForwardEnabled(secure);
+    public void onCanGoForwardChanged(boolean canGoForward) {
+        toolbar.setForwardEnabled(canGoForward);
     }
 
     @Override
-    public void onReloadRequested() {
+    public void hideProgress() {
         this.homeViewController.hideAndReset();
     }
 
     @Override
-    public void onIncognitoChanged(boolean incognito) {
-        toolbar.setBackwardEnabled(incognito);
+    public void onCanGoBackChanged(boolean canGoBack) {
+        toolbar.setBackwardEnabled(canGoBack);
     }
 
     @Override
-    public void onFocusUrlBar() {
+    public void onLoadingFinished() {
         addressBar.setLoading(false);
         this.homeViewController.hideWithDelay();
     }

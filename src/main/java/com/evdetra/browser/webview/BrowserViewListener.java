@@ -41,9 +41,9 @@ public interface BrowserViewListener {
     void closeTab(int index, boolean incognito);
 
     /**
-     * 隐藏自定义视图
+     * The tab on screen shows the blank home page: the screen shows its home layout.
      */
-    void onHideCustomView();
+    void showHomeScreen();
 
     /**
      * The callback comes from WebChromeClient; calling its onCustomViewHidden tells the page the
@@ -86,9 +86,9 @@ public interface BrowserViewListener {
     void addNewTab(boolean incognito);
 
     /**
-     * 	主页请求
+     * 	The tab on screen shows a web page: the screen hides its home layout.
      */
-    void onHomeRequested();
+    void hideHomeScreen();
 
     /**
      * 	书签请求
@@ -103,22 +103,22 @@ public interface BrowserViewListener {
     void selectTab(int index, boolean incognito);
 
     /**
-     *  重新加载请求
+     *  Hides the page-load progress bar and resets it.
      */
-    void onReloadRequested();
+    void hideProgress();
 
     /**
-     * 	聚焦 url
+     * 	The page of the tab on screen stopped loading.
      */
-    void onFocusUrlBar();
+    void onLoadingFinished();
 
     /**
-     * 是否安全当前状态改变
-     * @param isSecure
+     * Whether the tab on screen can go forward.
+     * @param canGoForward
      */
-    void onSecureChanged(boolean isSecure);
+    void onCanGoForwardChanged(boolean canGoForward);
 
-    void onForward();
+    void onLoadingStarted();
 
     /**
      *
@@ -131,7 +131,7 @@ public interface BrowserViewListener {
      * A page of a normal tab finished loading: its title and address, as the page reported them,
      * for the history.
      */
-    void onDownloadRequested(String title, String url);
+    void onPageVisited(String title, String url);
 
     /**
      * 打开 url
@@ -141,10 +141,10 @@ public interface BrowserViewListener {
     void onNavigate(String url, boolean isNewTab);
 
     /**
-     * 隐身模式
-     * @param isIncognito
+     * Whether the tab on screen can go back.
+     * @param canGoBack
      */
-    void onIncognitoChanged(boolean isIncognito);
+    void onCanGoBackChanged(boolean canGoBack);
 
     /**
      * 标签被删除

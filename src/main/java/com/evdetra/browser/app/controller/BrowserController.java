@@ -238,9 +238,9 @@ public class BrowserController {
             ui.setTabView(tab.getWebView());
             tab.showState();
         } else {
-            ui.onHideCustomView();
-            ui.onIncognitoChanged(false);
-            ui.onSecureChanged(false);
+            ui.showHomeScreen();
+            ui.onCanGoBackChanged(false);
+            ui.onCanGoForwardChanged(false);
         }
         ui.onPageUpdated();
     }

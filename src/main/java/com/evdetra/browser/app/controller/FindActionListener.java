@@ -455,15 +455,15 @@ public class FindActionListener {
             return;
         }
         if (isHome()) {
-            ui.onHideCustomView();
-            ui.onReloadRequested();
+            ui.showHomeScreen();
+            ui.hideProgress();
         } else {
-            ui.onHomeRequested();
+            ui.hideHomeScreen();
             if (loading) {
-                ui.onForward();
+                ui.onLoadingStarted();
             } else {
-                ui.onFocusUrlBar();
-                ui.onReloadRequested();
+                ui.onLoadingFinished();
+                ui.hideProgress();
             }
             ui.updateUrl(getUrl(), loading);
         }
@@ -489,8 +489,8 @@ public class FindActionListener {
      */
     void updateNavigation() {
         if (ui != null && isForeground()) {
-            ui.onIncognitoChanged(canGoBack());
-            ui.onSecureChanged(canGoForward());
+            ui.onCanGoBackChanged(canGoBack());
+            ui.onCanGoForwardChanged(canGoForward());
         }
     }
 
@@ -507,10 +507,10 @@ public class FindActionListener {
         favicon = null;
         if (isForeground()) {
             if (isHome()) {
-                ui.onHideCustomView();
+                ui.showHomeScreen();
             } else {
-                ui.onHomeRequested();
-                ui.onForward();
+                ui.hideHomeScreen();
+                ui.onLoadingStarted();
                 ui.updateUrl(url, true);
             }
             ui.onPageStarted();
@@ -531,13 +531,13 @@ public class FindActionListener {
         if (isForeground()) {
             if (!isHome()) {
                 ui.updateUrl(url, false);
-                ui.onFocusUrlBar();
+                ui.onLoadingFinished();
             }
             updateNavigation();
         }
         // Pages of normal tabs go to the history (incognito tabs leave none).
         if (ui != null && !incognito && !isHome() && !UrlUtils.isInternalUrl(url)) {
-            ui.onDownloadRequested(TextUtils.isEmpty(title) ? url : title, url);
+            ui.onPageVisited(TextUtils.isEmpty(title) ? url : title, url);
             ui.onHistoryChanged();
         }
     }

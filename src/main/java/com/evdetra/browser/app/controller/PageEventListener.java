@@ -19,7 +19,7 @@ public interface PageEventListener extends BrowserViewListener {
     void setTabView(View view);
 
     /**
-     * A page of the tab on screen started loading (after updateUrl and onForward).
+     * A page of the tab on screen started loading (after updateUrl and onLoadingStarted).
      */
     void onPageStarted();
 
@@ -44,7 +44,7 @@ public interface PageEventListener extends BrowserViewListener {
     void onMessage(int messageId);
 
     /**
-     * A page of a normal tab finished and was handed to onDownloadRequested(title, url) for the
+     * A page of a normal tab finished and was handed to onPageVisited(title, url) for the
      * history.
      */
     void onHistoryChanged();
