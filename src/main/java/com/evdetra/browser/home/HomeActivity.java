@@ -296,7 +296,7 @@ public abstract class HomeActivity extends BaseActivity
 
             // Entering the home screen drops the first banner from the banner container.
             adManager.removeFirstBanner(bannerContainer);
-            onBookmarksRequested();
+            showToolbars();
         } else {
             homeViewController.showLoading();
 
@@ -762,7 +762,7 @@ public abstract class HomeActivity extends BaseActivity
         } else if (currentForegroundTab != null) {
             if (currentForegroundTab.canGoBack()) {
                 if (!currentForegroundTab.isRoot()) {
-                    this.onCloseWindow();
+                    this.onHideCustomView();
                 } else {
                     currentForegroundTab.goBack();
                 }
@@ -789,7 +789,7 @@ public abstract class HomeActivity extends BaseActivity
                     this.closeTab(this.tabManager.getCurrentIndex(), this.isIncognito());
                 }
             } else {
-                this.onCloseWindow();
+                this.onHideCustomView();
             }
         } else {
             super.onBackPressed();
@@ -1043,7 +1043,7 @@ public abstract class HomeActivity extends BaseActivity
         } catch (SecurityException ignored) {
 
         }
-        // Stored so onCloseWindow can restore the home layout to the same visibility.
+        // Stored so onHideCustomView can restore the home layout to the same visibility.
         homeWasVisible = this.homeViewLayout.getVisibility() == View.VISIBLE;
         this.homeViewLayout.setVisibility(View.GONE);
 
@@ -1172,7 +1172,7 @@ public abstract class HomeActivity extends BaseActivity
      * Otherwise the callback is just told the view is hidden.
      */
     @Override
-    public void onCloseWindow() {
+    public void onHideCustomView() {
         final FindActionListener tab = tabManager.getCurrentTab();
         if (customView != null && customViewCallback != null && tab != null) {
             this.homeViewLayout.setVisibility(homeWasVisible ? View.VISIBLE : View.GONE);
@@ -1204,7 +1204,7 @@ public abstract class HomeActivity extends BaseActivity
             fullscreenContainer = null;
             customView = null;
 
-            // Listeners are removed so a late completion or error cannot call onCloseWindow again.
+            // Listeners are removed so a late completion or error cannot call onHideCustomView again.
             if (videoView != null) {
                 videoView.stopPlayback();
                 videoView.setOnErrorListener(null);
@@ -1332,7 +1332,7 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onBookmarksRequested() {
+    public void showToolbars() {
         if (!addressBar.isVisible()) {
             AnimationHelper.animateIn(HomeActivity.this, addressBar, AnimationHelper.AnimationDirection.BOTTOMFAST);
         }
@@ -1367,7 +1367,7 @@ public abstract class HomeActivity extends BaseActivity
 
             view.requestFocus();
             this.tabView = view;
-            this.onBookmarksRequested();
+            this.showToolbars();
         }
     }
 
@@ -1458,7 +1458,7 @@ public abstract class HomeActivity extends BaseActivity
         FindActionListener home = tabManager.getCurrentTab();
         if (home != null && home.canGoForward()) {
             home.goForward();
-            onBookmarksRequested();
+            showToolbars();
         }
     }
 
@@ -1466,7 +1466,7 @@ public abstract class HomeActivity extends BaseActivity
         FindActionListener home = tabManager.getCurrentTab();
         if (home != null && home.canGoBack()) {
             home.goBack();
-            onBookmarksRequested();
+            showToolbars();
         }
     }
 
@@ -1575,7 +1575,7 @@ public abstract class HomeActivity extends BaseActivity
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            onCloseWindow();
+            onHideCustomView();
         }
     }
 

@@ -74,9 +74,9 @@ public interface BrowserViewListener {
     void onProgressChanged(int progress);
 
     /**
-     * 关闭窗口
+     * The page left full screen: the screen takes the custom view down.
      */
-    void onCloseWindow();
+    void onHideCustomView();
 
     /**
      * Opens a new tab in the normal (false) or incognito (true) mode.
@@ -91,9 +91,9 @@ public interface BrowserViewListener {
     void hideHomeScreen();
 
     /**
-     * 	书签请求
+     * 	Slides the address bar and the toolbar back in where they are hidden.
      */
-    void onBookmarksRequested();
+    void showToolbars();
 
     /**
      * Shows the tab at the position of the normal (false) or incognito (true) list.

@@ -77,7 +77,7 @@ public class MenuActionListener extends WebChromeClient {
     public void onHideCustomView() {
         PageEventListener ui = tab.getUi();
         if (ui != null) {
-            ui.onCloseWindow();
+            ui.onHideCustomView();
         }
     }
 
