@@ -282,7 +282,7 @@ public abstract class HomeActivity extends BaseActivity
      * true shows the home screen layout and the bars; false hides the home screen and shows the
      * loading indicator.
      */
-    private void applyStatusBarStyle(boolean showHome) {
+    private void setHomeScreenVisible(boolean showHome) {
         if (showHome) {
             homeViewController.hideLoading();
 
@@ -364,13 +364,13 @@ public abstract class HomeActivity extends BaseActivity
 
         this.settings.sync();
 
-        getBackgroundExecutor()
+        applyCookieSettings()
                 .subscribeOn(com.anthonycr.bonsai.Schedulers.worker())
                 .subscribe();
         lifecycleManager.onActivityResumed(this);
     }
 
-    abstract com.anthonycr.bonsai.Observable<Void> getBackgroundExecutor();
+    abstract com.anthonycr.bonsai.Observable<Void> applyCookieSettings();
 
     private void findViews() {
         this.toolbar = (KToolbar) findViewById(R.id.toolBar);
@@ -496,7 +496,7 @@ public abstract class HomeActivity extends BaseActivity
             slidingMenu.runAfterHide(new MainBrowserSlidingMenu.PendingAction() {
                 @Override
                 public void execute() {
-                    switchToTabs();
+                    goHome();
                 }
             });
         }
@@ -913,7 +913,7 @@ public abstract class HomeActivity extends BaseActivity
      * An empty query still hides the home screen and resets progress, but loads nothing.
      */
     public void searchQuery(String urlOrQuery) {
-        applyStatusBarStyle(false);
+        setHomeScreenVisible(false);
         this.homeViewController.resetProgress();
         FindActionListener currentView = tabManager.getCurrentTab();
         if (!urlOrQuery.isEmpty()) {
@@ -937,7 +937,7 @@ public abstract class HomeActivity extends BaseActivity
      * in the engine's search URL.
      */
     public void loadUrl(final String trimmed) {
-        applyStatusBarStyle(false);
+        setHomeScreenVisible(false);
         this.homeViewController.resetProgress();
         FindActionListener currentView = tabManager.getCurrentTab();
         if (!trimmed.isEmpty()) {
@@ -973,7 +973,7 @@ public abstract class HomeActivity extends BaseActivity
         browserController.dispatchIntent(intent);
     }
 
-    void restoreTabs() {
+    void saveTabs() {
         if (settings.shouldRestoreTabs()) {
             tabManager.saveTabs();
         }
@@ -1300,7 +1300,7 @@ public abstract class HomeActivity extends BaseActivity
         this.downloadController.playRippleAnimation();
     }
 
-    public void switchToTabs() {
+    public void goHome() {
         this.homeViewController.hideLoading();
 
         boolean homeVisible = this.homeScreenLayout.getVisibility() == View.VISIBLE;
@@ -1389,7 +1389,7 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void showHomeScreen() {
-        applyStatusBarStyle(true);
+        setHomeScreenVisible(true);
         addressBar.setRefreshVisible(false);
         addressBar.setText("");
     }
@@ -1402,7 +1402,7 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void hideHomeScreen() {
-        applyStatusBarStyle(false);
+        setHomeScreenVisible(false);
         addressBar.setRefreshVisible(true);
     }
 

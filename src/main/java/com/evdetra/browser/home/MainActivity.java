@@ -11,7 +11,7 @@ import com.anthonycr.bonsai.Subscriber;
 public class MainActivity extends HomeActivity {
 
 	@Override
-	public com.anthonycr.bonsai.Observable<Void> getBackgroundExecutor() {
+	public com.anthonycr.bonsai.Observable<Void> applyCookieSettings() {
 		return com.anthonycr.bonsai.Observable.create(new com.anthonycr.bonsai.Action<Void>() {
 			@Override
 			public void onSubscribe(Subscriber<Void> subscriber) {
@@ -48,7 +48,7 @@ public class MainActivity extends HomeActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		restoreTabs();
+		saveTabs();
 	}
 
 	@Override
