@@ -102,7 +102,7 @@ public abstract class HomeActivity extends BaseActivity
             new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private static int sCounter = 0;
 
-    private LoadingProgressController homeViewController;
+    private LoadingProgressController progressController;
     private View tabView;
     private int savedOrientation;
     private PlayerContainerView fullscreenContainer;
@@ -223,7 +223,7 @@ public abstract class HomeActivity extends BaseActivity
         Intent intent = savedInstanceState == null ? getIntent() : null;
         // True when the task was relaunched from recents. In that case the old launch intent is
         // not replayed into the browser.
-        final boolean isFromMainIntent = intent != null
+        final boolean launchedFromHistory = intent != null
                 && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
         // A panic trigger wipes the tabs and ends the process. The lifecycle hook is never told
         // the activity was created.
@@ -231,8 +231,8 @@ public abstract class HomeActivity extends BaseActivity
             setIntent(null);
             panicWipe();
         } else {
-            Intent settingsView = isFromMainIntent ? null : intent;
-            browserController.handleIntent(settingsView);
+            Intent launchIntent = launchedFromHistory ? null : intent;
+            browserController.handleIntent(launchIntent);
 
             // Clearing the intent stops a later getIntent from seeing the same request a second
             // time.
@@ -284,7 +284,7 @@ public abstract class HomeActivity extends BaseActivity
      */
     private void setHomeScreenVisible(boolean showHome) {
         if (showHome) {
-            homeViewController.hideLoading();
+            progressController.hideLoading();
 
             // The early returns skip the refresh-button update whenever the home layout is already
             // in the requested state.
@@ -298,7 +298,7 @@ public abstract class HomeActivity extends BaseActivity
             adManager.removeFirstBanner(bannerContainer);
             showToolbars();
         } else {
-            homeViewController.showLoading();
+            progressController.showLoading();
 
             if (homeScreenLayout.getVisibility() != View.VISIBLE) {
                 return;
@@ -390,7 +390,7 @@ public abstract class HomeActivity extends BaseActivity
         this.webFrame = (WebFrame) findViewById(R.id.webView);
 
         this.homeScreenLayout = (LinearLayout) findViewById(R.id.layoutHomeScreen);
-        this.homeViewController = new LoadingProgressController(this);
+        this.progressController = new LoadingProgressController(this);
 
         this.homeSearchView.setActivity(this);
         this.searchResultLayout.setActivity(this);
@@ -575,7 +575,7 @@ public abstract class HomeActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onDenied(String s) {
+                        public void onDenied(String permission) {
 
                         }
                     });
@@ -914,7 +914,7 @@ public abstract class HomeActivity extends BaseActivity
      */
     public void searchQuery(String urlOrQuery) {
         setHomeScreenVisible(false);
-        this.homeViewController.resetProgress();
+        this.progressController.resetProgress();
         FindActionListener currentView = tabManager.getCurrentTab();
         if (!urlOrQuery.isEmpty()) {
             String enginePattern = getEngine().getSearchUrl() + "%s";
@@ -938,7 +938,7 @@ public abstract class HomeActivity extends BaseActivity
      */
     public void loadUrl(final String trimmed) {
         setHomeScreenVisible(false);
-        this.homeViewController.resetProgress();
+        this.progressController.resetProgress();
         FindActionListener currentView = tabManager.getCurrentTab();
         if (!trimmed.isEmpty()) {
             String trim = trimmed.trim();
@@ -1117,7 +1117,7 @@ public abstract class HomeActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
 
                     // Opening, leaving for or closing the ad removes the overlay. adClicked also
@@ -1301,7 +1301,7 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     public void goHome() {
-        this.homeViewController.hideLoading();
+        this.progressController.hideLoading();
 
         boolean homeVisible = this.homeScreenLayout.getVisibility() == View.VISIBLE;
         this.browserController.showTabs();
@@ -1440,8 +1440,8 @@ public abstract class HomeActivity extends BaseActivity
         }
     }
 
-    public synchronized boolean openNewTab(String target, boolean bQuery) {
-        browserController.addTab(target, bQuery);
+    public synchronized boolean openNewTab(String url, boolean show) {
+        browserController.addTab(url, show);
         return true;
     }
 
@@ -1450,22 +1450,22 @@ public abstract class HomeActivity extends BaseActivity
         return true;
     }
 
-    private synchronized void loadTabAt(int index, boolean bQuery) {
-        browserController.selectTab(index, bQuery);
+    private synchronized void loadTabAt(int index, boolean incognito) {
+        browserController.selectTab(index, incognito);
     }
 
     public void goForward() {
-        FindActionListener home = tabManager.getCurrentTab();
-        if (home != null && home.canGoForward()) {
-            home.goForward();
+        FindActionListener tab = tabManager.getCurrentTab();
+        if (tab != null && tab.canGoForward()) {
+            tab.goForward();
             showToolbars();
         }
     }
 
     public void goBack() {
-        FindActionListener home = tabManager.getCurrentTab();
-        if (home != null && home.canGoBack()) {
-            home.goBack();
+        FindActionListener tab = tabManager.getCurrentTab();
+        if (tab != null && tab.canGoBack()) {
+            tab.goBack();
             showToolbars();
         }
     }
@@ -1492,7 +1492,7 @@ public abstract class HomeActivity extends BaseActivity
     @Override
     public void onProgressChanged(int progress) {
         if (webFrame.getVisibility() == View.VISIBLE) {
-            this.homeViewController.advanceProgress(progress);
+            this.progressController.advanceProgress(progress);
         }
     }
 
@@ -1503,7 +1503,7 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void onLoadingStarted() {
-        this.homeViewController.show();
+        this.progressController.show();
         addressBar.setLoading(true);
     }
 
@@ -1514,7 +1514,7 @@ public abstract class HomeActivity extends BaseActivity
 
     @Override
     public void hideProgress() {
-        this.homeViewController.hideAndReset();
+        this.progressController.hideAndReset();
     }
 
     @Override
@@ -1525,7 +1525,7 @@ public abstract class HomeActivity extends BaseActivity
     @Override
     public void onLoadingFinished() {
         addressBar.setLoading(false);
-        this.homeViewController.hideWithDelay();
+        this.progressController.hideWithDelay();
     }
 
     @Override
@@ -1542,7 +1542,7 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onTabReady(int position, boolean bQuery) {
+    public void onTabReady(int position, boolean incognito) {
     }
 
     @Override
@@ -1550,16 +1550,16 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     @Override
-    public void onTabCountChanged(int old, int update) {
+    public void onTabCountChanged(int normalCount, int incognitoCount) {
         if (browserController.isIncognito()) {
-            toolbar.setTabCount(update);
+            toolbar.setTabCount(incognitoCount);
         } else {
-            toolbar.setTabCount(old);
+            toolbar.setTabCount(normalCount);
         }
     }
 
     @Override
-    public void onTabClosed(int position, boolean bQuery) {
+    public void onTabClosed(int position, boolean incognito) {
     }
 
     /**
@@ -1567,7 +1567,7 @@ public abstract class HomeActivity extends BaseActivity
      */
     private class PlaybackListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
         @Override
-        public boolean onError(MediaPlayer mp, int i, int i2) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             // Returning false makes MediaPlayer call onCompletion after an error, so errors also
             // close fullscreen.
             return false;
