@@ -131,9 +131,9 @@ public abstract class HomeActivity extends BaseActivity
     protected RelativeLayout homeViewLayout;
     protected LinearLayout homeScreenLayout;
 
-    BookmarkStore unusedHelper;
+    BookmarkStore bookmarkStore;
     com.squareup.otto.Bus eventBus;
-    LinkMenuDialog downloadHelper;
+    LinkMenuDialog linkMenuDialog;
     AppSettings settings;
     ActivityHook lifecycleManager;
     AdController adManager;
