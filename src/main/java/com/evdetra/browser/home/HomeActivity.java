@@ -487,7 +487,7 @@ public abstract class HomeActivity extends BaseActivity
             if (slidingMenu.getVisibility() == View.VISIBLE) {
                 slidingMenu.hide();
             } else {
-                slidingMenu.setupTheme();
+                slidingMenu.show();
             }
         }
 
@@ -725,7 +725,7 @@ public abstract class HomeActivity extends BaseActivity
         FindActionListener currentView = getValidTab();
         if (currentView != null) {
             findLayout.setTab(currentView);
-            findLayout.setupTheme();
+            findLayout.show();
 
             if (toolbar.isVisible()) {
                 AnimationHelper.animateOut(HomeActivity.this, toolbar, AnimationHelper.AnimationDirection.BOTTOM);
@@ -865,7 +865,7 @@ public abstract class HomeActivity extends BaseActivity
         // Exceptions are swallowed. During findViews, searchEngineDialog is still null, so dismiss
         // throws. The view resets above it have already run by then.
         try {
-            homeSearchView.setupTheme();
+            homeSearchView.updateLogo();
             searchResultLayout.reset();
             searchLayout.resetSearch();
 

@@ -170,7 +170,7 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
                     // Starts the opening animation before the dialog is shown. Both dialog
                     // callbacks then play the closing animation, so the icon always settles on a
                     // final image.
-                    setupTheme();
+                    startClearAnimation();
                     new MaterialDialog.Builder(getContext())
                             .backgroundColorRes(ThemeConfig.CurrentTheme.isNightMode() ? R.color.material_grey_600 : R.color.white)
                             .content("Clear all history?")
@@ -215,7 +215,7 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
         clearButton.setImageResource(resId);
     }
 
-    private void setupTheme() {
+    private void startClearAnimation() {
         // The cast holds only if clear_animation_start is an AnimationDrawable; any other drawable
         // throws ClassCastException.
         clearButton.setImageResource(R.drawable.clear_animation_start);

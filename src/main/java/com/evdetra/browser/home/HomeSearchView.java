@@ -68,7 +68,7 @@ public class HomeSearchView extends KRelateLayout implements View.OnClickListene
         }
     }
 
-    public void setupTheme() {
+    public void updateLogo() {
 
         // The logo follows the current engine, so call this again after the engine changes.
         BrowserApp.getLogoLoader().loadImage(logoView, getEngine().getLogoUrl());

@@ -155,7 +155,7 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 	 * Visibility is set first so the slide-in has something to animate. updateMenuTask follows 160
 	 * ms after the slide-in starts, so tab-dependent states match the tab at open time.
 	 */
-	public void setupTheme() {
+	public void show() {
 		setVisibility(View.VISIBLE);
 		handler.postDelayed(new Runnable() {
 			@Override

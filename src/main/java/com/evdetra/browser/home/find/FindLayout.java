@@ -108,7 +108,7 @@ public class FindLayout extends KRelateLayout implements View.OnClickListener {
 	 * Slides the bar in from the bottom, then opens the keyboard and focuses the input so typing
 	 * starts right away.
 	 */
-	public void setupTheme() {
+	public void show() {
 
 		AnimationHelper.animateIn(getContext(), FindLayout.this, AnimationHelper.AnimationDirection.BOTTOM);
 		toggleKeyboard(FindLayout.this, true);
