@@ -8,7 +8,7 @@ import com.evdetra.browser.inject.AppSettings;
 public class ActivityHook {
 
 	AppSettings     settings;
-	com.squareup.otto.Bus     analytics;
+	com.squareup.otto.Bus     bus;
 
     public ActivityHook() {
         BrowserApp.getAppComponent().inject(this);
@@ -30,7 +30,7 @@ public class ActivityHook {
 		}
 	}
 
-	public void onActivityDestroyed() {
+	public void onActivityStopped() {
 	}
 
 	private void applyPreferences(Activity activity) {
@@ -40,7 +40,7 @@ public class ActivityHook {
 		}
 	}
 
-	public void onActivityPaused(Activity activity) {
+	public void onActivityStarted(Activity activity) {
 
 	}
 

@@ -16,23 +16,23 @@ public final class ActivityHookMembersInjector implements
 	/**
 	 * A provider of com.squareup.otto.Bus instances.
 	 */
-	private final Provider<com.squareup.otto.Bus> analyticsProvider;
+	private final Provider<com.squareup.otto.Bus> busProvider;
 
 	/**
 	 * Creates a new ActivityHookMembersInjector for the given providers to
 	 * supply injected instances.
 	 *
 	 * @param settingsProvider a provider of AppSettings instances.
-	 * @param analyticsProvider a provider of com.squareup.otto.Bus instances.
+	 * @param busProvider a provider of com.squareup.otto.Bus instances.
 	 */
 	public ActivityHookMembersInjector(
 			Provider<AppSettings> settingsProvider,
-			Provider<com.squareup.otto.Bus> analyticsProvider) {
+			Provider<com.squareup.otto.Bus> busProvider) {
 		// These null checks only run when assertions are enabled.
 		assert settingsProvider != null;
 		this.settingsProvider = settingsProvider;
-		assert analyticsProvider != null;
-		this.analyticsProvider = analyticsProvider;
+		assert busProvider != null;
+		this.busProvider = busProvider;
 	}
 
 	/**
@@ -50,7 +50,7 @@ public final class ActivityHookMembersInjector implements
 		// Both fields are replaced, including values the ActivityHook constructor set through the
 		// app component.
 		instance.settings = settingsProvider.get();
-		instance.analytics = analyticsProvider.get();
+		instance.bus = busProvider.get();
 	}
 
 	/**
@@ -58,12 +58,12 @@ public final class ActivityHookMembersInjector implements
 	 * providers.
 	 *
 	 * @param settingsProvider a provider of AppSettings instances.
-	 * @param analyticsProvider a provider of com.squareup.otto.Bus instances.
+	 * @param busProvider a provider of com.squareup.otto.Bus instances.
 	 * @return a new ActivityHookMembersInjector instance.
 	 */
 	public static MembersInjector<ActivityHook> create(
 			Provider<AppSettings> settingsProvider,
-			Provider<com.squareup.otto.Bus> analyticsProvider) {
-		return new ActivityHookMembersInjector(settingsProvider, analyticsProvider);
+			Provider<com.squareup.otto.Bus> busProvider) {
+		return new ActivityHookMembersInjector(settingsProvider, busProvider);
 	}
 }

@@ -314,7 +314,7 @@ public abstract class HomeActivity extends BaseActivity
     protected void onStop() {
         super.onStop();
 
-        lifecycleManager.onActivityDestroyed();
+        lifecycleManager.onActivityStopped();
     }
 
     @Override
@@ -329,7 +329,7 @@ public abstract class HomeActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleManager.onActivityPaused(this);
+        lifecycleManager.onActivityStarted(this);
     }
 
 
