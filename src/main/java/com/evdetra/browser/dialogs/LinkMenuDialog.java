@@ -53,13 +53,10 @@ public class LinkMenuDialog {
         BrowserApp.getAppComponent().inject(this);
     }
 
-    public void showLinkMenu(final BaseActivity context, final String url, String title) {
+    public void showLinkMenu(final BaseActivity context, final String url, final String title) {
         // Item order must match the case numbers in onItemClick.
         final TextAdapter adapter = new TextAdapter(context,
                 Arrays.asList("Open in new tab", "Open in new incognito tab", "Copy link", "Download"), R.layout.history_dialog_list_item);
-
-        // Captured for the click listener and passed on as showDownloadConfirm's last argument.
-        final String text = title;
 
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
@@ -89,7 +86,7 @@ public class LinkMenuDialog {
                         // 下载
                         String fileName = URLUtil.guessFileName(url, null, null);
 
-                        showDownloadConfirm(context, url, fileName, settings, text);
+                        showDownloadConfirm(context, url, fileName, settings, title);
                         break;
                 }
             }

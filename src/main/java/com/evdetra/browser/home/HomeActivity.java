@@ -100,7 +100,6 @@ public abstract class HomeActivity extends BaseActivity
             new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private static final FrameLayout.LayoutParams fullSizeFrameParams =
             new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-    private static int sCounter = 0;
 
     private LoadingProgressController progressController;
     private View tabView;
@@ -216,7 +215,7 @@ public abstract class HomeActivity extends BaseActivity
         findViews();
 
         if (sdkVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            WebIconDatabase.getInstance().open(getDir("icons", 0).getPath());
+            WebIconDatabase.getInstance().open(getDir("icons", MODE_PRIVATE).getPath());
         }
         // The launch intent is handled only on a fresh start. After a restore, intent is null and
         // nothing is re-dispatched.

@@ -60,9 +60,6 @@ public final class TabRequest {
 
             /** 隐身标签 */
             INCOGNITO;
-
-            OpenMode() {
-            }
         }
     }
 

@@ -90,7 +90,7 @@ public class FindLayout extends KRelateLayout implements View.OnClickListener {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Unlike onTextChanged, this forwards the text even when it is empty.
-				String find = String.valueOf(searchInput.getText().toString());
+				String find = searchInput.getText().toString();
 				if (findActionListener != null) {
 					findActionListener.find(find);
 				}
