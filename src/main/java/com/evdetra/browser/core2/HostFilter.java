@@ -197,10 +197,10 @@ public class HostFilter {
         if (!host.isEmpty() && !host.equals(tag)) {
             while (host.contains(" ")) {
                 int indexOfSpace = host.indexOf(" ");
-                String f = host.substring(0, indexOfSpace);
-                f = f.trim();
+                String entry = host.substring(0, indexOfSpace);
+                entry = entry.trim();
 
-                set.add(f);
+                set.add(entry);
                 host = host.substring(indexOfSpace, host.length());
                 host = host.trim();
             }

@@ -44,7 +44,7 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
 
     protected RecyclerView recyclerView;
 
-    boolean active;
+    boolean nightMode;
 
     private int mode = 0;
 
@@ -57,11 +57,11 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
     public void applyTheme(boolean night) {
         super.applyTheme(night);
         try {
-            // active mirrors night mode. The button gets a gray filter at night and has it removed
+            // nightMode mirrors night. The button gets a gray filter at night and has it removed
             // by day. Any failure is printed and swallowed.
-            this.active = night;
+            this.nightMode = night;
             if (clearButton != null) {
-                if (this.active) {
+                if (this.nightMode) {
                     clearButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.gray));
                 } else {
                     clearButton.setColorFilter(null);

@@ -232,10 +232,10 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 								// Every occurrence of the default search engine string in the URL
 								// is replaced with SHARE_REPLACEMENT. With no default, the URL is
 								// shared unchanged.
-								String store = SearchEngine.getDefault();
+								String defaultEngine = SearchEngine.getDefault();
 								String currUrl = tab.getUrl();
-								if (store != null) {
-									currUrl = currUrl.replace(store, AppConstants.SHARE_REPLACEMENT);
+								if (defaultEngine != null) {
+									currUrl = currUrl.replace(defaultEngine, AppConstants.SHARE_REPLACEMENT);
 								}
 								String title = tab.getTitle();
 								shareLink(title, currUrl);

@@ -36,10 +36,10 @@ public class SplashActivity extends StatusBarActivity {
 
         initViews();
 
-        checkNetworkAndProceed();
+        syncAndProceed();
     }
 
-    private void checkNetworkAndProceed() {
+    private void syncAndProceed() {
         // The first attempt passes false. Only onError leads to a second attempt with true, and
         // there is no third.
         DataSync.sync(false, new DataSync.SyncCallback() {

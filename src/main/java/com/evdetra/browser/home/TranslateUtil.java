@@ -22,10 +22,10 @@ public class TranslateUtil {
     /**
      * Returns an empty string if encoding fails.
      */
-    public static String buildTranslateUrl(String originUrlMust, String hl, String sl, String tl) {
+    public static String buildTranslateUrl(String originUrl, String hl, String sl, String tl) {
         String res = "";
         try {
-            res = String.format(translateUrlFormat, hl, sl, tl, URLEncoder.encode(originUrlMust, "UTF-8"));
+            res = String.format(translateUrlFormat, hl, sl, tl, URLEncoder.encode(originUrl, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
