@@ -6,17 +6,17 @@ package com.evdetra.browser.dialogs;
 public final class LinkMenuDialogFactory implements dagger.internal.Factory {
 
     /** 成员注入器 */
-    private final dagger.MembersInjector<LinkMenuDialog> provider;
+    private final dagger.MembersInjector<LinkMenuDialog> membersInjector;
 
     /**
      * 	LinkMenuDialogFactory
-     * @param provider
+     * @param membersInjector
      */
-    public LinkMenuDialogFactory(dagger.MembersInjector<LinkMenuDialog> provider) {
+    public LinkMenuDialogFactory(dagger.MembersInjector<LinkMenuDialog> membersInjector) {
         // Checked only when assertions are enabled.
-        assert provider != null;
+        assert membersInjector != null;
 
-        this.provider = provider;
+        this.membersInjector = membersInjector;
     }
 
     @Override
@@ -26,16 +26,16 @@ public final class LinkMenuDialogFactory implements dagger.internal.Factory {
 
     public LinkMenuDialog createLinkMenuDialog() {
         // The constructor already injects through the app component; the same instance is then
-        // passed to provider.injectMembers before it is returned.
+        // passed to membersInjector.injectMembers before it is returned.
         LinkMenuDialog dialog = new LinkMenuDialog();
 
-        provider.injectMembers(dialog);
+        membersInjector.injectMembers(dialog);
 
         return dialog;
     }
 
-    public static dagger.internal.Factory<LinkMenuDialog> provide(dagger.MembersInjector<LinkMenuDialog> provider) {
-        return new LinkMenuDialogFactory(provider);
+    public static dagger.internal.Factory<LinkMenuDialog> provide(dagger.MembersInjector<LinkMenuDialog> membersInjector) {
+        return new LinkMenuDialogFactory(membersInjector);
     }
 
 }
