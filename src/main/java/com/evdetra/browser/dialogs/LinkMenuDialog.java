@@ -156,7 +156,7 @@ public class LinkMenuDialog {
 
                 currentDialog = null;
 
-                ((HomeActivity) context).refreshDownloads();
+                ((HomeActivity) context).playDownloadRipple();
 
                 BrowserQuery.startDownload(context, manager, url, userAgent, name.getText().toString());
             }

@@ -1295,7 +1295,7 @@ public abstract class HomeActivity extends BaseActivity
         }
     }
 
-    public void refreshDownloads() {
+    public void playDownloadRipple() {
         this.downloadController.playRippleAnimation();
     }
 
