@@ -157,8 +157,8 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
         tabGallery.setAdapter(this, isIncognitoMode());
         tabGallery.setListener(this);
         incognitoSwitchView.setIncognitoMode(isIncognitoMode());
-        incognitoSwitchView.setNormalTabCount(getTabCount2(false));
-        incognitoSwitchView.setIncognitoTabCount(getTabCount2(true));
+        incognitoSwitchView.setNormalTabCount(getTabCount(false));
+        incognitoSwitchView.setIncognitoTabCount(getTabCount(true));
         String[] mode = new String[]{incognitoSwitchView.getResources().getString(R.string.create_new_tab),
                 incognitoSwitchView.getResources().getString(R.string.create_new_incognito_tab)};
         newTabText.setText(mode[isIncognitoMode() ? 1 : 0]);
@@ -166,7 +166,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
 
         if (isIncognitoMode()) {
             // An empty incognito list shows the tip at once instead of fading it in.
-            if (getTabCount2(isIncognitoMode()) <= 0) {
+            if (getTabCount(isIncognitoMode()) <= 0) {
                 incognitoTipView.setAlpha(1f);
             }
             // Starts at the filter alpha that updateModeFade reaches at progress 1 in incognito
@@ -467,7 +467,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     }
 
     @Override
-    public int getTabCount2(boolean z) {
+    public int getTabCount(boolean z) {
         return z ? this.incognitoTabs.size() : this.normalTabs.size();
     }
 
@@ -678,7 +678,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
                     this.incognitoSwitchView.getResources().getString(R.string.create_new_incognito_tab)};
             this.newTabText.setAlpha(Math.abs(0.5f - animationProgress) / 0.5f);
             if (isIncognitoMode()) {
-                if (getTabCount2(isIncognitoMode()) <= 0) {
+                if (getTabCount(isIncognitoMode()) <= 0) {
                     if (animationProgress > 0.7f) {
                         // The empty-incognito tip fades in over the last 30 %, e.g. progress 0.85
                         // gives 0.5.
@@ -692,7 +692,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
                 this.tabGallery.getBackground().setColorFilter(Color.argb(255 - ((int) (255 * animationProgress)), 255, 255, 255), PorterDuff.Mode.MULTIPLY);
 
             } else {
-                if (getTabCount2(!isIncognitoMode()) <= 0) {
+                if (getTabCount(!isIncognitoMode()) <= 0) {
                     // Cubic fade-out, e.g. progress 0.5 gives 0.125.
                     this.incognitoTipView.setAlpha((float) Math.pow(1 - animationProgress, 3));
                 }

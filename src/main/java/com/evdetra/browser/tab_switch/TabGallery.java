@@ -58,7 +58,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
 
     public interface TabAdapter {
 
-        int getTabCount2(boolean inSwitch);
+        int getTabCount(boolean inSwitch);
 
         Bitmap getThumbnail(int index, boolean inSwitch);
 
@@ -247,7 +247,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
     }
 
     private void layoutItems() {
-        adapter.getTabCount2(reversed);
+        adapter.getTabCount(reversed);
         int cntWidth = getWidth() / 2;
         int cntHeight = (getHeight() + this.thumbHeight) / 2;
         this.originX = cntWidth;
@@ -269,7 +269,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
         for (boolean switched: order) {
             centerIndex = adapter.getCurrentIndex(switched);
             items = switched ? this.secondaryItems : this.primaryItems;
-            int count = adapter.getTabCount2(switched);
+            int count = adapter.getTabCount(switched);
             items.clear();
             if (count <= 0) continue;
             Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
