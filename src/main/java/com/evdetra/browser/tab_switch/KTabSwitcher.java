@@ -181,8 +181,8 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
         return incognitoMode;
     }
 
-    public static void setIncognitoMode(boolean incognioMode) {
-        incognitoMode = incognioMode;
+    public static void setIncognitoMode(boolean incognitoMode) {
+        KTabSwitcher.incognitoMode = incognitoMode;
     }
 
     /**
@@ -208,11 +208,11 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     }
 
     @Override
-    public void onCenterTabChanged(int i) {
+    public void onCenterTabChanged(int index) {
         if (isIncognitoMode()) {
-            this.incognitoScroll = i;
+            this.incognitoScroll = index;
         } else {
-            this.normalScroll = i;
+            this.normalScroll = index;
         }
     }
 
@@ -221,13 +221,13 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
      * second argument is not used.
      */
     @Override
-    public void onTabRemoved(int i, int i1) {
+    public void onTabRemoved(int index, int targetIndex) {
         if (isIncognitoMode()) {
-            incognitoTabs.remove(i);
+            incognitoTabs.remove(index);
         } else {
-            normalTabs.remove(i);
+            normalTabs.remove(index);
         }
-        uiController.closeTab(i, isIncognitoMode());
+        uiController.closeTab(index, isIncognitoMode());
         updateTabCount();
 
         // Only an empty normal list triggers a fresh tab; an empty incognito list stays empty.
@@ -293,9 +293,9 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
 
         // The value becomes the height of multiWindowTips, e.g. a title offset of 180 gives 200
         // px.
-        int left = (int) (tabGallery.getTitleOffsetY() + 20.0f);
+        int height = (int) (tabGallery.getTitleOffsetY() + 20.0f);
         bottomTip = new CloseTipView(this.context);
-        addViewAtBottom(bottomTip, left, 20);
+        addViewAtBottom(bottomTip, height, 20);
         bottomTip.startBouncing(20);
     }
 
@@ -368,13 +368,13 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
      * Exiting→None ends the switcher and releases its views; Entering→None only returns to idle.
      */
     @Override
-    public void onActionChange(TabGestureState tabGestureState, TabGestureState tabGestureState1)
+    public void onActionChange(TabGestureState gestureState, TabGestureState targetState)
 
     {
-        if (tabGestureState == TabGestureState.Exiting && tabGestureState1 == TabGestureState.None) {
+        if (gestureState == TabGestureState.Exiting && targetState == TabGestureState.None) {
             this.state = TabAnimationState.None;
             release();
-        } else if (tabGestureState == TabGestureState.Entering && tabGestureState1 == TabGestureState.None) {
+        } else if (gestureState == TabGestureState.Entering && targetState == TabGestureState.None) {
             this.state = TabAnimationState.None;
         }
 
@@ -385,16 +385,16 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
      * Folded fades it back in.
      */
     @Override
-    public void onPreStateChange(TabDisplayState tabDisplayState, TabDisplayState tabDisplayState1)
+    public void onPreStateChange(TabDisplayState currentState, TabDisplayState targetState)
 
     {
-        if (tabDisplayState1 == TabDisplayState.Folded) {
+        if (targetState == TabDisplayState.Folded) {
             this.state = TabAnimationState.Folding;
 
             hideIncognitoPopTip();
             hideNormalPopTip();
             animateProgress(animDuration, 1.0f, 0.0f);
-        } else if (tabDisplayState == TabDisplayState.Folded) {
+        } else if (currentState == TabDisplayState.Folded) {
             removeBottomTip();
             this.state = TabAnimationState.Unfolding;
             animateProgress(animDuration, 0.0f, 1.0f);
@@ -404,11 +404,11 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
 
 
     @Override
-    public void onTabSelected(int i) {
+    public void onTabSelected(int index) {
         if (isIncognitoMode()) {
-            this.incognitoScroll = i;
+            this.incognitoScroll = index;
         } else {
-            this.normalScroll = i;
+            this.normalScroll = index;
         }
         beginSelection();
     }
@@ -418,13 +418,13 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
      * finishes.
      */
     @Override
-    public void onStateChange(TabDisplayState tabDisplayState, TabDisplayState tabDisplayState1) {
-        switch (tabDisplayState1) {
+    public void onStateChange(TabDisplayState currentState, TabDisplayState targetState) {
+        switch (targetState) {
             case Folded:
                 showTopTip();
                 break;
             case Normal:
-                if (tabDisplayState == TabDisplayState.Folded) {
+                if (currentState == TabDisplayState.Folded) {
                     this.topTip.requestStop();
                     break;
                 }
@@ -459,38 +459,38 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     }
 
     /**
-     * i must be a valid index in the list chosen by z (true = incognito).
+     * index must be a valid index in the list chosen by incognito.
      */
     @Override
-    public String getTitle(int i, boolean z) {
-        return z ? ((FindActionListener) this.incognitoTabs.get(i)).getTitle() : ((FindActionListener) this.normalTabs.get(i)).getTitle();
+    public String getTitle(int index, boolean incognito) {
+        return incognito ? this.incognitoTabs.get(index).getTitle() : this.normalTabs.get(index).getTitle();
     }
 
     @Override
-    public int getTabCount(boolean z) {
-        return z ? this.incognitoTabs.size() : this.normalTabs.size();
+    public int getTabCount(boolean incognito) {
+        return incognito ? this.incognitoTabs.size() : this.normalTabs.size();
     }
 
     /**
      * Returns null for an index outside the chosen list.
      */
     @Override
-    public Bitmap getThumbnail(int i, boolean z) {
+    public Bitmap getThumbnail(int index, boolean incognito) {
         Bitmap bitmap = null;
-        if (z) {
-            if (i >= 0 && i < this.incognitoTabs.size()) {
-                bitmap = ((FindActionListener) this.incognitoTabs.get(i)).getThumbnail();
+        if (incognito) {
+            if (index >= 0 && index < this.incognitoTabs.size()) {
+                bitmap = this.incognitoTabs.get(index).getThumbnail();
             }
-        } else if (i >= 0 && i < this.normalTabs.size()) {
-            bitmap = ((FindActionListener) this.normalTabs.get(i)).getThumbnail();
+        } else if (index >= 0 && index < this.normalTabs.size()) {
+            bitmap = this.normalTabs.get(index).getThumbnail();
         }
         return bitmap;
     }
 
 
     @Override
-    public int getCurrentIndex(boolean z) {
-        return z ? this.incognitoScroll : this.normalScroll;
+    public int getCurrentIndex(boolean incognito) {
+        return incognito ? this.incognitoScroll : this.normalScroll;
     }
 
     @Override
@@ -573,13 +573,13 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     }
 
     /**
-     * Animates a value from f to f2 over j ms. The interpolator is chosen from the state at call
-     * time.
+     * Animates a value from start to end over duration ms. The interpolator is chosen from the
+     * state at call time.
      */
-    void animateProgress(long j, float f, float f2) {
+    void animateProgress(long duration, float start, float end) {
         cancelAnimator();
-        this.animator = ValueAnimator.ofFloat(new float[]{f, f2});
-        this.animator.setDuration(j);
+        this.animator = ValueAnimator.ofFloat(new float[]{start, end});
+        this.animator.setDuration(duration);
         this.animator.addListener(this);
         this.animator.addUpdateListener(this);
         switch (this.state) {
