@@ -72,8 +72,8 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
      * Index of the selected tab per mode, returned by getCurrentIndex; switching modes keeps the
      * other mode's index.
      */
-    private int normalScroll = 0;
-    private int incognitoScroll = 0;
+    private int normalIndex = 0;
+    private int incognitoIndex = 0;
 
     private MultiWindowArrowView topTip;
     private CloseTipView bottomTip;
@@ -210,9 +210,9 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     @Override
     public void onCenterTabChanged(int index) {
         if (isIncognitoMode()) {
-            this.incognitoScroll = index;
+            this.incognitoIndex = index;
         } else {
-            this.normalScroll = index;
+            this.normalIndex = index;
         }
     }
 
@@ -256,7 +256,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
             hideAfterDelay();
             tabGallery.setDuration(animDuration);
             tabGallery.addAnimatorListeners(this, this);
-            uiController.selectTab(isIncognitoMode() ? incognitoScroll : normalScroll, isIncognitoMode());
+            uiController.selectTab(isIncognitoMode() ? incognitoIndex : normalIndex, isIncognitoMode());
         }
     }
 
@@ -406,9 +406,9 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     @Override
     public void onTabSelected(int index) {
         if (isIncognitoMode()) {
-            this.incognitoScroll = index;
+            this.incognitoIndex = index;
         } else {
-            this.normalScroll = index;
+            this.normalIndex = index;
         }
         beginSelection();
     }
@@ -490,7 +490,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
 
     @Override
     public int getCurrentIndex(boolean incognito) {
-        return incognito ? this.incognitoScroll : this.normalScroll;
+        return incognito ? this.incognitoIndex : this.normalIndex;
     }
 
     @Override
@@ -798,9 +798,9 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
         this.normalTabs.addAll(tabManager.getNormalTabs());
         this.incognitoTabs.addAll(tabManager.getIncognitoTabs());
         if (isIncognitoMode) {
-            this.incognitoScroll = tabManager.getCurrentIndex();
+            this.incognitoIndex = tabManager.getCurrentIndex();
         } else {
-            this.normalScroll = tabManager.getCurrentIndex();
+            this.normalIndex = tabManager.getCurrentIndex();
         }
     }
 }
