@@ -254,7 +254,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
             startCreatingTab();
         } else {
             hideAfterDelay();
-            tabGallery.setDuration(animDuration);
+            tabGallery.startExitAnimation(animDuration);
             tabGallery.addAnimatorListeners(this, this);
             uiController.selectTab(isIncognitoMode() ? incognitoIndex : normalIndex, isIncognitoMode());
         }

@@ -1676,7 +1676,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
     /**
      * Starts the exit animation, running from 1 down to 0 in the Init state.
      */
-    public void setDuration(long duration) {
+    public void startExitAnimation(long duration) {
         setState(TabDisplayState.Init);
         this.action = TabGestureState.Exiting;
         this.startAnimation(1.0F, 0.0F, duration);
