@@ -19,7 +19,7 @@ public class TabCardTransform {
     private int secondaryAlpha = 255;
     private RectF thumbRect = new RectF();
     private RectF originalRect = new RectF();
-    private float offsetY = 0.0f;
+    private float rotationRadius = 0.0f;
     private float pivotX = 0.0f;
     private float pivotY = 0.0f;
 
@@ -59,8 +59,8 @@ public class TabCardTransform {
      * This does not recompute the matrix; set it before setTargetRect or setRotationEnabled so the
      * new value takes effect.
      */
-    public void setCameraDistance(float offsetY) {
-        this.offsetY = offsetY;
+    public void setRotationRadius(float rotationRadius) {
+        this.rotationRadius = rotationRadius;
     }
 
     public void setAlpha(int value) {
@@ -96,8 +96,8 @@ public class TabCardTransform {
     }
 
     public float getRotationDegrees() {
-        // Treats centerX / offsetY as radians, e.g. 100 / 1000 = 0.1 rad ≈ 5.73°.
-        float degrees = (float) (((this.targetRect.centerX() / this.offsetY) * 180.0f) / Math.PI);
+        // Treats centerX / rotationRadius as radians, e.g. 100 / 1000 = 0.1 rad ≈ 5.73°.
+        float degrees = (float) (((this.targetRect.centerX() / this.rotationRadius) * 180.0f) / Math.PI);
         return !this.rotationEnabled ? 0.0f : degrees;
     }
 
@@ -118,17 +118,17 @@ public class TabCardTransform {
      */
     private void updateMatrices() {
         float pivotPointX = (-targetRect.width()) / 2.0f;
-        float pivotPointY = targetRect.top - offsetY;
+        float pivotPointY = targetRect.top - rotationRadius;
         float width = targetRect.width();
         float height = targetRect.height();
         if (!rotationEnabled) {
             pivotPointX = targetRect.left;
-            pivotPointY = targetRect.top - offsetY;
+            pivotPointY = targetRect.top - rotationRadius;
         }
         transformedRect.set(pivotPointX, pivotPointY, width + pivotPointX, height + pivotPointY);
         matrix.setTranslate(pivotPointX, pivotPointY);
         matrix.postRotate(getRotationDegrees());
-        matrix.postTranslate(0.0f, offsetY);
+        matrix.postTranslate(0.0f, rotationRadius);
         inverseMatrix.setRotate(-getRotationDegrees(), 0.0f, 0.0f);
     }
 }

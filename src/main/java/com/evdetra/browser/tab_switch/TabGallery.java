@@ -156,7 +156,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
 
     private float offsetY = 0;
 
-    private float tiltAngle = 0;
+    private float rotationRadius = 0;
 
     private boolean reversed = false;
 
@@ -281,7 +281,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                 // each card in by (i - centerIndex) * itemSpacingScale in total, ending at width +
                 // itemGap apart.
                 dst.offset((i - centerIndex) * (baseRect.width() + this.itemGap + this.itemSpacingScale), 0);
-                item.setCameraDistance(this.tiltAngle);
+                item.setRotationRadius(this.rotationRadius);
                 item.setTargetRect(dst);
                 item.setAlpha(0);
                 items.add(item);
@@ -307,7 +307,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                 TabCardTransform item = (TabCardTransform)items.get(i);
                 RectF dst = new RectF(this.baseRect);
                 dst.offset((i - this.centerIndex) * (this.baseRect.width() + this.itemGap), 0);
-                item.setCameraDistance(this.tiltAngle);
+                item.setRotationRadius(this.rotationRadius);
                 item.setTargetRect(dst);
             }
         }
@@ -348,15 +348,12 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
             this.itemSpacingScale *= width;
             this.offsetY = 2;
             // 0.0872... rad is 5 degrees
-            float thum = (float)(width / 2 / Math.tan(0.08726646259971647) - height * (1 - (isPortrait() ? 0.34F : 0.5F)));
-            this.tiltAngle = thum;
-            // Worked example, portrait, 400 × 600: tiltAngle = 200 / tan 5° − 600 × 0.66 ≈ 2286 −
-            // 396 = 1890. itemGap = 10 × 1890 × π/180 − 400 ≈ −70, so resting cards overlap by
-            // about 70 px. itemSpacingScale = 20 × 1890 × π/180 ≈ 660.
-            thum = (float)(10f * thum * 3.1415926535897931D / 180D - width);
-            this.itemGap = thum;
-            thum = (float)(20f * this.tiltAngle * 3.1415926535897931D / 180D);
-            this.itemSpacingScale = thum;
+            this.rotationRadius = (float)(width / 2 / Math.tan(0.08726646259971647) - height * (1 - (isPortrait() ? 0.34F : 0.5F)));
+            // Worked example, portrait, 400 × 600: rotationRadius = 200 / tan 5° − 600 × 0.66 ≈
+            // 2286 − 396 = 1890. itemGap = 10 × 1890 × π/180 − 400 ≈ −70, so resting cards overlap
+            // by about 70 px. itemSpacingScale = 20 × 1890 × π/180 ≈ 660.
+            this.itemGap = (float)(10f * this.rotationRadius * Math.PI / 180D - width);
+            this.itemSpacingScale = (float)(20f * this.rotationRadius * Math.PI / 180D);
         }
     }
 
