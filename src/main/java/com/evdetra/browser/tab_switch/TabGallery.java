@@ -317,7 +317,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
      * If the centre card is last, the previous card becomes the centre; otherwise the following
      * one does.
      */
-    private int getNextCenterTabBeforDelete() {
+    private int getNextCenterTabBeforeDelete() {
         return this.centerIndex == this.items.size() - 1 ? this.centerIndex - 1 : this.centerIndex + 1;
     }
 
@@ -877,7 +877,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                     switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
                         case 13:
                         case 14: {
-                            float radio = this.getAnimatorValue();
+                            float ratio = this.getAnimatorValue();
                             // A single card skips the gathering phase, because the threshold of 0
                             // makes every frame use the slide branch.
                             float threshold = this.items.size() == 1 ? 0.0F : 0.6F;
@@ -885,12 +885,12 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                                 if (keepIndexes[index] != index) continue;
                                 TabCardTransform item = (TabCardTransform)this.items.get(index);
                                 RectF rect = new RectF(this.baseRect);
-                                if (radio < threshold) {
-                                    // Card spacing goes from width + itemGap at radio 0 down to
-                                    // foldedItemsPadding / 2 at radio == threshold. For example,
-                                    // at radio 0.3 with threshold 0.6 the spacing is halfway
+                                if (ratio < threshold) {
+                                    // Card spacing goes from width + itemGap at ratio 0 down to
+                                    // foldedItemsPadding / 2 at ratio == threshold. For example,
+                                    // at ratio 0.3 with threshold 0.6 the spacing is halfway
                                     // between the two.
-                                    float gap = (this.baseRect.width() + this.itemGap) * (threshold - radio) / threshold + radio / threshold * this.foldedItemsPadding / 2.0F;
+                                    float gap = (this.baseRect.width() + this.itemGap) * (threshold - ratio) / threshold + ratio / threshold * this.foldedItemsPadding / 2.0F;
                                     rect.offset((index - this.centerIndex) * gap, 0.0F);
                                     item.setTargetRect(rect);
                                     // Rotation is switched off once cards are packed closer than
@@ -903,7 +903,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                                     // one thumb width and fades to alpha 0. SwitchingIn runs its
                                     // animator from 1 to 0, so the same path plays in reverse: the
                                     // stack slides in, then spreads out.
-                                    float progress = (radio - threshold) / (1.0F - threshold);
+                                    float progress = (ratio - threshold) / (1.0F - threshold);
                                     rect.offset(this.foldedItemsPadding / 2.0F * (index - this.centerIndex), 0.0F);
                                     item.setRotationEnabled(true);
                                     float offsetX = -progress * this.thumbWidth * 1.0F;
@@ -1011,17 +1011,17 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
 
                 int first = 0;
                 int last = 0;
-                boolean predicate = true;
+                boolean slideRight = true;
 
                 // Chooses which neighbours slide to close the gap. If the centre card is removed,
                 // the cards from the next centre onward slide left, or, when the centre was last,
                 // cards 0..centre-1 slide right. A card right of the centre pulls later cards
                 // left; a card left of the centre pushes earlier cards right.
                 if (targetIndex == this.centerIndex) {
-                    first = this.getNextCenterTabBeforDelete();
+                    first = this.getNextCenterTabBeforeDelete();
                     if (first > this.centerIndex) {
                         last = this.items.size() - 1;
-                        predicate = false;
+                        slideRight = false;
                     } else {
                         last = first;
                         first = 0;
@@ -1029,12 +1029,12 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                 } else if (targetIndex > this.centerIndex) {
                     first = targetIndex + 1;
                     last = this.items.size() - 1;
-                    predicate = false;
+                    slideRight = false;
                 } else {
                     first = 0;
                     last = targetIndex - 1;
                 }
-                this.offsetItems(first, last, (predicate ? 1 : -1) * (this.getAnimatorValue() - this.lastAnimatedValue), 0.0F);
+                this.offsetItems(first, last, (slideRight ? 1 : -1) * (this.getAnimatorValue() - this.lastAnimatedValue), 0.0F);
                 if (this.action == TabGestureState.ClickDeleting) {
                     // The clicked card fades as 1 − √fraction, which is fast at first. For
                     // example, fraction 0.25 gives alpha 128.
@@ -1407,8 +1407,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
         for (int index = 0; index < this.items.size(); index++) {
             if (keepIndexes[index] == index) {
                 RectF rect = new RectF(this.baseRect);
-                float radio = this.getAnimatorValue();
-                float offsetX = radio * (this.baseRect.width() + this.itemGap);
+                float ratio = this.getAnimatorValue();
+                float offsetX = ratio * (this.baseRect.width() + this.itemGap);
                 rect.offset(offsetX * (index - this.centerIndex), 0.0F);
                 TabCardTransform item = (TabCardTransform)this.items.get(index);
                 item.setTargetRect(rect);
