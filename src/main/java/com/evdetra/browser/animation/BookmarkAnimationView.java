@@ -194,7 +194,7 @@ public class BookmarkAnimationView extends ViewGroup{
 	private void scaleCameraDistance(View v, float scaleFactor) {
 
 		float factor = 1280;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			factor = v.getCameraDistance();
 		} else {
 			factor *= this.density;

@@ -696,7 +696,7 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
     }
 
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void clearSystemUiFlags(View view, int flags) {
         int visibility = view.getSystemUiVisibility();
         if ((visibility & flags) != 0) {

@@ -60,7 +60,7 @@ public class TabDecorCache {
                 // side becomes 32x32.
                 Bitmap newBitmap = Bitmap.createBitmap(paddingLeft + bitmap.getWidth() + paddingRight,
                         paddingTop + bitmap.getHeight() + paddingBottom, Bitmap.Config.ARGB_8888);
-                    Canvas canvas = new Canvas((Bitmap) newBitmap);
+                    Canvas canvas = new Canvas(newBitmap);
                     canvas.drawBitmap(bitmap, paddingLeft, paddingTop, null);
                 closeBitmap = newBitmap;
             }catch (Exception ignore){}

@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -34,7 +35,7 @@ import java.util.Map;
  * together, and `items` points at the one for the current `reversed` side. Most transitions
  * dispatch on the mapped ordinal of the current action together with `state`.
  */
-@TargetApi(value = 11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TabGallery extends View implements ValueAnimator.AnimatorListener,
         ValueAnimator.AnimatorUpdateListener, GestureDetector.OnGestureListener,
         View.OnTouchListener {
@@ -170,7 +171,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
 
     public TabGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
-        gestureDetector = new GestureDetector(context, (GestureDetector.OnGestureListener)this);
+        gestureDetector = new GestureDetector(context, this);
         foldedItemsPadding = context.getResources().getDimension(R.dimen.tabgallery_folded_items_padding);
         setOnTouchListener(this);
 
@@ -1382,8 +1383,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
     void offsetItemsWithAlpha(int startIndex, int endIndex, float offsetX, float offsetY, int alpha) {
         // Indexes are clamped into the list, and an empty range does nothing. Moved cards are set
         // to the given alpha, and currentRect follows the centre card.
-        startIndex = (int)Math.max(0, startIndex);
-        endIndex = (int)Math.min(this.items.size() - 1, endIndex);
+        startIndex = Math.max(0, startIndex);
+        endIndex = Math.min(this.items.size() - 1, endIndex);
 
         for (int index = startIndex; index <= endIndex; index++) {
             TabCardTransform item = (TabCardTransform)this.items.get(index);
