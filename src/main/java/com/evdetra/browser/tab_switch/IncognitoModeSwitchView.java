@@ -85,10 +85,10 @@ public class IncognitoModeSwitchView extends View implements AnimatorListener, A
 		float titleHeight = fontMetrics.bottom - fontMetrics.top;
 		// This is the text baseline, which centres the title vertically. Example: height 100,
 		// title height 40, bottom 10 gives 100 - 30 - 10 = 60.
-		float x2 = getHeight() - (getHeight() - titleHeight) / 2 - fontMetrics.bottom;
-		float x3 = (incognitoMode ? 0.2f : 0.8f) * getWidth();
+		float baselineY = getHeight() - (getHeight() - titleHeight) / 2 - fontMetrics.bottom;
+		float dividerX = (incognitoMode ? 0.2f : 0.8f) * getWidth();
 		if(isAnimating())
-			x3 = getAnimatedValue();
+			dividerX = getAnimatedValue();
 		String[] strings = new String[]{getResources().getString(R.string.tabgallery_switch_normal_tabs),
 				normalTabCount == 0 ? "" : Integer.toString(normalTabCount),getResources().getString(R.string.tabgallery_switch_incognito_tabs),
 				incognitoTabCount == 0 ? "" : Integer.toString(incognitoTabCount)};
@@ -97,13 +97,13 @@ public class IncognitoModeSwitchView extends View implements AnimatorListener, A
 		final float lineHeight = 0.5f * screenDensity;
 		final float inset = 5 * screenDensity;
 		// 0 when the incognito side is selected, 1 when the normal side is
-		final float ratio = (x3 - getWidth() * 0.2f) / (getWidth() * 0.6f);
+		final float ratio = (dividerX - getWidth() * 0.2f) / (getWidth() * 0.6f);
 		final int normalColor = (int)(ratio * 130) + 125; // 125 ~ 255
 		final int incognitoColor = (int)((1 - ratio) * 130) + 125; // 255 ~ 125
 		paint.setAlpha(normalColor);
 		normalIcon.setAlpha(normalColor);
 		// Underline left of the divider. inset / 2 leaves a gap on each side of it.
-		canvas.drawRect(inset, getHeight() - lineHeight, x3 - inset / 2, getHeight(), paint);
+		canvas.drawRect(inset, getHeight() - lineHeight, dividerX - inset / 2, getHeight(), paint);
 		// At ratio 1 the icon and label are centred in the left 0.8 of the width. At ratio 0 the
 		// icon and count are centred in the left 0.2. The 10 px is the gap between icon and text.
 		float iconX = (getWidth() * 0.8f - rects[0].width() - normalIcon.getIntrinsicWidth() - 10) / 2 * ratio + (getWidth() * 0.2f - rects[1].width() - normalIcon.getIntrinsicWidth() - 10) / 2 * (1 - ratio);
@@ -115,13 +115,13 @@ public class IncognitoModeSwitchView extends View implements AnimatorListener, A
 		// The label and the count share one position and cross-fade. For example, ratio 0.5 gives
 		// each half of normalColor.
 		paint.setAlpha((int)(normalColor * ratio));
-		canvas.drawText(strings[0], textX, x2, paint);
+		canvas.drawText(strings[0], textX, baselineY, paint);
 		paint.setAlpha((int)(normalColor * (1 - ratio)));
-		canvas.drawText(strings[1], textX, x2, paint);
+		canvas.drawText(strings[1], textX, baselineY, paint);
 		
 		paint.setAlpha(incognitoColor);
 		incognitoIcon.setAlpha(incognitoColor);
-		canvas.drawRect(x3 + inset / 2, getHeight() - lineHeight, getWidth() - inset, getHeight(), paint);
+		canvas.drawRect(dividerX + inset / 2, getHeight() - lineHeight, getWidth() - inset, getHeight(), paint);
 		
 		// Mirror of iconX for the right side. At ratio 1 it is centred in the last 0.2 with the
 		// count, and at ratio 0 in the last 0.8 with the label.
@@ -131,9 +131,9 @@ public class IncognitoModeSwitchView extends View implements AnimatorListener, A
 		incognitoIcon.draw(canvas);
 		float textX2 = iconX2 + (incognitoIcon.getIntrinsicWidth() + 10);
 		paint.setAlpha((int)(incognitoColor * (1 - ratio)));
-		canvas.drawText(strings[2], textX2, x2, paint);
+		canvas.drawText(strings[2], textX2, baselineY, paint);
 		paint.setAlpha((int)(incognitoColor * ratio));
-		canvas.drawText(strings[3], textX2, x2, paint);
+		canvas.drawText(strings[3], textX2, baselineY, paint);
 
 	}
 	
@@ -148,23 +148,23 @@ public class IncognitoModeSwitchView extends View implements AnimatorListener, A
 		return result;
 	}
 	@Override
-	public void onAnimationUpdate(ValueAnimator paramValueAnimator) {
+	public void onAnimationUpdate(ValueAnimator animation) {
 		invalidate();
 	}
 	@Override
-	public void onAnimationCancel(Animator paramAnimator) {
+	public void onAnimationCancel(Animator animation) {
 		
 	}
 	@Override
-	public void onAnimationEnd(Animator paramAnimator) {
+	public void onAnimationEnd(Animator animation) {
 		
 	}
 	@Override
-	public void onAnimationRepeat(Animator paramAnimator) {
+	public void onAnimationRepeat(Animator animation) {
 		
 	}
 	@Override
-	public void onAnimationStart(Animator paramAnimator) {
+	public void onAnimationStart(Animator animation) {
 		
 	}
 	
