@@ -75,12 +75,12 @@ public class MultiWindowArrowView extends ImageView {
         setVisibility(View.VISIBLE);
         this.translateAnimator = buildAnimator(this, "translationY", 1500, this.animatorListener, (float) startY, 0.0f);
         this.translateAnimator.setRepeatMode(ValueAnimator.RESTART);
-        this.translateAnimator.setRepeatCount(-1);
+        this.translateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         this.translateAnimator.setInterpolator(new LinearInterpolator());
         this.translateAnimator.start();
         this.alphaAnimator = buildAnimator(this, "alpha", 1500, this.animatorListener, 1.0f, 0.0f);
         this.alphaAnimator.setRepeatMode(ValueAnimator.RESTART);
-        this.alphaAnimator.setRepeatCount(-1);
+        this.alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
         // Fades out over the first quarter, stays hidden in the middle, fades back in over the last quarter.
         this.alphaAnimator.setInterpolator(new Interpolator() {
             @Override
@@ -119,10 +119,10 @@ public class MultiWindowArrowView extends ImageView {
      * Builds an animator on the named float property, attaches the listener, and sets the duration
      * in ms; the caller starts it.
      */
-    private ObjectAnimator buildAnimator(Object clazz, String index, int time, AnimatorListenerAdapter adapter, float... values) {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(clazz, index, values);
-        objectAnimator.addListener(adapter);
-        objectAnimator.setDuration((long) time);
+    private ObjectAnimator buildAnimator(Object target, String propertyName, int duration, AnimatorListenerAdapter listener, float... values) {
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(target, propertyName, values);
+        objectAnimator.addListener(listener);
+        objectAnimator.setDuration(duration);
         return objectAnimator;
     }
 }
