@@ -34,7 +34,7 @@ public class BookmarkAnimationView extends ViewGroup{
 		/**
 		 * Called after the last shrink ends and the views have been reset.
 		 */
-		public void onAnimationEnd2();
+		public void onAnimationEnd();
 	}
 
 	private BookmarkAnimationListener listener;
@@ -372,7 +372,7 @@ public class BookmarkAnimationView extends ViewGroup{
 		ViewPropertyAnimator a1 = bottomView.animate();
 		a1.cancel();
 		// This listener ends the whole sequence. It must stay on the last animation, or resetViews
-		// and onAnimationEnd2 run too early.
+		// and onAnimationEnd run too early.
 		a1.setListener(new ReturnAnimationListener(this, a1));
 		a1.setDuration(300);
 		a1.scaleX(0.08f);
@@ -395,14 +395,14 @@ public class BookmarkAnimationView extends ViewGroup{
 
 		PathBuilder path = new PathBuilder();
 
-		float f1 = 0, f2 = leftOffsetY;
-		float f3 = -bitmapWidth / 2 - 30 * density;
-		float f4 = bitmapHeight / 2 - 5 * density;
+		float startX = 0, startY = leftOffsetY;
+		float endX = -bitmapWidth / 2 - 30 * density;
+		float endY = bitmapHeight / 2 - 5 * density;
 
-		path.addPoint(f1, f2);
+		path.addPoint(startX, startY);
 		// The control points are absolute translations, not offsets from the start point. The
-		// start value is f1, f2.
-		path.addCubicPoint(-100, -100, f3 + 100, f4 - 100, f3, f4);
+		// start value is startX, startY.
+		path.addCubicPoint(-100, -100, endX + 100, endY - 100, endX, endY);
 
 		// "buttonLoc" resolves to setButtonLoc by reflection. Renaming either one breaks the path
 		// animation without a compile error.
@@ -474,7 +474,7 @@ public class BookmarkAnimationView extends ViewGroup{
 			animator.setListener(null);
 			owner.resetViews();
 			if (owner.listener != null) {
-				owner.listener.onAnimationEnd2();
+				owner.listener.onAnimationEnd();
 			}
 		}
 	}

@@ -350,7 +350,7 @@ public class MainBrowserSlidingMenu extends KRelateLayout implements View.OnClic
 			}
 
 			@Override
-			public void onAnimationEnd2() {
+			public void onAnimationEnd() {
 				// This dismisses whatever popup the field holds when the animation ends.
 				bookmarkPopup.dismiss();
 			}
