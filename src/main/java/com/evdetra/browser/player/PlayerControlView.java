@@ -66,12 +66,12 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
 
     private Window window;
 
-    private boolean lockedVisible;
+    private boolean controlsVisible;
     private boolean locked;
 
     private boolean lockProgressEnabled;
 
-    public boolean controlsShown;
+    public boolean autoHidePending;
 
     private Handler handler = new PlayerHandler();
 
@@ -349,14 +349,14 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
             // From Lollipop on, a tap also toggles this overlay. Below that, an unlocked tap only
             // reaches the video view.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (lockedVisible) {
+                if (controlsVisible) {
                     hideControls();
                 } else {
                     showControls();
                 }
             }
         } else {
-            if (lockedVisible) {
+            if (controlsVisible) {
                 hideControls();
             } else {
                 showControls();
@@ -514,13 +514,13 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
 
     private void updateVisibilityOnFocus(boolean visible) {
         if (!locked) {
-            setLockedVisible(visible);
+            setControlsVisible(visible);
         }
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void setLockedVisible(boolean visible) {
-        lockedVisible = visible;
+    public void setControlsVisible(boolean visible) {
+        controlsVisible = visible;
         contentView.setVisibility(visible ? VISIBLE : GONE);
 
         // While the overlay is hidden, the system bars are dimmed.
@@ -528,7 +528,7 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
 
         // Progress ticks run only while the overlay is visible and the lock progress is enabled.
         if (lockProgressEnabled) {
-            if (lockedVisible) {
+            if (controlsVisible) {
                 handler.sendEmptyMessage(MESSAGE_PROGRESS);
             } else {
                 handler.removeMessages(MESSAGE_PROGRESS);
@@ -537,7 +537,7 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
     }
 
     private void showControls() {
-        setLockedVisible(true);
+        setControlsVisible(true);
         // Cancelling first leaves a single pending hide, restarting the 3 s timer.
         cancelAutoHide();
         scheduleAutoHide();
@@ -545,21 +545,21 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
 
     private void hideControls() {
         cancelAutoHide();
-        setLockedVisible(false);
+        setControlsVisible(false);
     }
 
     private void scheduleAutoHide() {
         handler.removeMessages(MESSAGE_HIDE);
         handler.sendEmptyMessageDelayed(MESSAGE_HIDE, HIDE_DELAY_MILLIS);
-        controlsShown = true;
+        autoHidePending = true;
     }
 
     private void cancelAutoHide() {
         // Messages are removed only while the flag is set. The hide message clears the flag itself
         // when it fires.
-        if (controlsShown) {
+        if (autoHidePending) {
             handler.removeMessages(MESSAGE_HIDE);
-            controlsShown = false;
+            autoHidePending = false;
         }
     }
 
@@ -643,8 +643,8 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_HIDE:
-                    controlsShown = false;
-                    setLockedVisible(false);
+                    autoHidePending = false;
+                    setControlsVisible(false);
                     break;
 
                 case MESSAGE_PROGRESS:
