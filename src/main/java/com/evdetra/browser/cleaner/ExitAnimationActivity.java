@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import com.evdetra.browser.R;
 import com.evdetra.browser.custom.activity.StatusBarActivity;
@@ -59,9 +58,9 @@ public class ExitAnimationActivity extends StatusBarActivity implements Animator
         controller.setContentLayout(findViewById(R.id.exit_animation_layout));
         controller.setBgLayout(findViewById(R.id.exit_animation_bg_layout));
         controller.setItemSetLayout(findViewById(R.id.exit_animation_item_set_layout));
-        controller.setParticleView((ParticleEffectView) findViewById(R.id.particleEffectView));
-        controller.setBroomIcon((ImageView) findViewById(R.id.icon_broom));
-        controller.setScrapIcon((ImageView) findViewById(R.id.icon_scrap));
+        controller.setParticleView(findViewById(R.id.particleEffectView));
+        controller.setBroomIcon(findViewById(R.id.icon_broom));
+        controller.setScrapIcon(findViewById(R.id.icon_scrap));
     }
 
     @Override

@@ -126,7 +126,7 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
         contentView = findViewById(R.id.content);
         contentView.setVisibility(View.GONE);
 
-        lockButton = (ImageView) findViewById(R.id.lock_btn);
+        lockButton = findViewById(R.id.lock_btn);
 
         lockIcon = resources.getDrawable(R.drawable.akbm_mediacontroller_lock);
         unlockIcon = resources.getDrawable(R.drawable.akbm_mediacontroller_unlock);
@@ -134,12 +134,12 @@ public class PlayerControlView extends RelativeLayout implements GestureDetector
 
         lockButton.setOnClickListener(this);
 
-        lockProgress = (ProgressBar) findViewById(R.id.locked_progress);
+        lockProgress = findViewById(R.id.locked_progress);
         // The range is 0 to 1000, so progress is set in thousandths of the duration.
         lockProgress.setMax(1000);
 
 
-        volumeBar = (CircleProgressBar) findViewById(R.id.volume_progress);
+        volumeBar = findViewById(R.id.volume_progress);
 
         final float density = resources.getDisplayMetrics().density;
         volumeBar.setOvalBound(new RectF(6.5f * density, 6.5f * density, 75 * density, 75 * density));

@@ -101,20 +101,20 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
         incognitoModeIcon = rootView.findViewById(R.id.incognito_mode_icon);
         newTabLabel = rootView.findViewById(R.id.ewewcreate_new_tab_text);
         incognitoTipView = rootView.findViewById(R.id.incognito_tip_view);
-        tabGallery = (TabGallery) rootView.findViewById(R.id.tab_gallery);
-        newTabIcon = (ImageView) rootView.findViewById(R.id.create_new_tab_icon);
-        newTabText = (TextView) rootView.findViewById(R.id.create_new_tab_text);
-        tabSwitchView = (RelativeLayout) rootView.findViewById(R.id.tab_switch_view);
+        tabGallery = rootView.findViewById(R.id.tab_gallery);
+        newTabIcon = rootView.findViewById(R.id.create_new_tab_icon);
+        newTabText = rootView.findViewById(R.id.create_new_tab_text);
+        tabSwitchView = rootView.findViewById(R.id.tab_switch_view);
         tabSwitchView.setOnClickListener(this);
 
-        zoomAnimatorView = (ZoomAnimatorView) rootView.findViewById(R.id.create_tab_animator_view);
-        incognitoSwitchView = (IncognitoModeSwitchView) rootView.findViewById(R.id.incognito_switch_view);
+        zoomAnimatorView = rootView.findViewById(R.id.create_tab_animator_view);
+        incognitoSwitchView = rootView.findViewById(R.id.incognito_switch_view);
 
-        normalPopTips = (TextView) rootView.findViewById(R.id.normal_pop_tips);
-        incognitoPopTips = (TextView) rootView.findViewById(R.id.incognito_pop_tips);
+        normalPopTips = rootView.findViewById(R.id.normal_pop_tips);
+        incognitoPopTips = rootView.findViewById(R.id.incognito_pop_tips);
 
-        multiWindowTips = (RelativeLayout) rootView.findViewById(R.id.multi_window_tips);
-        multiWindowSector = (RelativeLayout) rootView.findViewById(R.id.sector_multiwindow);
+        multiWindowTips = rootView.findViewById(R.id.multi_window_tips);
+        multiWindowSector = rootView.findViewById(R.id.sector_multiwindow);
         incognitoSwitchView.setOnClickListener(this);
 
     }
