@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * Card-strip tab switcher drawn entirely in onDraw. The primary and secondary lists are laid out
  * together, and `items` points at the one for the current `reversed` side. Most transitions
- * dispatch on the mapped ordinal of the current action together with `state`.
+ * dispatch on the current action together with `state`.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TabGallery extends View implements ValueAnimator.AnimatorListener,
@@ -381,22 +381,22 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
         this.animator.addUpdateListener(this);
         this.animator.addListener(this);
 
-        switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-            case 2: {
+        switch (this.action) {
+            case Entering: {
                 this.animator.setInterpolator(new DecelerateInterpolator());
                 break;
             }
-            case 14:
-            case 13: {
+            case SwitchingIn:
+            case SwitchingOut: {
                 this.animator.setInterpolator(new AccelerateDecelerateInterpolator());
                 break;
             }
-            case 11:
-            case 12: {
+            case Folding:
+            case Unfolding: {
                 this.animator.setInterpolator(new OvershootInterpolator(0.8f));
                 break;
             }
-            case 3: {
+            case Exiting: {
                 this.animator.setInterpolator(new AccelerateDecelerateInterpolator());
                 break;
             }
@@ -516,19 +516,19 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
         // another snaps to the nearest tab.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (this.state != TabDisplayState.Normal && this.state == TabDisplayState.Folded) {
-                switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                    case 9: {
+                switch (this.action) {
+                    case ScrollingY: {
                         releaseY();
                     }
                 }
             }
 
-            switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                case 9: {
+            switch (this.action) {
+                case ScrollingY: {
                     releaseY();
                     break;
                 }
-                case 8: {
+                case ScrollingX: {
                     snapToNearestTab();
                 }
             }
@@ -541,9 +541,9 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
     public boolean onDown(MotionEvent event) {
         this.flags = flagNone;
         if (this.state != TabDisplayState.Normal) return true;
-        switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-            case 5:
-            case 4:
+        switch (this.action) {
+            case FlingX:
+            case Rotating:
                 // Touching down during certain animations cancels them and turns the motion into a
                 // horizontal drag, so cards can be caught mid-flight.
                 this.action = TabGestureState.ScrollingX;
@@ -563,8 +563,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
 
         if (this.state != TabDisplayState.Normal) {
             if (this.state == TabDisplayState.Folded) {
-                switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                    case 1: {
+                switch (this.action) {
+                    case None: {
                         // In the folded stack, a tap away from any close button unfolds the stack;
                         // a tap on one throws the whole stack off.
                         if (findCloseButtonAt(event.getX(), event.getY()) == INVALID_INDEX && !hasFlag(this.flagLongPress)) {
@@ -577,8 +577,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
             }
         }
 
-        switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-            case 1: {
+        switch (this.action) {
+            case None: {
                 // Close buttons are hit-tested before card bodies.
                 int index = findCloseButtonAt(event.getX(), event.getY());
                 if (index == INVALID_INDEX) {
@@ -597,7 +597,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                 startClickDelete();
                 break;
             }
-            case 5: {
+            case FlingX: {
                 snapToCenterTab();
             }
         }
@@ -611,9 +611,9 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
 
         if (this.state != TabDisplayState.Normal) {
             if (this.state == TabDisplayState.Folded) {
-                switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                    case 9:
-                    case 1: {
+                switch (this.action) {
+                    case ScrollingY:
+                    case None: {
                         // The whole stack moves once, with the finger.
                         scrollItemsY(-distanceY);
                         return true;
@@ -622,15 +622,15 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
             }
         }
 
-        switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-            case 5:
-            case 8: {
+        switch (this.action) {
+            case FlingX:
+            case ScrollingX: {
                 if (distanceX != 0.0F) {
                     scrollItemsX(-distanceX);
                 }
                 break;
             }
-            case 1: {
+            case None: {
                 // A mostly vertical upward drag moves a single card. The first card hit is kept in
                 // targetIndex for the rest of the gesture, so the drag stays with that card even
                 // if the finger leaves it.
@@ -649,7 +649,7 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                 scrollItemsX(-distanceX);
                 break;
             }
-            case 9: {
+            case ScrollingY: {
                 int tabIndex = findTabAt(event2.getX(), event2.getY());
                 if (tabIndex == INVALID_INDEX && this.targetIndex == INVALID_INDEX) break;
                 if (this.targetIndex == INVALID_INDEX) {
@@ -665,8 +665,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
     public void onLongPress(MotionEvent event) {
 
         if (this.state == TabDisplayState.Normal) {
-            switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                case 1: {
+            switch (this.action) {
+                case None: {
                     // Folding needs at least two tabs and a long press on the centre card.
                     if (this.items.size() > 1 && findTabAt(event.getX(), event.getY()) == this.centerIndex) {
                         foldItems();
@@ -681,8 +681,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
     public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
 
         if (this.state == TabDisplayState.Normal) {
-            switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                case 1: {
+            switch (this.action) {
+                case None: {
                     if (!isNearHorizontal(velocityX, velocityY) && velocityY < 0) {
                         flingItemsX(velocityY);
                     } else {
@@ -690,15 +690,15 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                     }
                     return true;
                 }
-                case 8:
-                case 5: {
+                case ScrollingX:
+                case FlingX: {
                     if (isNearHorizontal(velocityX, velocityY) && velocityX != 0.0F) {
                         flingItemsX(velocityX);
                         return true;
                     }
                     break;
                 }
-                case 9: {
+                case ScrollingY: {
                     break;
                 }
                 default:
@@ -737,39 +737,39 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
         TabGestureState preAction = this.action;
 
         if (this.state == TabDisplayState.Normal) {
-            switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                case 4: {
+            switch (this.action) {
+                case Rotating: {
                     selectTab();
                     break;
                 }
-                case 5: {
+                case FlingX: {
                     snapToCenterTab();
                     updateAll = false;
                     break;
                 }
-                case 15: {
+                case ClickDeleting: {
                     deleteClickedTab();
                     updateAll = false;
                     break;
                 }
-                case 10: {
+                case ShiftingToCenterY: {
                     this.targetIndex = INVALID_INDEX;
                     this.action = TabGestureState.None;
                     updateAll = false;
                     break;
                 }
-                case 11: {
+                case Folding: {
                     this.action = TabGestureState.None;
                     setState(TabDisplayState.Folded);
                     updateAll = false;
                     break;
                 }
-                case 6: {
+                case FlingY: {
                     finishShiftY();
                     updateAll = false;
                     break;
                 }
-                case 7: {
+                case ShiftAfterFlingY: {
                     removeTab();
                     updateAll = false;
                     break;
@@ -778,18 +778,18 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                     updateAll = false;
             }
         } else if (this.state == TabDisplayState.Folded) {
-            switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                case 10: {
+            switch (this.action) {
+                case ShiftingToCenterY: {
                     this.action = TabGestureState.None;
                     updateAll = false;
                     break;
                 }
-                case 6: {
+                case FlingY: {
                     finishShiftY();
                     updateAll = false;
                     break;
                 }
-                case 12: {
+                case Unfolding: {
                     resetState();
                     break;
                 }
@@ -797,8 +797,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                     updateAll = false;
             }
         } else if (this.state == TabDisplayState.Selected) {
-            switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                case 4: {
+            switch (this.action) {
+                case Rotating: {
                     setState(TabDisplayState.Normal);
                     // An animation that ends in Selected commits targetIndex as the new centre,
                     // then reports both the centre change and the selection.
@@ -813,8 +813,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
             }
             updateAll = false;
         } else if (this.state == TabDisplayState.Init) {
-            switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                case 2: {
+            switch (this.action) {
+                case Entering: {
                     setState(TabDisplayState.Normal);
                     this.action = TabGestureState.None;
                     // Resets the baseline to its resting value, (height + thumbHeight) / 2, in
@@ -822,11 +822,11 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                     this.originY = (getHeight() + this.thumbHeight) / 2;
                     break;
                 }
-                case 13: {
+                case SwitchingOut: {
                     startSwitchIn();
                     break;
                 }
-                case 14: {
+                case SwitchingIn: {
                     this.action = TabGestureState.None;
                     this.state = TabDisplayState.Normal;
                     relayoutItems();
@@ -875,9 +875,9 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
         if (this.state != TabDisplayState.Normal) {
             if (this.state != TabDisplayState.Folded) {
                 if (this.state != TabDisplayState.Selected && this.state == TabDisplayState.Init) {
-                    switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                        case 13:
-                        case 14: {
+                    switch (this.action) {
+                        case SwitchingOut:
+                        case SwitchingIn: {
                             float ratio = this.getAnimatorValue();
                             // A single card skips the gathering phase, because the threshold of 0
                             // makes every frame use the slide branch.
@@ -926,8 +926,8 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                             }
                             break;
                         }
-                        case 2:
-                        case 3: {
+                        case Entering:
+                        case Exiting: {
                             float rat = this.getAnimatorValue();
                             // The baseline moves from startRect.bottom to the resting value
                             // (height + thumbHeight) / 2, and the indicator space grows from 0 to
@@ -962,47 +962,47 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                     }
                 }
 
-                switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                    case 4: {
+                switch (this.action) {
+                    case Rotating: {
                         this.offsetItems(0, this.items.size() - 1, this.getAnimatorValue()  - this.lastAnimatedValue, 0.0F);
                     }
                 }
             }
 
-            switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-                case 12: {
+            switch (this.action) {
+                case Unfolding: {
                     applyFoldProgress(this.getAnimatorValue() - this.lastAnimatedValue);
                     break;
                 }
-                case 10: {
+                case ShiftingToCenterY: {
                     offsetItemsWithAlpha(0, this.items.size(), 0.0F, getAnimatorValue() - this.lastAnimatedValue, alphaForOffset(this.baseRect.top - this.currentRect.top));
                     break;
                 }
-                case 6: {
+                case FlingY: {
                     offsetItemsWithAlpha(0, this.items.size() - 1, 0.0F, this.getAnimatorValue() - this.lastAnimatedValue, alphaForOffset(this.baseRect.top - this.currentRect.top));
                 }
             }
         }
 
-        switch (GestureStateSwitchMap.gestureStateOrdinals[this.action.ordinal()]) {
-            case 5:
-            case 4: {
+        switch (this.action) {
+            case FlingX:
+            case Rotating: {
                 this.offsetItems(0, this.items.size() - 1, this.getAnimatorValue()  - this.lastAnimatedValue, 0.0F);
                 break;
             }
-            case 11: {
+            case Folding: {
                 applyFoldProgress(this.getAnimatorValue() - this.lastAnimatedValue);
                 break;
             }
-            case 6:
-            case 10: {
+            case FlingY:
+            case ShiftingToCenterY: {
                 if (this.targetIndex != INVALID_INDEX) {
                     this.offsetItemsWithAlpha(this.targetIndex, this.targetIndex, 0.0F, this.getAnimatorValue() - this.lastAnimatedValue, alphaForOffset(this.baseRect.top - ((TabCardTransform) this.items.get(this.targetIndex)).getTargetRect().top));
                 }
                 break;
             }
-            case 15:
-            case 7: {
+            case ClickDeleting:
+            case ShiftAfterFlingY: {
                 // During the shift that follows an upward fling the removed card is targetIndex;
                 // for a close-button delete it is clickedIndex.
                 int targetIndex = this.clickedIndex;
