@@ -40,7 +40,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
     private static boolean incognitoMode;
 
     private Context context;
-    private TabManager tabSession;
+    private TabManager tabManager;
     private BrowserViewListener uiController;
     private TabAnimationState state;
 
@@ -791,7 +791,7 @@ public class KTabSwitcher extends KRelateLayout implements Animator.AnimatorList
      * index is kept.
      */
     public void setTabData(TabManager tabManager, boolean isIncognitoMode) {
-        this.tabSession = tabManager;
+        this.tabManager = tabManager;
         KTabSwitcher.incognitoMode = isIncognitoMode;
         this.normalTabs = new ArrayList<>();
         this.incognitoTabs = new ArrayList<>();

@@ -482,15 +482,15 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                 tabNear = 0;
             } else {
                 TabCardTransform lastItem = (TabCardTransform)this.items.get(this.items.size() - 1);
-                final RectF lastItemRect2 = lastItem.getTargetRect();
+                final RectF lastItemRect = lastItem.getTargetRect();
 
-                if (baseRectCenterX >= lastItemRect2.right) {
+                if (baseRectCenterX >= lastItemRect.right) {
                     tabNear = this.items.size() - 1;
                 } else {
                     // Assumes the cards are evenly spaced. For example, 5 cards spanning
                     // −1000..1000 with the centre at 0 gives (0 + 1000) / 400 = 2.5, which becomes
                     // index 2.
-                    tabNear = (int)((baseRectCenterX - firstItemRect.left) / ((lastItemRect2.right - firstItemRect.left) / this.items.size()));
+                    tabNear = (int)((baseRectCenterX - firstItemRect.left) / ((lastItemRect.right - firstItemRect.left) / this.items.size()));
                 }
             }
         }
@@ -951,11 +951,11 @@ public class TabGallery extends View implements ValueAnimator.AnimatorListener,
                                 RectF targetRect = this.currentRect;
                                 // The centre card interpolates from a rect the size of startRect,
                                 // centred on x = 0 with its bottom at y = 0, to currentRect.
-                                float v1 = -this.startRect.width() / 2.0F * (1.0F - rat) + targetRect.left * rat;
-                                float v2 = -this.startRect.height() * (1.0F - rat) + targetRect.top * rat;
-                                float v3 = this.startRect.width() / 2.0F * (1.0F - rat) + targetRect.right * rat;
-                                float v4 = 0 * (1.0F - rat) + targetRect.bottom * rat;
-                                item.setTargetRect(new RectF(v1, v2, v3, v4));
+                                float left = -this.startRect.width() / 2.0F * (1.0F - rat) + targetRect.left * rat;
+                                float top = -this.startRect.height() * (1.0F - rat) + targetRect.top * rat;
+                                float right = this.startRect.width() / 2.0F * (1.0F - rat) + targetRect.right * rat;
+                                float bottom = 0 * (1.0F - rat) + targetRect.bottom * rat;
+                                item.setTargetRect(new RectF(left, top, right, bottom));
                                 item.setSecondaryAlpha((int)(rat * 255.0F));
                             }
                         }
