@@ -52,7 +52,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
     protected ImageView deleteIcon;
     protected TextView deleteText;
 
-    com.squareup.otto.Bus refreshHelper;
+    com.squareup.otto.Bus eventBus;
 
     private ImageButton editButton;
 

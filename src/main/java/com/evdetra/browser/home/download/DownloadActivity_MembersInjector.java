@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills DownloadActivity's refreshHelper after the inherited BaseActivity2 members.
+ * Fills DownloadActivity's eventBus after the inherited BaseActivity2 members.
  */
 public final class DownloadActivity_MembersInjector implements MembersInjector<DownloadActivity> {
   private final MembersInjector<BaseActivity2> baseInjector;
@@ -28,7 +28,7 @@ public final class DownloadActivity_MembersInjector implements MembersInjector<D
     }
     baseInjector.injectMembers(instance);
     // Set after the base injection, from a fresh provider call each time.
-    instance.refreshHelper = eventBusProvider.get();
+    instance.eventBus = eventBusProvider.get();
   }
 
   public static MembersInjector<DownloadActivity> create(
