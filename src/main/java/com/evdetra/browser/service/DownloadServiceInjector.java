@@ -11,19 +11,19 @@ public final class DownloadServiceInjector implements dagger.MembersInjector<Dow
   private final dagger.MembersInjector<Service> parentInjector;
 
 
-  private final javax.inject.Provider<AppSettings> downloadManagerProvider;
+  private final javax.inject.Provider<AppSettings> appSettingsProvider;
 
 
   public DownloadServiceInjector(
       dagger.MembersInjector<Service> parentInjector,
-      javax.inject.Provider<AppSettings> downloadManagerProvider)
+      javax.inject.Provider<AppSettings> appSettingsProvider)
   {
     // Java asserts run only when assertions are enabled; otherwise null arguments are stored here
     // without any check.
     assert parentInjector != null;
     this.parentInjector = parentInjector;
-    assert downloadManagerProvider != null;
-    this.downloadManagerProvider = downloadManagerProvider;
+    assert appSettingsProvider != null;
+    this.appSettingsProvider = appSettingsProvider;
   }
 
   @Override
@@ -35,15 +35,15 @@ public final class DownloadServiceInjector implements dagger.MembersInjector<Dow
     }
     // Parent injection comes first, then appSettings is taken from the provider on every call.
     parentInjector.injectMembers(instance);
-    instance.appSettings = downloadManagerProvider.get();
+    instance.appSettings = appSettingsProvider.get();
   }
 
   public static dagger.MembersInjector<DownloadService> create(
       dagger.MembersInjector<Service> parentInjector,
-      javax.inject.Provider<AppSettings> downloadManagerProvider)
+      javax.inject.Provider<AppSettings> appSettingsProvider)
   {
     return new DownloadServiceInjector(
         parentInjector,
-        downloadManagerProvider);
+        appSettingsProvider);
   }
 }
