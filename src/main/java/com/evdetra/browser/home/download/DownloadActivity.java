@@ -141,15 +141,15 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
 
         downloadingAdapter.setClickListener(new BaseDownloadAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(DownloadData item, int position) {
+            public void onItemClick(DownloadData item, int status) {
                 // The second argument is compared with status codes here, not used as a row index.
                 // 4 stops the task and stores status 4; 3 restarts it and stores status 3. Any
                 // other value only refreshes.
-                if (position == 4){
+                if (status == 4){
                     DownloadService.stopDownload(context, item.getTag());
                     item.setStatus(4);
                     DownloadData.saveData(item);
-                }else if (position == 3){
+                }else if (status == 3){
                     // The record id is narrowed to int for the service; ids above
                     // Integer.MAX_VALUE wrap.
                     DownloadService.startDownload(context, (int)item.getId().longValue(), item.getTag(), item);

@@ -20,7 +20,7 @@ public class BaseDownloadAdapter<T extends ItemViewHolder> extends BaseRecyclerA
 
 
     public interface ItemClickListener {
-        void onItemClick(DownloadData data, int requestCode);
+        void onItemClick(DownloadData data, int status);
     }
 
     public interface ItemControlListener {
@@ -39,7 +39,7 @@ public class BaseDownloadAdapter<T extends ItemViewHolder> extends BaseRecyclerA
     }
 
     public ItemControlListener controlListener;
-    public ItemClickListener clickListener2;
+    public ItemClickListener itemClickListener;
     private boolean selectionMode = false;
 
     public BaseDownloadAdapter(Context context, List i, int resource) {
@@ -63,7 +63,7 @@ public class BaseDownloadAdapter<T extends ItemViewHolder> extends BaseRecyclerA
     }
 
     public void setClickListener(ItemClickListener clickListener) {
-        this.clickListener2 = clickListener;
+        this.itemClickListener = clickListener;
     }
 
     /**

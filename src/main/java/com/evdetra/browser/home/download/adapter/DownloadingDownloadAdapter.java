@@ -110,8 +110,8 @@ public class DownloadingDownloadAdapter extends BaseDownloadAdapter {
         holder.controlButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            if (clickListener2 != null) {
-              clickListener2.onItemClick(data, 4);
+            if (itemClickListener != null) {
+              itemClickListener.onItemClick(data, 4);
               holder.controlButton.setImageResource(R.drawable.ic_download_start);
             }
           }
@@ -122,8 +122,8 @@ public class DownloadingDownloadAdapter extends BaseDownloadAdapter {
         holder.controlButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            if (clickListener2 != null) {
-              clickListener2.onItemClick(data,
+            if (itemClickListener != null) {
+              itemClickListener.onItemClick(data,
                       3);
               holder.controlButton.setImageResource(R.drawable.ic_download_pause);
             }
@@ -135,8 +135,8 @@ public class DownloadingDownloadAdapter extends BaseDownloadAdapter {
         holder.controlButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            if (clickListener2 != null) {
-              clickListener2.onItemClick(data,
+            if (itemClickListener != null) {
+              itemClickListener.onItemClick(data,
                       3);
               holder.controlButton.setImageResource(R.drawable.ic_download_pause);
             }
