@@ -19,8 +19,8 @@ public class Bookmark2 implements Comparable<Bookmark2> {
     /** icon */
     private Bitmap favicon = null;
 
-    /** 	深度 */
-    private int depth = 0;
+    /** 	图标资源 */
+    private int iconRes = 0;
 
     /** 排序 */
     private int order = 0;
@@ -31,11 +31,11 @@ public class Bookmark2 implements Comparable<Bookmark2> {
     private boolean selected = false;
 
     /**
-     * 	设置深度
-     * @param depth
+     * 	设置图标资源
+     * @param iconRes
      */
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     /**
@@ -79,7 +79,7 @@ public class Bookmark2 implements Comparable<Bookmark2> {
 
     @Override
     public int compareTo(Bookmark2 another) {
-        // Orders by title, then url; folder, depth and order are ignored, so this can return 0
+        // Orders by title, then url; folder, iconRes and order are ignored, so this can return 0
         // where equals is false.
         int result = title.compareTo(another.title);
 
@@ -98,7 +98,7 @@ public class Bookmark2 implements Comparable<Bookmark2> {
         // order, favicon and selected are not compared, so bookmarks differing only in them are
         // equal.
         return (this == o) || (o != null) && (o instanceof Bookmark2) &&
-                (depth == ((Bookmark2)o).depth) && (title.equals(((Bookmark2)o).title)) &&
+                (iconRes == ((Bookmark2)o).iconRes) && (title.equals(((Bookmark2)o).title)) &&
                 (url.equals(((Bookmark2) o).url)) && (folder.equals(((Bookmark2)o).folder));
     }
 
@@ -108,17 +108,17 @@ public class Bookmark2 implements Comparable<Bookmark2> {
      */
     @Override
     public int hashCode() {
-        // Uses only url, depth, title and folder, which equals also compares, so equal bookmarks
+        // Uses only url, iconRes, title and folder, which equals also compares, so equal bookmarks
         // hash alike.
         int hashCode = url.hashCode();
 
-        hashCode = hashCode * 0x1F + depth;
+        hashCode = hashCode * 0x1F + iconRes;
 
         hashCode = hashCode * 0x1F + title.hashCode();
 
         hashCode = hashCode * 0x20 + folder.hashCode();
 
-        hashCode = hashCode * 0x1F + depth;
+        hashCode = hashCode * 0x1F + iconRes;
 
         return hashCode;
     }

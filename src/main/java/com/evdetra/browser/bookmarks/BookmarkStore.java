@@ -127,7 +127,7 @@ public class BookmarkStore {
 
                                 book.setOrder(bookmark.getInt("order"));
 
-                                book.setDepth(R.drawable.bookmark_default_icon);
+                                book.setIconRes(R.drawable.bookmark_default_icon);
 
                                 // Keyed by url, so a later line with the same url replaces the
                                 // earlier one.

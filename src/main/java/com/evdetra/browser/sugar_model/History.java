@@ -117,7 +117,7 @@ public class History extends SugarRecord implements Comparable<History> {
                 Bookmark2 bean = new Bookmark2();
                 bean.setUrl(item.getUrl());
                 bean.setTitle(item.getName());
-                bean.setDepth(R.drawable.kui_menubar_history);
+                bean.setIconRes(R.drawable.kui_menubar_history);
                 items.add(bean);
                 count++;
 
