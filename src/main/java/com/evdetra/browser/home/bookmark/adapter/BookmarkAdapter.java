@@ -59,7 +59,7 @@ public class BookmarkAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindHolder(BookmarkViewHolder holder, int position) {
-        Bookmark bookmark = (Bookmark) getItem(position);
+        Bookmark bookmark = getItem(position);
         holder.nameView.setText(bookmark.getName());
         // Only bookmark rows show a URL and icon; folder rows bind just the name.
         if(getItemViewType(position) == 1){
@@ -109,7 +109,7 @@ public class BookmarkAdapter extends BaseRecyclerAdapter {
     @Override
     public int getItemViewType(int position) {
         // These values must match createHolder and bindHolder: 0 for a folder, 1 for a bookmark.
-        return ((Bookmark) getItem(position)).isFolder()? 0:1;
+        return getItem(position).isFolder()? 0:1;
     }
 
 }

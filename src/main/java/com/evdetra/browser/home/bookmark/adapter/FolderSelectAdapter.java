@@ -45,7 +45,7 @@ public class FolderSelectAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindHolder(FolderSelectViewHolder holder, int position) {
-        Bookmark bookmark = (Bookmark) getItem(position);
+        Bookmark bookmark = getItem(position);
         holder.nameView.setText(bookmark.getName());
         // Row 0 keeps the margin from its layout. Other rows get a left margin of 16dp times
         // (folder level + 1). For example, level 2 gives 48dp, converted to pixels.
