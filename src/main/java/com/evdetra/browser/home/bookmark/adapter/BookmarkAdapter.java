@@ -21,7 +21,7 @@ import java.util.List;
  * getItemViewType below.
  */
 public class BookmarkAdapter extends BaseRecyclerAdapter {
-    private final String mobilePrefix  = SearchEngine.getDefault();
+    private final String searchPrefix  = SearchEngine.getDefault();
     OnMoreClickListener moreListener;
 
     public void setOnMoreClickListener(OnMoreClickListener listener){
@@ -66,8 +66,8 @@ public class BookmarkAdapter extends BaseRecyclerAdapter {
             String url = bookmark.getUrl();
             // The shown URL has every occurrence of the default search prefix replaced with the
             // desktop prefix. The icon is still loaded from the stored URL.
-            if(mobilePrefix != null){
-                url = url.replace(mobilePrefix, AppConstants.desktopPrefix);
+            if(searchPrefix != null){
+                url = url.replace(searchPrefix, AppConstants.desktopPrefix);
             }
             holder.urlView.setText(url);
             BrowserApp.getIconLoader().loadFavicon(holder.iconView, bookmark.getUrl());
