@@ -377,12 +377,12 @@ public class DownloadData extends SugarRecord implements Serializable
         try
         {
             File oldFile = new File(oldPath);
-            String oldPrex = oldFile.getParent();
+            String parentPath = oldFile.getParent();
             String oldName = oldFile.getName();
 
-            File oldNewFile = new File(oldPrex ,oldName);
-            File newFile = new File(oldPrex, newName);
-            if (oldNewFile.renameTo(newFile)) {
+            File sourceFile = new File(parentPath ,oldName);
+            File newFile = new File(parentPath, newName);
+            if (sourceFile.renameTo(newFile)) {
                 newPath = newFile.getAbsolutePath();
             }
         }
