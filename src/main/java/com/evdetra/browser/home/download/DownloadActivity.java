@@ -262,7 +262,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
                 // clicked.
                 completedMenuDialog.dismiss();
                 final DownloadData data = download;
-                final String dKey = data.getTag();
+                final String tag = data.getTag();
                 switch (pos){
                     case 0:
                         // 重命名
@@ -295,7 +295,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
                         // then is the old task cancelled and its record removed.
                         retry.save();
 
-                        DownloadService.cancelDownload(context, dKey);
+                        DownloadService.cancelDownload(context, tag);
                         DownloadData.removeData(data);
                         DownloadService.startDownload(context, (int)retry.getId().longValue(), retry.getTag(), retry);
 
@@ -343,7 +343,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
             public void onItemClick(int pos) {
                 downloadingMenuDialog.dismiss();
                 final DownloadData data = download;
-                final String dKey = data.getTag();
+                final String tag = data.getTag();
                 switch (pos){
                     case 0:
                         // 重新下载
@@ -354,7 +354,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
                         DownloadData retry = new DownloadData(data.getName(), data.getPath(), data.getUrl());
                         retry.save();
 
-                        DownloadService.cancelDownload(context, dKey);
+                        DownloadService.cancelDownload(context, tag);
                         DownloadData.removeData(data);
                         DownloadService.startDownload(context, (int)retry.getId().longValue(), retry.getTag(), retry);
 
@@ -365,7 +365,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
                         break;
                     case 2:
                         // Cancels the running task before dropping the row and the stored record.
-                        DownloadService.cancelDownload(context, dKey);
+                        DownloadService.cancelDownload(context, tag);
                         downloadingAdapter.removeItem(position);
                         DownloadData.removeData(data);
                         refreshLists();
@@ -442,8 +442,8 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
             for (Integer pos : downloadingSelected) {
                 if(pos < downloadingAdapter.getItemCount()){
                     DownloadData downloadingItem = (DownloadData) downloadingAdapter.getItem(pos);
-                    String dKey2 = downloadingItem.getTag();
-                    DownloadService.cancelDownload(context, dKey2);
+                    String tag = downloadingItem.getTag();
+                    DownloadService.cancelDownload(context, tag);
                     DownloadData.removeData(downloadingItem);
                 }
             }
