@@ -273,10 +273,10 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
                                 .input("", data.getName(), new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(MaterialDialog materialDialog, CharSequence charSequence) {
-                                        String newname = String.valueOf(charSequence);
+                                        String newName = String.valueOf(charSequence);
                                         // An empty name leaves the record unchanged.
-                                        if(!TextUtils.isEmpty(newname)){
-                                            DownloadData.renameData(data, newname);
+                                        if(!TextUtils.isEmpty(newName)){
+                                            DownloadData.renameData(data, newName);
                                             refreshLists();
                                         }
                                     }

@@ -84,11 +84,11 @@ public class DownloadingDownloadAdapter extends BaseDownloadAdapter {
       }
       holder.progressBar.setProgress(0);
     } else {
-      String downlodedPerSize = data.getDownloadPerSize();
+      String downloadedPerSize = data.getDownloadPerSize();
       if (data.getStatus() != 5) {
         // The speed gets one decimal place, so 12.345 becomes "<size>   12.3KB/s". String.format
         // uses the default locale, so the decimal mark may be a comma.
-        downlodedPerSize += "   " +
+        downloadedPerSize += "   " +
                 String.format("%.1fKB/s", data.getSpeed());
         holder.failedText.setVisibility(View.GONE);
         // Non-failed rows go back to dark gray, so a recycled row does not stay red.
@@ -97,7 +97,7 @@ public class DownloadingDownloadAdapter extends BaseDownloadAdapter {
         holder.failedText.setVisibility(View.VISIBLE);
         holder.nameText.setTextColor(Color.RED);
       }
-      holder.urlText.setText(downlodedPerSize);
+      holder.urlText.setText(downloadedPerSize);
       holder.progressBar.setProgress(data.getProgress());
     }
 
