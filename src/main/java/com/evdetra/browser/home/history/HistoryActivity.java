@@ -81,7 +81,7 @@ public class HistoryActivity extends BaseActivity2 {
     recyclerView.setAdapter(adapter);
     clearButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         // The start animation plays while the dialog is open. Both dialog buttons end it through
         // finishClearAnimation.
         startClearAnimation();
