@@ -42,8 +42,8 @@ public class BaseDownloadAdapter<T extends ItemViewHolder> extends BaseRecyclerA
     public ItemClickListener itemClickListener;
     private boolean selectionMode = false;
 
-    public BaseDownloadAdapter(Context context, List i, int resource) {
-        super(context, i, resource);
+    public BaseDownloadAdapter(Context context, List items, int resource) {
+        super(context, items, resource);
     }
 
     public boolean isSelectionMode() {

@@ -38,8 +38,8 @@ public class CompletedDownloadAdapter extends BaseDownloadAdapter {
     return createItemViewHolder(viewGroup,i);
   }
 
-  public CompletedDownloadAdapter(Context context, List<DownloadData> i) {
-    super(context, i, R.layout.downloaded_item);
+  public CompletedDownloadAdapter(Context context, List<DownloadData> items) {
+    super(context, items, R.layout.downloaded_item);
   }
 
   public CompletedViewHolder createItemViewHolder(ViewGroup parent, int viewType) {

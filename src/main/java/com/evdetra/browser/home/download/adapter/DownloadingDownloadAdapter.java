@@ -53,8 +53,8 @@ public class DownloadingDownloadAdapter extends BaseDownloadAdapter {
   }
 
 
-  public DownloadingDownloadAdapter(Context context, List<DownloadData> i) {
-    super(context, i, R.layout.downloading_item);
+  public DownloadingDownloadAdapter(Context context, List<DownloadData> items) {
+    super(context, items, R.layout.downloading_item);
   }
 
   public DownloadingViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
