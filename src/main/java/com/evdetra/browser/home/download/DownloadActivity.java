@@ -236,13 +236,9 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
      * refer to the lists as they were then.
      */
     private void refreshLists(){
-        List<DownloadData> downloadingItems;
-        downloadingItems = DownloadData.getDownloading();
-        downloadingAdapter.setItems(downloadingItems);
+        downloadingAdapter.setItems(DownloadData.getDownloading());
 
-        List<DownloadData> completedItems;
-        completedItems = DownloadData.getCompleted();
-        completedAdapter.setItems(completedItems);
+        completedAdapter.setItems(DownloadData.getCompleted());
     }
 
     /**
