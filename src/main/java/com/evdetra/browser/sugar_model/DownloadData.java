@@ -290,7 +290,7 @@ public class DownloadData extends SugarRecord implements Serializable
     {
         // Active downloads: 1 Connecting, 3 Downloading, 4 Pause, 5 Download Error, newest id
         // first; 2 Connect Error is left out.
-        List<DownloadData>  downloadingList = find(
+        return find(
                 DownloadData.class,
                 "status=? or status=? or status=? or status=?",
                 new String[]
@@ -303,18 +303,14 @@ public class DownloadData extends SugarRecord implements Serializable
                 null,
                 "id DESC",
                 null);
-
-        return downloadingList;
     }
 
     public static List<DownloadData> getCompleted()
     {
-        List<DownloadData>  completedList = find(
+        return find(
                 DownloadData.class,
                 "status=?",
                 String.valueOf(6));
-
-        return completedList;
     }
 
     @Override
