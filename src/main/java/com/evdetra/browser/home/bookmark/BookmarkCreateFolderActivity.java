@@ -151,8 +151,8 @@ public class BookmarkCreateFolderActivity extends BaseActivity2 implements View.
 		if (v.getId() == R.id.textFolder) {
 			// Only a folder being edited is passed on, so the picker can exclude it and its direct
 			// children. For a plain bookmark, every folder is offered.
-			Bookmark selectedBookmark = (editingBookmark != null && editingBookmark.isFolder()) ? editingBookmark : null;
-			startActivity(BookmarkSelectFolderActivity.createIntent(activity, selectedBookmark, new BookmarkSelectFolderActivity.FolderListener() {
+			Bookmark editedFolder = (editingBookmark != null && editingBookmark.isFolder()) ? editingBookmark : null;
+			startActivity(BookmarkSelectFolderActivity.createIntent(activity, editedFolder, new BookmarkSelectFolderActivity.FolderListener() {
 				@Override
 				public void onFolderSelected(Bookmark bookmark) {
 					try {

@@ -24,11 +24,11 @@ public class BookmarkSelectFolderActivity extends BaseActivity2 implements View.
 	 * this screen only through createIntent.
 	 */
 	private static FolderListener folderListener;
-	private static Bookmark selectedBookmark = null;
+	private static Bookmark editedFolder = null;
 
 	public static Intent createIntent(Context context, Bookmark bookmark, FolderListener listener) {
 		Intent intent = new Intent(context, BookmarkSelectFolderActivity.class);
-		selectedBookmark = bookmark;
+		editedFolder = bookmark;
 		folderListener = listener;
 		return intent;
 	}
@@ -47,12 +47,12 @@ public class BookmarkSelectFolderActivity extends BaseActivity2 implements View.
 
 		List<Bookmark> folders = Bookmark.getAllFolder();
 		List<Bookmark> removedList = new ArrayList<>();
-		if (selectedBookmark != null) {
+		if (editedFolder != null) {
 			// the edited folder and the folders inside it, at any depth, can not become its parent
 			for (Bookmark folder : folders) {
 				// folders lists every parent before its children, so a folder inside the edited
 				// one finds its parent already in removedList.
-				if (selectedBookmark.getId().equals(folder.getId()) ||
+				if (editedFolder.getId().equals(folder.getId()) ||
 						hasParentIn(folder, removedList)) {
 					removedList.add(folder);
 				}
