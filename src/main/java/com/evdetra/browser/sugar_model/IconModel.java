@@ -38,8 +38,8 @@ public class IconModel extends SugarRecord {
     public static String getIcon(String domain) {
         // Both lookup and add pass the key through getDomainName, so stored and queried keys
         // agree; "" when none is stored.
-        List<IconModel> urlModels = find(IconModel.class, "domain=?", BrowserQuery.getDomainName(domain));
-        return ObjectUtils.isEmpty(urlModels) ? "" : urlModels.get(0).getIcon();
+        List<IconModel> iconModels = find(IconModel.class, "domain=?", BrowserQuery.getDomainName(domain));
+        return ObjectUtils.isEmpty(iconModels) ? "" : iconModels.get(0).getIcon();
     }
 
     /**
@@ -47,9 +47,9 @@ public class IconModel extends SugarRecord {
      */
     public static void add(String domain, String icon) {
         domain = BrowserQuery.getDomainName(domain);
-        List<IconModel> urlModels = find(IconModel.class, "domain=?", domain);
+        List<IconModel> iconModels = find(IconModel.class, "domain=?", domain);
         // The first icon stored for a domain stays; add does not replace it.
-        if (ObjectUtils.isEmpty(urlModels)) {
+        if (ObjectUtils.isEmpty(iconModels)) {
             new IconModel(domain, icon).save();
         }
     }
