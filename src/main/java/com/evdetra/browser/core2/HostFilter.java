@@ -53,7 +53,7 @@ public class HostFilter {
         BrowserApp.getAppComponent().inject(this);
         if (blockedHosts.isEmpty()) {
             loadHostsFromAssets(context);
-            loadHostsFromString(BrowserApp.getConfig().getToken());
+            loadHostsFromString(BrowserApp.getConfig().getAdblockRules());
         }
 
         enabled = settings.isBlockingEnabled();

@@ -838,7 +838,7 @@ public abstract class HomeActivity extends BaseActivity
     }
 
     public void showSearchEngineDialog() {
-        ArrayList<SearchEngine> list = BrowserApp.getConfig().getCategories();
+        ArrayList<SearchEngine> list = BrowserApp.getConfig().getSearchEngines();
         final EngineAdapter adapter = new EngineAdapter(context, list);
         adapter.setSelectedEngine(SearchEngine.findByName(settings.getSearchEngineId()));
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {

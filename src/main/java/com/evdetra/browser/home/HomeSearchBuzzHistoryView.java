@@ -112,7 +112,7 @@ public class HomeSearchBuzzHistoryView extends KLinearLayout {
         String title = "Last visited";
         if (mode != 0) {
             title = "Recommend Search";
-            ArrayList<String> list = BrowserApp.getAppState().getSearchHistory();
+            ArrayList<String> list = BrowserApp.getAppState().getBuzzWords();
             BuzzAdapter adapter = new BuzzAdapter(getContext(), list);
             recyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener(){

@@ -64,7 +64,7 @@ public class AppSettings {
     public String getSearchEngine() {
         String name = prefs.getString(KEY_SEARCH_ENGINE, null);
         SearchEngine fallback = null;
-        for (SearchEngine engine : BrowserApp.getAppState().getCategories()) {
+        for (SearchEngine engine : BrowserApp.getAppState().getSearchEngines()) {
             if (TextUtils.equals(engine.getName(), name)) {
                 return name;
             }

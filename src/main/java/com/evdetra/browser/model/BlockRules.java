@@ -59,7 +59,7 @@ public class BlockRules {
 
     // Returns 0 when the host is blocked, 1 when it is explicitly allowed, 2 when no rule matches.
     public static int checkUrl(String url) {
-        BlockRules blockRules = BrowserApp.getAppState().getSettings();
+        BlockRules blockRules = BrowserApp.getAppState().getSiteAdRules();
         ArrayList<String> allowList = blockRules.getAllowList();
         ArrayList<String> blockList = blockRules.getBlockList();
 

@@ -27,7 +27,7 @@ public class SearchEngine implements Comparable {
     int order = 0, type = 1;
 
     public static SearchEngine findByName(String name) {
-        for (SearchEngine searchEngine : BrowserApp.getAppState().getCategories()) {
+        for (SearchEngine searchEngine : BrowserApp.getAppState().getSearchEngines()) {
             if (TextUtils.equals(searchEngine.getName(), name)) {
                 return searchEngine;
             }
@@ -36,7 +36,7 @@ public class SearchEngine implements Comparable {
     }
 
     public static String getDefault() {
-        for (SearchEngine searchEngine : BrowserApp.getAppState().getCategories()) {
+        for (SearchEngine searchEngine : BrowserApp.getAppState().getSearchEngines()) {
             if (searchEngine.getType() == 0) {
                 return searchEngine.getSearchUrl();
             }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class DataSync {
     public static void sync(boolean forceCheck, final SyncCallback callback) {
         final AppState state = BrowserApp.getAppState();
-        String lastUpdated = state.getRegion();
+        String lastUpdated = state.getLastUpdatedTime();
         if (forceCheck) {
             lastUpdated = "0";
         }
@@ -43,47 +43,47 @@ public class DataSync {
                     if (jsonObject.getBoolean(ApiKeys.keyResult)) {
                         String lastUpdated = jsonObject.getString(ApiKeys.keyLastUpdatedTime);
 
-                        ArrayList<String> searchHistory;
-                        ArrayList<HotSite> recentHistory;
-                        ArrayList<HotSite> recommended;
+                        ArrayList<String> buzzWords;
+                        ArrayList<HotSite> hotSites;
+                        ArrayList<HotSite> searchSites;
 
-                        ArrayList<NamedItem> shortcuts;
-                        ArrayList<NamedItem> hiddenShortcuts;
-                        ArrayList<NamedItem> pinnedShortcuts;
+                        ArrayList<NamedItem> genres;
+                        ArrayList<NamedItem> years;
+                        ArrayList<NamedItem> countries;
                         ArrayList<SearchEngine> searchEngines;
 
                         BlockRules blockRules;
-                        int sessionCount;
-                        String token;
+                        int ratingInterval;
+                        String adblockRules;
 
-                        searchHistory = parseNames(jsonObject.getJSONArray(ApiKeys.keyBuzz));
-                        recentHistory = parseHotSites(jsonObject.getJSONArray(ApiKeys.keyHotSite));
-                        recommended = parseHotSites(jsonObject.getJSONArray(ApiKeys.keySearchSite));
+                        buzzWords = parseNames(jsonObject.getJSONArray(ApiKeys.keyBuzz));
+                        hotSites = parseHotSites(jsonObject.getJSONArray(ApiKeys.keyHotSite));
+                        searchSites = parseHotSites(jsonObject.getJSONArray(ApiKeys.keySearchSite));
 
-                        shortcuts = NamedItem.parseList(jsonObject.getJSONArray(ApiKeys.keyGenre));
-                        hiddenShortcuts = NamedItem.parseList(jsonObject.getJSONArray(ApiKeys.keyYear));
-                        pinnedShortcuts = NamedItem.parseList(jsonObject.getJSONArray(ApiKeys.keyCountry));
+                        genres = NamedItem.parseList(jsonObject.getJSONArray(ApiKeys.keyGenre));
+                        years = NamedItem.parseList(jsonObject.getJSONArray(ApiKeys.keyYear));
+                        countries = NamedItem.parseList(jsonObject.getJSONArray(ApiKeys.keyCountry));
                         searchEngines = SearchEngine.parseList(jsonObject.getJSONArray(ApiKeys.keySearchEngine));
                         blockRules = BlockRules.parse(jsonObject.getJSONObject(ApiKeys.keySiteAds));
-                        sessionCount = jsonObject.getInt(ApiKeys.keyRatingInterval);
-                        token = jsonObject.getString(ApiKeys.keyBlockRules);
+                        ratingInterval = jsonObject.getInt(ApiKeys.keyRatingInterval);
+                        adblockRules = jsonObject.getString(ApiKeys.keyBlockRules);
 
                         VersionInfo versionInfo = VersionInfo.fromJson(jsonObject);
                         PromoConfig promoConfig = PromoConfig.fromJson(jsonObject.getJSONObject(ApiKeys.keyMessage));
                         LinkGroup linkGroup = LinkGroup.fromJson(jsonObject.getJSONObject(ApiKeys.keyCustomBanner));
 
-                        state.setEntries(recentHistory);
-                        state.setSearchHistory(searchHistory);
-                        state.setRecentEntries(recommended);
+                        state.setHotSites(hotSites);
+                        state.setBuzzWords(buzzWords);
+                        state.setSearchSites(searchSites);
 
-                        state.setHiddenShortcuts(hiddenShortcuts);
-                        state.setPinnedShortcuts(pinnedShortcuts);
-                        state.setShortcuts(shortcuts);
+                        state.setYears(years);
+                        state.setCountries(countries);
+                        state.setGenres(genres);
                         state.setPromoConfig(promoConfig);
-                        state.setCategories(searchEngines);
-                        state.setSessionCount(sessionCount);
-                        state.setToken(token);
-                        state.setSettings(blockRules);
+                        state.setSearchEngines(searchEngines);
+                        state.setRatingInterval(ratingInterval);
+                        state.setAdblockRules(adblockRules);
+                        state.setSiteAdRules(blockRules);
 
                         if (versionInfo != null) {
                             state.setVersionInfo(versionInfo);
@@ -92,7 +92,7 @@ public class DataSync {
                             state.setLinkGroup(linkGroup);
                         }
                         if (!TextUtils.isEmpty(lastUpdated)) {
-                            state.setRegion(lastUpdated);
+                            state.setLastUpdatedTime(lastUpdated);
                         }
                         state.save();
 

@@ -19,6 +19,8 @@ public class AppState {
      */
     private static String cacheKey="net_data"+ AppConstants.VERSION_CODE;
 
+    // The field names are the keys of the cached JSON, so they keep their names even where the
+    // accessors say better what they hold.
     ArrayList<HotSite> entries= new ArrayList<>();
     ArrayList<HotSite> recentEntries= new ArrayList<>();
     ArrayList<String> searchHistory= new ArrayList<>();
@@ -64,75 +66,75 @@ public class AppState {
         return  appState;
     }
 
-    public int getSessionCount() {
+    public int getRatingInterval() {
         return sessionCount;
     }
 
-    public void setSessionCount(int sessionCount) {
+    public void setRatingInterval(int sessionCount) {
         this.sessionCount = sessionCount;
     }
 
-    public String getToken() {
+    public String getAdblockRules() {
         return token;
     }
 
-    public void setToken(String token) {
+    public void setAdblockRules(String token) {
         this.token = token;
     }
 
-    public ArrayList<HotSite> getEntries() {
+    public ArrayList<HotSite> getHotSites() {
         return entries;
     }
 
-    public void setEntries(ArrayList<HotSite> entries) {
+    public void setHotSites(ArrayList<HotSite> entries) {
         this.entries = entries;
     }
 
-    public BlockRules getSettings() {
+    public BlockRules getSiteAdRules() {
         return settings;
     }
 
-    public void setSettings(BlockRules settings) {
+    public void setSiteAdRules(BlockRules settings) {
         this.settings = settings;
     }
 
-    public ArrayList<HotSite> getRecentEntries() {
+    public ArrayList<HotSite> getSearchSites() {
         return recentEntries;
     }
 
-    public void setRecentEntries(ArrayList<HotSite> recentEntries) {
+    public void setSearchSites(ArrayList<HotSite> recentEntries) {
         this.recentEntries = recentEntries;
     }
 
-    public ArrayList<String> getSearchHistory() {
+    public ArrayList<String> getBuzzWords() {
         return searchHistory;
     }
 
-    public void setSearchHistory(ArrayList<String> searchHistory) {
+    public void setBuzzWords(ArrayList<String> searchHistory) {
         this.searchHistory = searchHistory;
     }
 
-    public ArrayList<NamedItem> getShortcuts() {
+    public ArrayList<NamedItem> getGenres() {
         return shortcuts;
     }
 
-    public void setShortcuts(ArrayList<NamedItem> shortcuts) {
+    public void setGenres(ArrayList<NamedItem> shortcuts) {
         this.shortcuts = shortcuts;
     }
 
-    public ArrayList<NamedItem> getPinnedShortcuts() {
+    public ArrayList<NamedItem> getCountries() {
         return pinnedShortcuts;
     }
 
-    public void setPinnedShortcuts(ArrayList<NamedItem> pinnedShortcuts) {
+    public void setCountries(ArrayList<NamedItem> pinnedShortcuts) {
         this.pinnedShortcuts = pinnedShortcuts;
     }
 
-    public ArrayList<NamedItem> getHiddenShortcuts() {
+    public ArrayList<NamedItem> getYears() {
         return hiddenShortcuts;
     }
 
-    public void setHiddenShortcuts(ArrayList<NamedItem> hiddenShortcuts) {
+    public void setYears(ArrayList<NamedItem> hiddenShortcuts) {
         this.hiddenShortcuts = hiddenShortcuts;
     }
 
@@ -144,11 +146,11 @@ public class AppState {
         this.versionInfo = versionInfo;
     }
 
-    public String getRegion() {
+    public String getLastUpdatedTime() {
         return region;
     }
 
-    public void setRegion(String region) {
+    public void setLastUpdatedTime(String region) {
         this.region = region;
     }
 
@@ -168,7 +170,7 @@ public class AppState {
         this.linkGroup = linkGroup;
     }
 
-    public ArrayList<SearchEngine> getCategories() {
+    public ArrayList<SearchEngine> getSearchEngines() {
 
         // An empty category list is replaced by the default engines, which are then kept in this
         // field.
@@ -179,7 +181,7 @@ public class AppState {
         return categories;
     }
 
-    public void setCategories(ArrayList<SearchEngine> categories) {
+    public void setSearchEngines(ArrayList<SearchEngine> categories) {
 
         // Sorts the caller's own list in place, by SearchEngine's natural order, before storing
         // it.
@@ -202,7 +204,7 @@ public class AppState {
      * Case-insensitive substring match on each entry's URL, keeping entry order. Returns an empty
      * list, not null, when there are no entries.
      */
-    public List<HotSite> searchEntries(String query) {
+    public List<HotSite> searchHotSites(String query) {
 
         List<HotSite> list = null;
         List<HotSite> entries=this.entries;

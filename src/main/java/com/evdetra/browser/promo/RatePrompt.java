@@ -130,16 +130,16 @@ public class RatePrompt {
 
 
     /**
-     * Always false once rated. Otherwise it shows on every sessionCount-th call: with sessionCount
-     * 3 and counter 0, 1, 2, and so on, it shows at 2, 5, 8. With sessionCount 1 it shows on every
+     * Always false once rated. Otherwise it shows on every ratingInterval-th call: with ratingInterval
+     * 3 and counter 0, 1, 2, and so on, it shows at 2, 5, 8. With ratingInterval 1 it shows on every
      * call, and with 0 or less never.
      */
     private static boolean shouldShowRating() {
 
         if (!BrowserApp.getPreferences().getBoolean(ratedKey)) {
-            int sessionCount = BrowserApp.getAppState().getSessionCount();
+            int ratingInterval = BrowserApp.getAppState().getRatingInterval();
             int counter = BrowserApp.getPreferences().getInt(counterRateKey);
-            boolean shouldShow = sessionCount > 0 && counter % sessionCount == (sessionCount - 1);
+            boolean shouldShow = ratingInterval > 0 && counter % ratingInterval == (ratingInterval - 1);
 
             // The counter is stored after each check, whether shown or not, so the cycle continues
             // on the next call.

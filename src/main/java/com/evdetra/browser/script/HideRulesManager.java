@@ -41,7 +41,7 @@ public class HideRulesManager {
         if (!ObjectUtils.isEmpty(rulesByDomain)) {
             return;
         }
-        String adblockRules = BrowserApp.getAppState().getToken();
+        String adblockRules = BrowserApp.getAppState().getAdblockRules();
         // Hide rules are a JSON array placed after the "#{##}" marker
         int index = adblockRules.indexOf("#{##}");
         if (index >= 0) {

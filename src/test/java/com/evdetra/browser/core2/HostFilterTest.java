@@ -87,7 +87,7 @@ public class HostFilterTest {
     /** Which URLs the rules of each kind block, and that allow rules win. */
     @Test
     public void ruleKindsBlockAndAllowRulesWin() throws Exception {
-        BrowserApp.getAppState().setToken("# server rules\n"
+        BrowserApp.getAppState().setAdblockRules("# server rules\n"
                 + "{#}\tblock.test  track.test pix.test   # trailing note.test\n"
                 + "#{#} hidden.test\n"
                 + "{$} open.block.test\n"

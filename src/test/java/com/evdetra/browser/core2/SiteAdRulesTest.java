@@ -62,7 +62,7 @@ public class SiteAdRulesTest {
 
     @Test
     public void blockListWinsAndHostsMatchByPart() throws Exception {
-        BrowserApp.getAppState().setSettings(BlockRules.parse(new JSONObject(
+        BrowserApp.getAppState().setSiteAdRules(BlockRules.parse(new JSONObject(
                 "{\"allow\": [\"youtube.com\"], \"block\": [\"netflix.com\"]}")));
 
         assertEquals(0, BlockRules.checkUrl("https://www.netflix.com/title/1"));

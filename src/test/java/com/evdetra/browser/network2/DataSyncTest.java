@@ -64,11 +64,11 @@ public class DataSyncTest {
         assertEquals("updated", sync(false));
 
         AppState saved = AppState.load();
-        assertEquals("1700000000", saved.getRegion());
-        assertEquals("weather tomorrow", saved.getSearchHistory().get(0));
-        assertEquals("YouTube", saved.getEntries().get(0).getName());
-        assertEquals("IMDb", saved.getRecentEntries().get(0).getName());
-        assertEquals(5, saved.getSessionCount());
+        assertEquals("1700000000", saved.getLastUpdatedTime());
+        assertEquals("weather tomorrow", saved.getBuzzWords().get(0));
+        assertEquals("YouTube", saved.getHotSites().get(0).getName());
+        assertEquals("IMDb", saved.getSearchSites().get(0).getName());
+        assertEquals(5, saved.getRatingInterval());
         assertEquals(8, Recommend.count(Recommend.class));
         assertEquals(4, TopSite.count(TopSite.class));
         assertEquals(3, SponsorModel.getInstance().apps.size());

@@ -34,7 +34,7 @@ public class HttpHelperTest {
     @Test
     public void failingServerIsReachedThroughRelay() throws Exception {
         assertEquals("updated", DataSyncTest.sync(true));
-        assertEquals("1700000000", AppState.load().getRegion());
+        assertEquals("1700000000", AppState.load().getLastUpdatedTime());
     }
 
     /** When the relay fails too, the sync reports an error and the next sync asks again. */

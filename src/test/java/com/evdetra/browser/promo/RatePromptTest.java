@@ -75,7 +75,7 @@ public class RatePromptTest {
     /** The state after a sync whose data has these values. */
     private static void synced(int ratingInterval, String message, String packageName, int version) throws Exception {
         AppState state = BrowserApp.getAppState();
-        state.setSessionCount(ratingInterval);
+        state.setRatingInterval(ratingInterval);
         if (message != null) {
             state.setPromoConfig(PromoConfig.fromJson(new JSONObject(message)));
         }

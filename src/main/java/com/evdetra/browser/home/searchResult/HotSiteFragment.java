@@ -41,7 +41,7 @@ public class HotSiteFragment extends BaseFragment {
     private void initList() {
         hotSiteList = setupGridRecyclerView(R.id.recyclerView, 3, 0);
         // The list is fetched once, when the view is created.
-        hotSiteAdapter = new HotItemAdapter(getContext(), BrowserApp.getAppState().getEntries());
+        hotSiteAdapter = new HotItemAdapter(getContext(), BrowserApp.getAppState().getHotSites());
         hotSiteAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -41,7 +41,7 @@ public class RecommendFragment extends BaseFragment {
 
     private void initList() {
         recommendList = setupGridRecyclerView(R.id.recyclerView, 2, 4);
-        ArrayList<String> data = BrowserApp.getAppState().getSearchHistory();
+        ArrayList<String> data = BrowserApp.getAppState().getBuzzWords();
         recommendAdapter = new SearchBuzzAdapter(getContext(), data);
         recommendAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override

@@ -51,9 +51,9 @@ public class SearchFilterLayout extends KLinearLayout
             genreSpinner = (Spinner)view.findViewById(R.id.spinnerGenre);
             countrySpinner = (Spinner)view.findViewById(R.id.spinnerCountry);
             yearSpinner = (Spinner)view.findViewById(R.id.spinnerYear);
-            genres.addAll(BrowserApp.getAppState().getShortcuts());
-            countries.addAll(BrowserApp.getAppState().getPinnedShortcuts());
-            years.addAll(BrowserApp.getAppState().getHiddenShortcuts());
+            genres.addAll(BrowserApp.getAppState().getGenres());
+            countries.addAll(BrowserApp.getAppState().getCountries());
+            years.addAll(BrowserApp.getAppState().getYears());
 
             // "All" is inserted at index 0 after loading, so spinner positions match list indexes
             // and position 0 sends id 0.

@@ -371,7 +371,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
                 }
             });
 
-            List<HotSite> backupHotsite = BrowserApp.getAppState().searchEntries(query);
+            List<HotSite> backupHotsite = BrowserApp.getAppState().searchHotSites(query);
             // Copying into a new list lets the history entries be inserted at the front without
             // changing the list returned by searchHotSites.
             List<HotSite> result = new ArrayList<>();

@@ -163,7 +163,7 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
         public void show() {
             // The engine is saved by name and the current one is found again by name. Names must
             // therefore be distinct across the store's engines.
-            ArrayList<SearchEngine> engineList = BrowserApp.getAppState().getCategories();
+            ArrayList<SearchEngine> engineList = BrowserApp.getAppState().getSearchEngines();
             final EngineAdapter adapter = new EngineAdapter(context, engineList);
             adapter.setSelectedEngine(SearchEngine.findByName(settings.getSearchEngine()));
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
