@@ -746,7 +746,7 @@ public abstract class HomeActivity extends BaseActivity
         // grid, find bar, tab switcher. Only then does it act on the tab.
         FindActionListener currentForegroundTab = this.tabManager.getCurrentTab();
         if (this.searchResultLayout.isShowing()) {
-            searchResultLayout.setupTheme();
+            searchResultLayout.hide();
         } else if (this.searchLayout.isShowing()) {
             searchLayout.hide();
         } else if (this.slidingMenu.isShowing()) {

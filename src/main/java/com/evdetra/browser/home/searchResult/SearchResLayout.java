@@ -131,9 +131,9 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
             public void onItemClick(int position) {
                 String key = (String) suggestAdapter.getItem(position);
 
-                // setupTheme only schedules the hide for 250 ms later, so the listener below still
+                // hide only schedules the GONE state for 250 ms later, so the listener below still
                 // runs while this layout is visible.
-                setupTheme();
+                hide();
                 if (onSearchListener != null) {
                     // Index 0 is the "Search \"query\"" chip added by the suggestion callback. It
                     // searches the raw bar text rather than the chip label.
@@ -155,7 +155,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
             public void onItemClick(int position) {
                 HotSite item = (HotSite) resultAdapter.getItem(position);
 
-                setupTheme();
+                hide();
                 if (onURLListener != null) {
                     if (item.getUrl().contains("http")) {
                         onURLListener.deliver(item.getUrl());
@@ -225,7 +225,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
         toggleKeyboard(this, true);
     }
 
-    public void setupTheme() {
+    public void hide() {
         toggleKeyboard(this, false);
         searchBar.hide();
         // The home view appears, and this layout goes GONE, 250 ms after the keyboard is dismissed
@@ -261,7 +261,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.buttonCancel) {
             // The button text doubles as the mode. Only "Go" submits; "Cancel" only closes. Both
-            // paths end in setupTheme.
+            // paths end in hide.
             if (cancelButton.getText().toString().equals("Go")) {
                 if (onSearchListener != null) {
                     String url = searchBar.getText();
@@ -279,7 +279,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
                     }
                 }
             }
-            setupTheme();
+            hide();
         }
     }
 
@@ -295,14 +295,14 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
         if (onURLListener != null) {
             onURLListener.deliver(url);
         }
-        setupTheme();
+        hide();
     }
 
     public void search(String key) {
         if (onSearchListener != null) {
             onSearchListener.showTitle(buildSearchUrl(key));
         }
-        setupTheme();
+        hide();
     }
 
     public void applyMode() {
@@ -371,11 +371,11 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
                 }
             });
 
-            List<HotSite> backupHotsite = BrowserApp.getAppState().searchHotSites(query);
+            List<HotSite> matchingHotSites = BrowserApp.getAppState().searchHotSites(query);
             // Copying into a new list lets the history entries be inserted at the front without
             // changing the list returned by searchHotSites.
             List<HotSite> result = new ArrayList<>();
-            result.addAll(backupHotsite);
+            result.addAll(matchingHotSites);
             List<HotSite> histories = History.search(query);
             // At most 3 history matches go ahead of every hot-site match.
             result.addAll(0, histories.size() > 3 ? histories.subList(0, 3) : histories);
@@ -403,7 +403,7 @@ public class SearchResLayout extends KRelateLayout implements View.OnClickListen
                 onSearchListener.showTitle(buildSearchUrl(url));
             }
 
-            setupTheme();
+            hide();
         }
 
         @Override
