@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -98,15 +99,15 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
             // opens as a web page instead.
             String applicationPackageName = getPackageName();
             try {
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + applicationPackageName)));
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + applicationPackageName)));
             } catch (ActivityNotFoundException e) {
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + applicationPackageName)));
+                this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + applicationPackageName)));
             }
         } else if (v.getId() == R.id.setting_feedback) {
             new MaterialDialog.Builder(this)
                     .title("Feedback")
                     .content("Please write your feedback here")
-                    .inputType(131073)
+                    .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
                     .input("Feedback content", "", new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -122,7 +123,7 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
 
                             String[] TO = {AppConstants.FEEDBACK_EMAIL};
                             String[] CC = {""};
-                            Intent emailIntent = new Intent("android.intent.action.SEND");
+                            Intent emailIntent = new Intent(Intent.ACTION_SEND);
                             // The app version is prepended to the body: "Version: " + VERSION_NAME
                             // + "\n" + the typed text.
                             String versionString = "Version: " + AppConstants.VERSION_NAME + "\n";
@@ -182,7 +183,7 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
     }
 
     @Override
-    public void onSettingChanged(SettingItemView settingItemView, Boolean isChecked, boolean[] stateGet) {
+    public void onSettingChanged(SettingItemView settingItemView, Boolean isChecked, boolean[] selected) {
         // Toggles of the default-browser box count only while resumed, and not while an
         // earlier toggle is still pending.
         if (settingItemView.getId() == R.id.setting_default_browser && resumed && !defaultBrowserPending) {
@@ -236,7 +237,7 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
      * AppConstants.PACKAGE_NAME. An empty list gives false.
      */
     private boolean isDefaultBrowser() {
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://"));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : BrowserQuery.getDefaultBrowsers(this.context)) {
             if (info.activityInfo.packageName.equals(AppConstants.PACKAGE_NAME)) {
@@ -256,9 +257,9 @@ public class SettingActivity extends BaseActivity2 implements View.OnClickListen
             // Open the system resolver so the user can pick a browser
             try {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.putExtra("set_browser_congratulation", "set_browser_congratulation");
-                intent.addCategory("android.intent.category.DEFAULT");
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setData(Uri.parse(AppConstants.DEFAULT_BROWSER_URL));
                 // Targets the platform's ResolverActivity by class name. Any exception while
                 // starting it, not only a missing activity, ends in the message below.

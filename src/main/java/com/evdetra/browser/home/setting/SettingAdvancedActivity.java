@@ -32,7 +32,7 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
 
     com.squareup.otto.Bus eventBus;
 
-    protected KButtonItem fontSizeItem;
+    protected KButtonItem searchEngineItem;
 
     protected KButtonItem textSizeItem;
     protected KButtonItem flashItem;
@@ -72,7 +72,7 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
 
     private void refreshSummaries() {
         // This row shows the stored search engine name.
-        fontSizeItem.setContent(settings.getSearchEngine());
+        searchEngineItem.setContent(settings.getSearchEngine());
         // A stored index outside the list throws IndexOutOfBoundsException here.
         textSizeItem.setContent(textSizes.get(settings.getTextSizeIndex()));
         flashItem.setContent(flashModes.get(settings.getFlashMode()));
@@ -85,7 +85,7 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
     }
 
     private void bindViews() {
-        fontSizeItem = (KButtonItem) this.findViewById(R.id.se_select);
+        searchEngineItem = (KButtonItem) this.findViewById(R.id.se_select);
         textSizeItem = (KButtonItem) this.findViewById(R.id.text_size_select);
         flashItem = (KButtonItem) this.findViewById(R.id.flash_select);
         picShown = (KCheckBox) this.findViewById(R.id.pic_shown_switch);
@@ -93,7 +93,7 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
         wifiDownload = (KCheckBox) this.findViewById(R.id.wifi_download_switch);
         restoreSetting = (KButtonItem) this.findViewById(R.id.restore_setting);
         adBlock = (KButtonItem) this.findViewById(R.id.ad_block);
-        fontSizeItem.setOnKViewClickListener(this);
+        searchEngineItem.setOnKViewClickListener(this);
         textSizeItem.setOnKViewClickListener(this);
         flashItem.setOnKViewClickListener(this);
         restoreSetting.setOnKViewClickListener(this);
@@ -140,7 +140,7 @@ public class SettingAdvancedActivity extends BaseActivity2 implements SettingIte
     }
 
     @Override
-    public void onSettingChanged(SettingItemView view, Boolean isChecked, boolean[] stateGet) {
+    public void onSettingChanged(SettingItemView view, Boolean isChecked, boolean[] selected) {
         if (view.getId() == R.id.pic_shown_switch) {
             // Negated to match the stored "blocked" sense.
             settings.setImageBlocked(!isChecked);
