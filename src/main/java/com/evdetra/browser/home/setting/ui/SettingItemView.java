@@ -5,7 +5,9 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -122,10 +124,10 @@ public class SettingItemView extends LinearLayout {
             }
         }
         switchButton = (SwitchButton) findViewById(R.id.switch_btn);
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         setFocusable(true);
         setClickable(true);
-        setDescendantFocusability(393216);
+        setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     }
 
     public void setValue(int resid) {
