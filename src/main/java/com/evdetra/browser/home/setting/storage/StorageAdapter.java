@@ -86,21 +86,21 @@ public class StorageAdapter extends BaseAdapter {
                 d = (StateListDrawable) context.getResources().getDrawable(R.drawable.setting_item_top_selector);
             }
             // setBackground only exists from API 16, so older devices use setBackgroundDrawable.
-            if (sdkVersion < 16) {
+            if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.layout.setBackgroundDrawable(d);
             } else {
                 holder.layout.setBackground(d);
             }
         } else if (position == (items.size() - 1)) {
             StateListDrawable d = (StateListDrawable) context.getResources().getDrawable(R.drawable.setting_item_bottom_selector);
-            if (sdkVersion < 16) {
+            if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.layout.setBackgroundDrawable(d);
             } else {
                 holder.layout.setBackground(d);
             }
         } else {
             StateListDrawable d = (StateListDrawable) context.getResources().getDrawable(R.drawable.setting_item_middle_selector);
-            if (sdkVersion < 16) {
+            if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
                 holder.layout.setBackgroundDrawable(d);
             } else {
                 holder.layout.setBackground(d);
@@ -201,9 +201,8 @@ public class StorageAdapter extends BaseAdapter {
     }
 
     /**
-     * Despite its name, availBlocks below holds used blocks. For example, 1000 total with 250 free
-     * gives 75. The result is truncated. It is 0 when nothing is used, when the total is 0, or
-     * when the call fails.
+     * For example, 1000 total blocks with 250 free gives 75. The result is truncated. It is 0 when
+     * nothing is used, when the total is 0, or when the call fails.
      */
     public static int getUsedPercent(String path) {
         int percent = 0;
@@ -211,9 +210,9 @@ public class StorageAdapter extends BaseAdapter {
             try {
                 StatFs fsInfo = new StatFs(new File(path).getPath());
                 long totalBlocks = fsInfo.getBlockCount();
-                long availBlocks = totalBlocks - fsInfo.getAvailableBlocks();
-                if ((availBlocks > 0) && (totalBlocks > 0)) {
-                    percent = (int) ((availBlocks * 100) / totalBlocks);
+                long usedBlocks = totalBlocks - fsInfo.getAvailableBlocks();
+                if ((usedBlocks > 0) && (totalBlocks > 0)) {
+                    percent = (int) ((usedBlocks * 100) / totalBlocks);
                 }
             } catch (Throwable tr) {
             }
