@@ -91,7 +91,7 @@ public class AdController {
             if(config.getLinkCount() <= index) {
                 return null;
             } else {
-                Link link = (Link) config.getLinks().get(index);
+                Link link = config.getLinks().get(index);
                 if(!link.isEnabled()) {
                     return null;
                 } else {

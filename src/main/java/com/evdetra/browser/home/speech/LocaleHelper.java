@@ -17,8 +17,7 @@ public class LocaleHelper {
 
 	public static LocaleHelper getInstance(Context appContext) {
 		if (instance == null) {
-			final LocaleHelper result = new LocaleHelper(appContext);			
-			instance = result;			
+			instance = new LocaleHelper(appContext);
 		}
 		return instance;
 	}

@@ -55,12 +55,11 @@ public class HostSiteAdapter extends BaseRecyclerAdapter {
         HotSite item = (HotSite) getItem(position);
         holder.nameView.setText(item.getName());
 
-        String replace = item.getUrl();
+        String url = item.getUrl();
         // Every occurrence of the default engine prefix in the url is swapped for
         // AppConstants.SEARCH_PREFIX_REPLACEMENT before display. For example, prefix + "cats"
         // shows as the replacement + "cats".
-        if (prefix != null) replace = replace.replace(prefix, AppConstants.SEARCH_PREFIX_REPLACEMENT);
-        String url = replace;
+        if (prefix != null) url = url.replace(prefix, AppConstants.SEARCH_PREFIX_REPLACEMENT);
 
         // The favicon is still looked up with the unaltered url, not the shortened one.
         BrowserApp.getImageLoader().loadFavicon(holder.icon, item.getUrl());
