@@ -40,11 +40,11 @@ public class HistoryAdapter extends BaseRecyclerAdapter {
         return new HistoryViewHolder(getContext(),inflateItemView(parent));
     }
 
-    public void bindHistory(HistoryViewHolder buzzViewHolder, int position) {
+    public void bindHistory(HistoryViewHolder holder, int position) {
         // Items come from the List<History> passed to the constructor, so the cast matches.
         History object = (History) getItem(position);
-        buzzViewHolder.nameText.setText(object.getName());
-        BrowserApp.getImageLoader().loadFavicon(buzzViewHolder.icon, object.getUrl());
+        holder.nameText.setText(object.getName());
+        BrowserApp.getImageLoader().loadFavicon(holder.icon, object.getUrl());
     }
 
 

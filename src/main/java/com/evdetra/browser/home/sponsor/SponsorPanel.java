@@ -45,11 +45,11 @@ public class SponsorPanel {
 		sponsorTitle = (TextView) homeActivity.findViewById(R.id.textSponsorTitle);
 
 		if (SponsorModel.shouldShow()) {
-			ArrayList<AppInfo> unistalledSponsors = getUninstalledSponsors();
+			ArrayList<AppInfo> uninstalledSponsors = getUninstalledSponsors();
 
-			if (!ObjectUtils.isEmpty(unistalledSponsors)) {
+			if (!ObjectUtils.isEmpty(uninstalledSponsors)) {
 				sponsorTitle.setText(SponsorModel.getInstance().name);
-				showCarousel(unistalledSponsors);
+				showCarousel(uninstalledSponsors);
 			} else {
 				sponsorLayout.setVisibility(View.GONE);
 			}
