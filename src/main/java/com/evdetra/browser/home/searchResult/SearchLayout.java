@@ -104,10 +104,10 @@ public class SearchLayout extends KRelateLayout implements View.OnClickListener
             @Override
             public void onItemClick(int position)
             {
-                final String url = (String) suggestionAdapter.getItem(position);
+                final String suggestion = (String) suggestionAdapter.getItem(position);
                 hide();
                 if (searchListener != null)
-                    searchListener.showTitle(buildUrl(url));
+                    searchListener.showTitle(buildUrl(suggestion));
             }
         });
 
