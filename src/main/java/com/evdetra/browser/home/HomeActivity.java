@@ -256,7 +256,7 @@ public abstract class HomeActivity extends BaseActivity
             }
         });
 
-        new RatePrompt(HomeActivity.this).onConfirm();
+        new RatePrompt(HomeActivity.this).showStartupDialog();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class RatePrompt {
      * Otherwise, on the counter's turn the promo is tried, and the rating prompt is the fallback
      * when no promo is shown.
      */
-    public void onConfirm() {
+    public void showStartupDialog() {
 
         if (!checkChannelUpdate()) {
             if (!checkMinVersion()) {

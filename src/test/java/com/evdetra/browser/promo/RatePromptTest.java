@@ -182,7 +182,7 @@ public class RatePromptTest {
         StringBuilder shown = new StringBuilder(dialog() == null ? "-" : "?");
         for (int i = 0; i < 6; i++) {
             ShadowDialog.reset();
-            new RatePrompt(activity).onConfirm();
+            new RatePrompt(activity).showStartupDialog();
             MaterialDialog dialog = dialog();
             shown.append(dialog == null ? "-" : dialog.getCustomView() != null ? "M" : title(dialog).substring(0, 1));
         }
