@@ -1,6 +1,7 @@
 package com.evdetra.browser.network2;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.evdetra.browser.BrowserApp;
 import com.evdetra.browser.model.BlockRules;
@@ -30,7 +31,7 @@ public class DataSync {
         }
         long lastCallDate = BrowserApp.getPreferences().getLong("last_call_date", 0L);
         // Skip the request when the last call was less than a day ago, unless a full refresh is requested
-        if ((System.currentTimeMillis() - lastCallDate) < 86400000L && !TextUtils.equals(lastUpdated, "0")) {
+        if ((System.currentTimeMillis() - lastCallDate) < DateUtils.DAY_IN_MILLIS && !TextUtils.equals(lastUpdated, "0")) {
             callback.onNotUpdated();
             return;
         }
